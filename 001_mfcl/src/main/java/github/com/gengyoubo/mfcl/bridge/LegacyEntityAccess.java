@@ -45,7 +45,7 @@ final class LegacyEntityAccess {
         base.getField("field_70131_O").setFloat(entity, snapshot.height());
         if (existing == null) {
             // Unique id and random source are normally set by the constructor that was skipped.
-            for (Map.Entry<String, Object> entry : Map.of("field_96093_i", snapshot.id(), "field_70146_Z", new Random())
+            for (Map.Entry<String, Object> entry : Map.<String, Object>of("field_96093_i", snapshot.id(), "field_70146_Z", new Random())
                     .entrySet()) {
                 Field field = base.getDeclaredField(entry.getKey());
                 field.setAccessible(true);
