@@ -1,0 +1,75 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.gui.GuiGraphics: keeps the pose stack and size; drawing records nothing.
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
+
+public class GuiGraphics {
+    private final Minecraft minecraft;
+    private final MultiBufferSource.BufferSource buffers;
+    private final PoseStack pose = new PoseStack();
+
+    public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
+        this.minecraft = minecraft;
+        this.buffers = buffers;
+    }
+
+    public int m_280182_() { return minecraft.m_91268_().m_85445_(); }
+
+    public int m_280206_() { return minecraft.m_91268_().m_85446_(); }
+
+    public PoseStack m_280168_() { return pose; }
+
+    public MultiBufferSource.BufferSource m_280091_() { return buffers; }
+
+    /** flush */
+    public void m_280262_() { buffers.m_109911_(); }
+
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
+
+    public void m_285978_(RenderType type, int x1, int y1, int x2, int y2, int top, int bottom, int z) {}
+
+    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+        return font.m_92895_(text) + x + (shadow ? 1 : 0);
+    }
+
+    public int m_280488_(Font font, String text, int x, int y, int color) {
+        return m_280056_(font, text, x, y, color, true);
+    }
+
+    public int m_280430_(Font font, Component text, int x, int y, int color) {
+        return m_280056_(font, text.getString(), x, y, color, true);
+    }
+
+    public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        return m_280056_(font, text.text(), x, y, color, shadow);
+    }
+
+    public void m_280653_(Font font, Component text, int x, int y, int color) {}
+
+    public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+                          int textureWidth, int textureHeight) {}
+
+    public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
+                          int regionWidth, int regionHeight, int textureWidth, int textureHeight) {}
+
+    public void m_280480_(ItemStack stack, int x, int y) {}
+
+    /** renderFakeItem */
+    public void m_280203_(ItemStack stack, int x, int y) {}
+
+    public void m_280370_(Font font, ItemStack stack, int x, int y) {}
+
+    public void m_280302_(Font font, ItemStack stack, int x, int y, String label) {}
+
+    public void m_280666_(Font font, List<Component> lines, int x, int y) {}
+}

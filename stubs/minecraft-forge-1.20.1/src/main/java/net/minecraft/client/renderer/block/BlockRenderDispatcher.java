@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.renderer.block.BlockRenderDispatcher: every state gets the missing model.
+package net.minecraft.client.renderer.block;
+
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class BlockRenderDispatcher {
+    private final ModelManager models;
+
+    public BlockRenderDispatcher(ModelManager models) {
+        this.models = models;
+    }
+
+    /** getBlockModel */
+    public BakedModel m_110910_(BlockState state) {
+        return models.m_119409_();
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.server.level.ServerPlayer: a player on a server, joined at construction.
+package net.minecraft.server.level;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer f_8924_;
+
+    /** Host entry point: the player joins {@code server}'s player list and {@code level}. */
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+        super(level, name);
+        f_8924_ = server;
+        server.m_6846_().m_11314_().add(this);
+        level.m_7967_(this);
+    }
+
+    /** teleportTo: moves into {@code level} at the position and rotation. */
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != m_9236_()) {
+            m_284548_().removeEntity(this);
+            level.m_7967_(this);
+        }
+        m_6034_(x, y, z);
+        m_146922_(yRot);
+        m_146926_(xRot);
+    }
+
+    /** setGameMode: accepted (nothing reads it here). */
+    public boolean m_143403_(GameType mode) { return true; }
+
+    /** createCommandSourceStack: permission 0; messages go to the player. */
+    public CommandSourceStack m_20203_() { return new CommandSourceStack(message -> m_5661_(message, false), 0); }
+
+    /** serverLevel */
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+}

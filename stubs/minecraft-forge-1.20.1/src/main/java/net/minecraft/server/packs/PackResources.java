@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.server.packs.PackResources: files of a pack, null when absent.
+package net.minecraft.server.packs;
+
+import java.io.InputStream;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.IoSupplier;
+
+public interface PackResources extends AutoCloseable {
+    /** getRootResource: a file at the pack's top, e.g. {@code pack.mcmeta}. */
+    IoSupplier<InputStream> m_8017_(String... path);
+
+    /** getResource: {@code <data|assets>/<namespace>/<path>}. */
+    IoSupplier<InputStream> m_214146_(PackType type, ResourceLocation id);
+
+    @Override void close();
+}

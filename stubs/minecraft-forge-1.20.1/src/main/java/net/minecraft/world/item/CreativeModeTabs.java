@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.CreativeModeTabs: the tab keys MFCL names and the search tab.
+package net.minecraft.world.item;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.flag.FeatureFlagSet;
+
+public final class CreativeModeTabs {
+    public static final ResourceKey<CreativeModeTab> f_256788_ = ResourceKey.m_135785_(Registries.f_279569_, ResourceLocation.parse("f_256788_"));
+    public static final ResourceKey<CreativeModeTab> f_257039_ = ResourceKey.m_135785_(Registries.f_279569_, ResourceLocation.parse("f_257039_"));
+    /** Holds what any registered tab holds. */
+    private static final CreativeModeTab SEARCH = new CreativeModeTab(Component.m_237115_("itemGroup.search"), () -> ItemStack.f_41583_, true, true, true) {
+        @Override public boolean m_257694_(ItemStack stack) {
+            for (CreativeModeTab tab : BuiltInRegistries.f_279662_) if (tab.m_257694_(stack)) return true;
+            return false;
+        }
+    };
+
+    private CreativeModeTabs() {}
+
+    public static CreativeModeTab m_258007_() { return SEARCH; }
+
+    /** tryRebuildTabContents: tabs keep their contents, so nothing is rebuilt. */
+    public static boolean m_269226_(FeatureFlagSet features, boolean operator, RegistryAccess registries) { return false; }
+}

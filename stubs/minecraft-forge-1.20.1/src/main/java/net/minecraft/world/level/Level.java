@@ -1,0 +1,195 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.Level: keeps block states, block entities, entities, biomes and time.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.CollisionContext;
+
+public abstract class Level implements LevelReader {
+    public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(ResourceKey.m_135788_(ResourceLocation.parse("dimension")), ResourceLocation.parse("overworld"));
+    private static final RegistryAccess REGISTRIES = new RegistryAccess();
+    private final ResourceKey<Level> dimension;
+    private final Map<BlockPos, BlockState> states = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final List<Entity> entities = new ArrayList<>();
+    private final Map<Long, Holder<Biome>> biomes = new HashMap<>();
+    private final RecipeManager recipes = new RecipeManager();
+    public final boolean f_46443_;
+    public final RandomSource f_46441_ = RandomSource.m_216327_();
+    protected long gameTime;
+    protected long dayTime;
+
+    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+        this.dimension = dimension;
+        this.f_46443_ = clientSide;
+    }
+
+    public ResourceKey<Level> m_46472_() { return dimension; }
+
+    public long m_46467_() { return gameTime; }
+
+    public long m_46468_() { return dayTime; }
+
+    public RegistryAccess m_9598_() { return REGISTRIES; }
+
+    public FeatureFlagSet m_246046_() { return FeatureFlagSet.ALL; }
+
+    public RecipeManager m_7465_() { return recipes; }
+
+    @Override public BlockState m_8055_(BlockPos pos) {
+        BlockState state = states.get(pos);
+        return state == null ? Blocks.f_50016_.m_49966_() : state;
+    }
+
+    @Override public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
+
+    /** setBlock: stores the state; a block entity is kept while the block stays, made for a new entity block. */
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        if (!m_46739_(pos)) return false;
+        BlockState old = m_8055_(pos);
+        if (old == state) return false;
+        if (state.m_60795_()) states.remove(pos);
+        else states.put(pos, state);
+        BlockEntity tile = blockEntities.get(pos);
+        if (tile != null && old.m_60734_() != state.m_60734_()) {
+            m_46747_(pos);
+            tile = null;
+        }
+        if (tile != null) tile.m_155250_(state);
+        else if (state.m_60734_() instanceof EntityBlock block) {
+            tile = block.m_142194_(pos, state);
+            if (tile != null) {
+                tile.m_142339_(this);
+                blockEntities.put(pos, tile);
+            }
+        }
+        return true;
+    }
+
+    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
+
+    /** destroyBlock: air replaces the block; with {@code drop} its drops fall as item entities. */
+    public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {
+        BlockState state = m_8055_(pos);
+        if (state.m_60795_()) return false;
+        if (drop && this instanceof ServerLevel server) {
+            for (ItemStack stack : Block.m_49869_(state, server, pos, m_7702_(pos)))
+                m_7967_(new ItemEntity(this, pos.m_123341_() + .5, pos.m_123342_() + .5, pos.m_123343_() + .5, stack));
+        }
+        return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+    }
+
+    public void m_46747_(BlockPos pos) {
+        BlockEntity tile = blockEntities.remove(pos);
+        if (tile != null) tile.m_7651_();
+    }
+
+    /** sendBlockUpdated: nothing to send in the stand-in. */
+    public void m_7260_(BlockPos pos, BlockState old, BlockState state, int flags) {}
+
+    /** blockEvent: triggers the event on the block at once. */
+    public void m_7696_(BlockPos pos, Block block, int event, int data) {
+        BlockState state = m_8055_(pos);
+        if (state.m_60734_() == block) block.m_8133_(state, this, pos, event, data);
+    }
+
+    /** scheduleTick: no ticking in the stand-in. */
+    public void m_186460_(BlockPos pos, Block block, int delay) {}
+
+    /** updateNeighbourForOutputSignal: no neighbour updates in the stand-in. */
+    public void m_46717_(BlockPos pos, Block block) {}
+
+    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
+
+    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    /** getSignal: what the block at {@code pos} emits towards {@code side}'s opposite neighbour. */
+    public int m_277185_(BlockPos pos, Direction side) {
+        BlockState state = m_8055_(pos);
+        return state.m_60734_().m_6378_(state, this, pos, side);
+    }
+
+    public boolean m_276867_(BlockPos pos) {
+        for (Direction side : Direction.values()) {
+            int[] step = STEPS[side.ordinal()];
+            if (m_277185_(pos.m_7918_(step[0], step[1], step[2]), side) > 0) return true;
+        }
+        return false;
+    }
+
+    private static final int[][] STEPS = {{0, -1, 0}, {0, 1, 0}, {0, 0, -1}, {0, 0, 1}, {-1, 0, 0}, {1, 0, 0}};
+
+    /** isInWorldBounds: y in -64..319, x/z within 30 million. */
+    public boolean m_46739_(BlockPos pos) {
+        return pos.m_123342_() >= -64 && pos.m_123342_() < 320
+                && Math.abs(pos.m_123341_()) < 30_000_000 && Math.abs(pos.m_123343_()) < 30_000_000;
+    }
+
+    public int m_151558_() { return 320; }
+
+    @Override public boolean m_46805_(BlockPos pos) { return true; }
+
+    @Override public ChunkAccess m_46865_(BlockPos pos) { return new ChunkAccess(this); }
+
+    @Override public Holder<Biome> m_203495_(int x, int y, int z) { return biomes.get(((long) x << 32) ^ (z & 0xFFFFFFFFL)); }
+
+    /** Host entry point: sets the biome of one quart column. */
+    public void setBiome(int x, int z, Holder<Biome> biome) { biomes.put(((long) x << 32) ^ (z & 0xFFFFFFFFL), biome); }
+
+    /** getHeight: one above the highest kept non-air block of the column, else the bottom. */
+    @Override public int m_6924_(Heightmap.Types type, int x, int z) {
+        int top = -64;
+        for (BlockPos pos : states.keySet())
+            if (pos.m_123341_() == x && pos.m_123343_() == z) top = Math.max(top, pos.m_123342_() + 1);
+        return top;
+    }
+
+    /** isUnobstructed: no entity collision in the stand-in. */
+    public boolean m_45752_(BlockState state, BlockPos pos, CollisionContext context) { return true; }
+
+    public boolean m_7967_(Entity entity) {
+        entity.setLevel(this);
+        return entities.add(entity);
+    }
+
+    /** Host entry point: forgets a removed entity. */
+    public void removeEntity(Entity entity) { entities.remove(entity); }
+
+    public Entity m_6815_(int id) {
+        for (Entity entity : entities) if (entity.m_19879_() == id) return entity;
+        return null;
+    }
+
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) if (type.isInstance(entity) && entity.m_20191_().m_82381_(box)) found.add(type.cast(entity));
+        return found;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Forge 47's net.minecraftforge.client.ChunkRenderTypeSet: the render layers a block model uses.
+package net.minecraftforge.client;
+
+import java.util.Collection;
+import java.util.Set;
+import net.minecraft.client.renderer.RenderType;
+
+public final class ChunkRenderTypeSet {
+    private final Set<RenderType> types;
+
+    private ChunkRenderTypeSet(Collection<RenderType> types) { this.types = Set.copyOf(types); }
+
+    public static ChunkRenderTypeSet of(Collection<RenderType> types) { return new ChunkRenderTypeSet(types); }
+
+    public boolean contains(RenderType type) { return types.contains(type); }
+}

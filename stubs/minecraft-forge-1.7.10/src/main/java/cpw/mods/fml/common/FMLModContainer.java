@@ -1,0 +1,32 @@
+// Stand-in for FML 1.7.10's cpw.mods.fml.common.FMLModContainer: an @Mod instance and its @Mod.EventHandler methods.
+package cpw.mods.fml.common;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+public final class FMLModContainer implements ModContainer {
+    private final Mod info;
+    private final Object mod;
+    private final File source;
+
+    FMLModContainer(Class<?> type, File source) throws Exception {
+        this.info = type.getAnnotation(Mod.class);
+        this.mod = type.newInstance();
+        this.source = source;
+    }
+
+    @Override public String getModId() { return info.modid(); }
+    @Override public String getVersion() { return info.version(); }
+    @Override public File getSource() { return source; }
+
+    void handle(Object event) throws Exception {
+        for (Method method : mod.getClass().getDeclaredMethods()) {
+            Class<?>[] parameters = method.getParameterTypes();
+            if (method.isAnnotationPresent(Mod.EventHandler.class) && parameters.length == 1
+                    && parameters[0] == event.getClass()) {
+                method.setAccessible(true);
+                method.invoke(mod, event);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for FML 1.7.10's cpw.mods.fml.common.ModContainer.
+package cpw.mods.fml.common;
+
+import java.io.File;
+
+public interface ModContainer {
+    String getModId();
+    String getVersion();
+    File getSource();
+}

@@ -1,0 +1,5 @@
+// Stand-in for FML 1.7.10's cpw.mods.fml.common.event.FMLInitializationEvent: the registration stage after pre-initialization.
+package cpw.mods.fml.common.event;
+
+public final class FMLInitializationEvent {
+}

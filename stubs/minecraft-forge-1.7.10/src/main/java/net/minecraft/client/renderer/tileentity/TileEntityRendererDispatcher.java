@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.7.10's net.minecraft.client.renderer.tileentity.TileEntityRendererDispatcher: the tile renderers' shared objects.
+package net.minecraft.client.renderer.tileentity;
+
+import net.minecraft.client.gui.FontRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+
+public final class TileEntityRendererDispatcher {
+    public static final TileEntityRendererDispatcher field_147556_a = new TileEntityRendererDispatcher();
+    public TextureManager field_147553_e;
+    private FontRenderer field_147557_n;
+}

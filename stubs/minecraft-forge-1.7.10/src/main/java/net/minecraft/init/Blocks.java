@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.7.10's net.minecraft.init.Blocks: only air is reached.
+package net.minecraft.init;
+
+import net.minecraft.block.Block;
+import net.minecraft.block.material.Material;
+
+public final class Blocks {
+    public static final Block field_150350_a = new Block(Material.field_151576_e) {};
+
+    private Blocks() {}
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.7.10's net.minecraft.item.crafting.ShapelessRecipes: a list of stacks and its output.
+package net.minecraft.item.crafting;
+
+import java.util.List;
+
+import net.minecraft.item.ItemStack;
+
+public final class ShapelessRecipes implements IRecipe {
+    public final List<ItemStack> field_77579_b;
+    private final ItemStack output;
+
+    public ShapelessRecipes(ItemStack output, List<ItemStack> items) {
+        this.output = output;
+        this.field_77579_b = items;
+    }
+
+    @Override
+    public ItemStack func_77571_b() {
+        return output;
+    }
+}
