@@ -4,10 +4,12 @@ package net.minecraft.resources;
 import net.minecraft.core.Registry;
 
 public record ResourceKey<T>(ResourceLocation registry, ResourceLocation location) {
+    /** create: an entry of {@code registry}. */
     public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation id) {
         return new ResourceKey<>(registry.location, id);
     }
 
+    /** createRegistryKey */
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation id) {
         return new ResourceKey<>(ResourceLocation.parse("root"), id);
     }
