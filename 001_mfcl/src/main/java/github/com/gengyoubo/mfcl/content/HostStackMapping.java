@@ -10,10 +10,10 @@ import net.minecraft.world.item.ItemStack;
 
 /** Maps legacy item keys and metadata to modern host stacks for rendering. */
 public final class HostStackMapping {
-    private static final String[] WOODS = {"oak", "spruce", "birch", "jungle", "acacia", "dark_oak"};
-    private static final String[] COLORS = {"white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray",
+    static final String[] WOODS = {"oak", "spruce", "birch", "jungle", "acacia", "dark_oak"};
+    static final String[] COLORS = {"white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray",
             "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black"};
-    private static final Map<String, String> RENAMES = Map.ofEntries(
+    static final Map<String, String> RENAMES = Map.ofEntries(
             Map.entry("mob_spawner", "spawner"), Map.entry("wooden_door", "oak_door"), Map.entry("reeds", "sugar_cane"),
             Map.entry("grass", "grass_block"), Map.entry("yellow_flower", "dandelion"), Map.entry("waterlily", "lily_pad"),
             Map.entry("nether_brick", "nether_bricks"), Map.entry("netherbrick", "nether_brick"), Map.entry("brick_stairs", "brick_stairs"),
@@ -75,7 +75,7 @@ public final class HostStackMapping {
         return result;
     }
 
-    private static String[] variants(String key) {
+    static String[] variants(String key) {
         return switch (key) {
             case "dirt" -> new String[] {"dirt", "coarse_dirt", "podzol"};
             case "sand" -> new String[] {"sand", "red_sand"};
