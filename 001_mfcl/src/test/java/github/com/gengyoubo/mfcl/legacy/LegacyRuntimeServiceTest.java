@@ -18,7 +18,7 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
 
-class LegacyRuntimeServiceTest {
+public class LegacyRuntimeServiceTest {
     @TempDir
     Path temp;
 
@@ -61,6 +61,47 @@ class LegacyRuntimeServiceTest {
         assertEquals(List.of("DUPLICATE_MOD_ID"), errors(duplicate));
         assertEquals(List.of("WRONG_MINECRAFT_VERSION"), errors(minecraft));
         assertEquals(List.of("INVALID_ARCHIVE"), errors(notZip));
+    }
+
+    @Test
+    void startBootsTheSampleModInTheLegacyRuntime() throws Exception {
+        Path game = sampleGame(temp.resolve("boot"), "sample-legacy-mod-1.0.0.jar");
+        LegacyRuntimeService service = new LegacyRuntimeService();
+
+        LegacyRuntimeService.Report report = service.start(game, RUNTIME, null);
+
+        try (var runtime = service.runtime()) {
+            assertEquals(LegacyRuntimeService.State.CLIENT_DATA_AVAILABLE, report.state(), report.diagnostics().toString());
+            assertTrue(report.legacyFmlStarted());
+            assertEquals("1.0.0", service.loadedModVersions().get("mfclsample"));
+            assertTrue(service.loadedModIds().contains("mfclsample"));
+            assertTrue(runtime.services().items().registrySummary().toString().contains("mfclsample"));
+            assertTrue(Files.readString(game.resolve("logs/mfcl/runtime-1.7.10.json")).contains("\"AVAILABLE\""));
+        }
+    }
+
+    @Test
+    void startWithoutThePreparedMinecraftJarFails() throws IOException {
+        Path game = sampleGame(temp.resolve("noruntime"), "sample-legacy-mod-1.0.0.jar");
+        LegacyRuntimeService service = new LegacyRuntimeService();
+
+        LegacyRuntimeService.Report report = service.start(game, Files.createDirectories(temp.resolve("empty")), null);
+
+        assertEquals(LegacyRuntimeService.State.RUNTIME_FAILED, report.state());
+        assertEquals(null, service.runtime());
+        assertTrue(report.diagnostics().stream().anyMatch(diagnostic -> diagnostic.error()
+                && diagnostic.message().contains("minecraft-forge-1.7.10-srg.jar")), report.diagnostics().toString());
+    }
+
+    /** The runtime directory and sample mod jars that the reactor builds before this module. */
+    public static final Path RUNTIME = Path.of("../stubs/minecraft-forge-1.7.10/target/runtime").toAbsolutePath().normalize();
+
+    public static Path sampleGame(Path game, String... jars) throws IOException {
+        Files.createDirectories(game.resolve("mods/1.7.10"));
+        for (String jar : jars) {
+            Files.copy(Path.of("../tests/sample-legacy-mod/target", jar), game.resolve("mods/1.7.10").resolve(jar));
+        }
+        return game;
     }
 
     private static List<String> errors(Path game) {
