@@ -2,6 +2,7 @@
 package net.minecraft.server.packs;
 
 import java.io.InputStream;
+import java.util.function.BiConsumer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.IoSupplier;
 
@@ -11,6 +12,9 @@ public interface PackResources extends AutoCloseable {
 
     /** getResource: {@code <data|assets>/<namespace>/<path>}. */
     IoSupplier<InputStream> m_214146_(PackType type, ResourceLocation id);
+
+    /** Host entry point: each {@code <type>/<namespace>/<folder>/...} file by id (namespace:path below folder). */
+    default void listResources(PackType type, String folder, BiConsumer<ResourceLocation, IoSupplier<InputStream>> output) {}
 
     @Override void close();
 }
