@@ -6,11 +6,13 @@ import java.io.File;
 import net.minecraft.client.audio.SoundHandler;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiIngame;
+import net.minecraft.client.multiplayer.PlayerControllerMP;
 import net.minecraft.client.renderer.EntityRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.IResourceManager;
 import net.minecraft.client.resources.LanguageManager;
 import net.minecraft.client.settings.GameSettings;
+import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.util.Timer;
 
@@ -30,6 +32,8 @@ public class Minecraft {
     private SoundHandler field_147127_av;
     private LanguageManager field_135017_as;
     public EntityPlayer field_71439_g;
+    public PlayerControllerMP field_71442_b;
+    public EntityLivingBase field_71451_h;
 
     /** The instance. */
     public static Minecraft func_71410_x() {

@@ -6,8 +6,11 @@ import java.util.List;
 import net.minecraft.block.Block;
 import net.minecraft.client.renderer.texture.IIconRegister;
 import net.minecraft.creativetab.CreativeTabs;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.util.IIcon;
 import net.minecraft.util.RegistryNamespaced;
 import net.minecraft.util.StatCollector;
+import net.minecraft.world.World;
 
 public class Item {
     public static final RegistryNamespaced field_150901_e = new RegistryNamespaced();
@@ -46,6 +49,55 @@ public class Item {
 
     /** Registers the item's icons. */
     public void func_94581_a(IIconRegister register) {}
+
+    /** The icon of a damage value; the stand-in keeps none. */
+    public IIcon func_77617_a(int damage) {
+        return null;
+    }
+
+    public IIcon getIcon(ItemStack stack, int pass) {
+        return func_77617_a(stack.func_77960_j());
+    }
+
+    public int getRenderPasses(int metadata) {
+        return 1;
+    }
+
+    /** The tint of a render pass. */
+    public int func_82790_a(ItemStack stack, int pass) {
+        return 0xFFFFFF;
+    }
+
+    public int getItemStackLimit(ItemStack stack) {
+        return 64;
+    }
+
+    public int getMaxDamage(ItemStack stack) {
+        return 0;
+    }
+
+    /** Right click: the stack that replaces the held one. */
+    public ItemStack func_77659_a(ItemStack stack, World world, EntityPlayer player) {
+        return stack;
+    }
+
+    /** How long the item can be used. */
+    public int func_77626_a(ItemStack stack) {
+        return 0;
+    }
+
+    /** The player stopped using the item. */
+    public void func_77615_a(ItemStack stack, World world, EntityPlayer player, int timeLeft) {}
+
+    public void onUsingTick(ItemStack stack, EntityPlayer player, int count) {}
+
+    public boolean hasContainerItem(ItemStack stack) {
+        return false;
+    }
+
+    public ItemStack getContainerItem(ItemStack stack) {
+        return null;
+    }
 
     public CreativeTabs[] getCreativeTabs() {
         return new CreativeTabs[] {null};

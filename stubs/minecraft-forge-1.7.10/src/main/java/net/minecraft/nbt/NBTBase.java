@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.7.10's net.minecraft.nbt.NBTBase: the base of tags.
+// Stand-in for Minecraft 1.7.10's net.minecraft.nbt.NBTBase: the base of tags (serializable in the stand-in).
 package net.minecraft.nbt;
 
-public abstract class NBTBase {
+public abstract class NBTBase implements java.io.Serializable {
 }

@@ -23,6 +23,12 @@ public final class NBTTagCompound extends NBTBase {
         values.put(key, value);
     }
 
+    /** A string, "" when absent. */
+    public String func_74779_i(String key) {
+        Object value = values.get(key);
+        return value instanceof String ? (String) value : "";
+    }
+
     /** Sets a tag. */
     public void func_74782_a(String key, NBTBase value) {
         values.put(key, value);

@@ -7,6 +7,7 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class RegistryNamespaced implements Iterable<Object> {
     private final List<Object> values = new ArrayList<Object>();
@@ -35,6 +36,11 @@ public class RegistryNamespaced implements Iterable<Object> {
 
     public String func_148750_c(Object value) {
         return names.get(value);
+    }
+
+    /** The names. */
+    public Set<String> func_148742_b() {
+        return byName.keySet();
     }
 
     public int func_148757_b(Object value) {

@@ -1,5 +1,19 @@
-// Stand-in for Minecraft 1.7.10's net.minecraft.world.World: only its type is reached at boot.
+// Stand-in for Minecraft 1.7.10's net.minecraft.world.World: provider, side, random, info and scoreboard; MFCL's facades supply the block access.
 package net.minecraft.world;
 
-public abstract class World {
+import java.util.Random;
+
+import net.minecraft.block.Block;
+import net.minecraft.scoreboard.Scoreboard;
+import net.minecraft.world.storage.WorldInfo;
+
+public abstract class World implements IBlockAccess {
+    public WorldProvider field_73011_w;
+    public boolean field_72995_K;
+    public Random field_73012_v;
+    protected WorldInfo field_72986_A;
+    private Scoreboard field_96442_D;
+
+    /** Sets a block and its metadata. */
+    public abstract boolean func_147465_d(int x, int y, int z, Block block, int metadata, int flags);
 }

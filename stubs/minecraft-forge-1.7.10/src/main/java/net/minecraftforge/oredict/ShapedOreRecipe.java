@@ -7,9 +7,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.block.Block;
+import net.minecraft.inventory.InventoryCrafting;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.crafting.IRecipe;
+import net.minecraft.world.World;
 
 public class ShapedOreRecipe implements IRecipe {
     private final ItemStack output;
@@ -39,6 +41,16 @@ public class ShapedOreRecipe implements IRecipe {
         if (value instanceof Block) return new ItemStack((Block) value, 1, 32767);
         if (value instanceof ItemStack) return ((ItemStack) value).func_77946_l();
         return value;
+    }
+
+    @Override
+    public boolean func_77569_a(InventoryCrafting grid, World world) {
+        return grid.matches(input, width, height);
+    }
+
+    @Override
+    public ItemStack func_77572_b(InventoryCrafting grid) {
+        return output.func_77946_l();
     }
 
     @Override

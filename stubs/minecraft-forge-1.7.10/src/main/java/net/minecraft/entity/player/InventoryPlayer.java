@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.7.10's net.minecraft.entity.player.InventoryPlayer: the main slots and the selected slot.
+// Stand-in for Minecraft 1.7.10's net.minecraft.entity.player.InventoryPlayer: the main slots, the selected slot and the carried stack.
 package net.minecraft.entity.player;
 
 import net.minecraft.inventory.IInventory;
@@ -7,4 +7,35 @@ import net.minecraft.item.ItemStack;
 public class InventoryPlayer implements IInventory {
     public ItemStack[] field_70462_a = new ItemStack[36];
     public int field_70461_c;
+    public EntityPlayer field_70458_d;
+    private ItemStack carried;
+
+    public InventoryPlayer(EntityPlayer player) {
+        field_70458_d = player;
+    }
+
+    /** The selected stack. */
+    public ItemStack func_70448_g() {
+        return field_70461_c < 9 ? field_70462_a[field_70461_c] : null;
+    }
+
+    /** Sets the stack carried by the cursor. */
+    public void func_70437_b(ItemStack stack) {
+        carried = stack;
+    }
+
+    @Override
+    public int func_70302_i_() {
+        return field_70462_a.length;
+    }
+
+    @Override
+    public ItemStack func_70301_a(int slot) {
+        return field_70462_a[slot];
+    }
+
+    @Override
+    public void func_70299_a(int slot, ItemStack stack) {
+        field_70462_a[slot] = stack;
+    }
 }

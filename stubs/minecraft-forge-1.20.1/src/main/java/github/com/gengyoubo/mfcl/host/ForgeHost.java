@@ -131,6 +131,10 @@ public final class ForgeHost {
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(new ServerLevel(server, Level.f_46428_)));
         System.out.println("Host: started " + ModList.get().size() + " mods on " + dist + "; "
                 + server.m_129894_().m_44051_().size() + " recipes loaded");
+        for (Registry<?> registry : List.of(BuiltInRegistries.f_256975_, BuiltInRegistries.f_257033_, BuiltInRegistries.registry(Registries.f_256922_))) {
+            System.out.println("Host: " + registry.key().m_135782_() + " mod ids " + registry.m_6579_().stream()
+                    .map(entry -> entry.getKey().m_135782_().toString()).filter(id -> !id.startsWith("minecraft:")).sorted().toList());
+        }
         return server;
     }
 

@@ -3,25 +3,29 @@ package cpw.mods.fml.common.eventhandler;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class EventBus {
-    private final List<Object> listeners = new ArrayList<Object>();
+    private final Map<Object, List<Method>> listeners = new LinkedHashMap<Object, List<Method>>();
 
     public void register(Object target) {
-        listeners.add(target);
+        List<Method> methods = new ArrayList<Method>();
+        for (Method method : target.getClass().getMethods()) {
+            if (method.isAnnotationPresent(SubscribeEvent.class) && method.getParameterTypes().length == 1) methods.add(method);
+        }
+        listeners.put(target, methods);
     }
 
     public boolean post(Event event) {
-        for (Object listener : new ArrayList<Object>(listeners)) {
-            for (Method method : listener.getClass().getMethods()) {
-                if (method.isAnnotationPresent(SubscribeEvent.class) && method.getParameterTypes().length == 1
-                        && method.getParameterTypes()[0].isInstance(event)) {
-                    try {
-                        method.invoke(listener, event);
-                    } catch (Exception e) {
-                        throw new RuntimeException("Event handler failed: " + method, e);
-                    }
+        for (Map.Entry<Object, List<Method>> listener : new ArrayList<Map.Entry<Object, List<Method>>>(listeners.entrySet())) {
+            for (Method method : listener.getValue()) {
+                if (!method.getParameterTypes()[0].isInstance(event)) continue;
+                try {
+                    method.invoke(listener.getKey(), event);
+                } catch (Exception e) {
+                    throw new RuntimeException("Event handler failed: " + method, e);
                 }
             }
         }

@@ -5,6 +5,8 @@ import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.renderer.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.settings.GameSettings;
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.world.World;
 
 public final class RenderManager {
     public static final RenderManager field_78727_a = new RenderManager();
@@ -12,4 +14,6 @@ public final class RenderManager {
     public TextureManager field_78724_e;
     private FontRenderer field_78736_p;
     public GameSettings field_78733_k;
+    public World field_78722_g;
+    public EntityLivingBase field_78734_h;
 }

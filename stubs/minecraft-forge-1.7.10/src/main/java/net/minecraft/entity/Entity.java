@@ -1,0 +1,42 @@
+// Stand-in for Minecraft 1.7.10's net.minecraft.entity.Entity: world, position, angles, id and data watcher of an entity.
+package net.minecraft.entity;
+
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.UUID;
+
+import net.minecraft.world.World;
+
+public abstract class Entity {
+    public World field_70170_p;
+    public double field_70165_t;
+    public double field_70163_u;
+    public double field_70161_v;
+    public float field_70177_z;
+    public float field_70125_A;
+    public float field_70129_M;
+    protected Random field_70146_Z = new Random();
+    private UUID field_96093_i = UUID.randomUUID();
+    private DataWatcher field_70180_af;
+    private boolean sneaking;
+    public ArrayList capturedDrops = new ArrayList();
+
+    /** The unique id. */
+    public UUID func_110124_au() {
+        return field_96093_i;
+    }
+
+    /** Sets position (y raised by the y offset) and angles. */
+    public void func_70012_b(double x, double y, double z, float yaw, float pitch) {
+        field_70165_t = x;
+        field_70163_u = y + field_70129_M;
+        field_70161_v = z;
+        field_70177_z = yaw;
+        field_70125_A = pitch;
+    }
+
+    /** Sets sneaking. */
+    public void func_70095_a(boolean value) {
+        sneaking = value;
+    }
+}
