@@ -34,11 +34,11 @@ public final class HostEntityQueries {
                 }
                 if (item == null) continue;
             }
-            Vec3 motion = entity.getDeltaMovement();
+            Vec3 motion = entity.m_20184_();
             result.add(new HostWorldAccess.Entity(entity.m_20148_(), legacyClass(content, entity, level.f_46443_),
                     entity.m_7755_().getString(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-                    motion.f_82479_, motion.f_82480_, motion.f_82481_, entity.fallDistance, entity.getBbWidth(),
-                    entity.getBbHeight(), entity.m_6144_(), entity.isPushable(), entity.m_19879_(), item));
+                    motion.f_82479_, motion.f_82480_, motion.f_82481_, entity.f_19789_, entity.m_20205_(),
+                    entity.m_20206_(), entity.m_6144_(), entity.m_6094_(), entity.m_19879_(), item));
         }
         return result;
     }
@@ -47,12 +47,12 @@ public final class HostEntityQueries {
         Entity entity = level.m_8791_(motion.id());
         if (entity == null) return;
         entity.m_20334_(motion.x(), motion.y(), motion.z());
-        entity.fallDistance = motion.fallDistance();
+        entity.f_19789_ = motion.fallDistance();
     }
 
     private static String legacyClass(ModernContentBridge content, Entity entity, boolean client) {
         String mapped = content == null ? null : content.hostRepresentations()
-                .entityClass(String.valueOf(BuiltInRegistries.f_256780_.m_7981_(entity.getType())));
+                .entityClass(String.valueOf(BuiltInRegistries.f_256780_.m_7981_(entity.m_6095_())));
         if (mapped != null) return mapped;
         if (entity instanceof ItemEntity) return "net.minecraft.entity.item.EntityItem";
         if (entity instanceof Player) {

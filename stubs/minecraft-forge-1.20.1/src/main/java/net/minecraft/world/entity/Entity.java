@@ -25,7 +25,7 @@ public class Entity {
     private boolean noGravity;
     private int fireTicks;
     public int f_19797_;
-    public float fallDistance;
+    public float f_19789_;
     public float f_19859_, f_19860_;
 
     public Entity(EntityType<?> type, Level level) {
@@ -70,16 +70,16 @@ public class Entity {
 
     public void m_20256_(Vec3 motion) { this.motion = motion; }
 
-    public Vec3 getDeltaMovement() { return motion; }
+    public Vec3 m_20184_() { return motion; }
 
-    public EntityType<?> getType() { return type; }
+    public EntityType<?> m_6095_() { return type; }
 
     /** The stand-in keeps no entity size. */
-    public float getBbWidth() { return 0; }
+    public float m_20205_() { return 0; }
 
-    public float getBbHeight() { return 0; }
+    public float m_20206_() { return 0; }
 
-    public boolean isPushable() { return false; }
+    public boolean m_6094_() { return false; }
 
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
 
