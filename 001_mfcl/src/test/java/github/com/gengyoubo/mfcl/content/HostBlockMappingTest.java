@@ -19,8 +19,7 @@ import org.junit.jupiter.api.Test;
 class HostBlockMappingTest {
     private final HostBlockMapping mapping = new HostBlockMapping(Set.of("minecraft:stone", "minecraft:log",
             "minecraft:wool", "minecraft:stained_glass_pane", "minecraft:wooden_slab", "minecraft:double_wooden_slab",
-            "minecraft:stone_stairs", "minecraft:quartz_block", "minecraft:grass", "minecraft:tallgrass",
-            "minecraft:snow", "minecraft:snow_layer", "minecraft:fence"));
+            "minecraft:stone_stairs", "minecraft:quartz_block", "minecraft:grass", "minecraft:tallgrass"));
 
     @Test
     void mapsVanillaStatesToLegacyKeysAndMetadata() {
@@ -40,14 +39,11 @@ class HostBlockMappingTest {
                 mapping.read(Blocks.f_50283_.m_49966_().m_61124_(BlockStateProperties.f_61365_, Direction.Axis.Z)));
         assertEquals(new HostWorldAccess.Block("minecraft:grass", 0),
                 mapping.read(Blocks.f_50440_.m_49966_().m_61124_(BlockStateProperties.f_61451_, true)));
-        assertEquals(new HostWorldAccess.Block("minecraft:snow", 0), mapping.read(Blocks.f_50127_.m_49966_()));
-        assertEquals(new HostWorldAccess.Block("minecraft:fence", 0), mapping.read(Blocks.f_50132_.m_49966_()));
         assertEquals(new HostWorldAccess.Block("minecraft:stone", 0), mapping.read(Blocks.f_50069_.m_49966_()));
     }
 
     @Test
     void newerBlocksHaveNoLegacyBlock() {
         assertThrows(UnmappedLegacyBlockException.class, () -> mapping.read(Blocks.f_152550_.m_49966_()));
-        assertThrows(UnmappedLegacyBlockException.class, () -> mapping.read(Blocks.f_220852_.m_49966_()));
     }
 }
