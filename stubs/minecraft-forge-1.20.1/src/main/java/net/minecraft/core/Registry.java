@@ -33,7 +33,8 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public ResourceKey<? extends Registry<T>> key() { return key; }
+    /** key */
+    public ResourceKey<? extends Registry<T>> m_123023_() { return key; }
 
     /** containsKey */
     public boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }

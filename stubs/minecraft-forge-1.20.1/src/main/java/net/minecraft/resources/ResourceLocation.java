@@ -5,12 +5,17 @@ public final class ResourceLocation {
     private final String namespace;
     private final String path;
 
-    private ResourceLocation(String namespace, String path) {
+    public ResourceLocation(String namespace, String path) {
         if (!valid(namespace, false) || !valid(path, true)) {
             throw new IllegalArgumentException("Non [a-z0-9_.-] character in id " + namespace + ":" + path);
         }
         this.namespace = namespace;
         this.path = path;
+    }
+
+    /** {@code namespace:path}, {@code minecraft} when no colon; throws on invalid text. */
+    public ResourceLocation(String id) {
+        this(id.indexOf(':') > 0 ? id.substring(0, id.indexOf(':')) : "minecraft", id.substring(id.indexOf(':') + 1));
     }
 
     private static boolean valid(String value, boolean path) {

@@ -52,9 +52,12 @@ public final class CreativeTabBridge {
         if (!content.registered()) throw new IllegalStateException("Legacy registry window ordering violated");
         for (LegacyCreativeTabs.Tab tab : tabs) {
             if (tab.builtin()) continue;
-            CreativeModeTab target = new CreativeModeTab(Component.m_237115_(tab.nameKey()), () -> icon(tab),
-                    tab.showTitle(), tab.scroll(), tab.searchBar());
-            target.m_260957_().addAll(stacks(tab));
+            CreativeModeTab.Builder builder = CreativeModeTab.builder().m_257941_(Component.m_237115_(tab.nameKey()))
+                    .m_257737_(() -> icon(tab)).m_257501_((parameters, output) -> stacks(tab).forEach(output::m_246342_));
+            if (!tab.showTitle()) builder.m_257809_();
+            if (!tab.scroll()) builder.m_257826_();
+            if (tab.searchBar()) builder.withSearchBar();
+            CreativeModeTab target = builder.m_257652_();
             registry.register(ModernContentBridge.id(tab.key()), target);
             targets.put(tab.key(), target);
         }
@@ -62,7 +65,7 @@ public final class CreativeTabBridge {
 
     void buildVanillaContents(BuildCreativeModeTabContentsEvent event) {
         for (LegacyCreativeTabs.Tab tab : tabs) {
-            if (tab.builtin() && event.getTabKey().equals(vanilla(tab))) stacks(tab).forEach(event::accept);
+            if (tab.builtin() && event.getTabKey().equals(vanilla(tab))) stacks(tab).forEach(event::m_246342_);
         }
     }
 
@@ -83,6 +86,6 @@ public final class CreativeTabBridge {
 
     private static ResourceKey<CreativeModeTab> vanilla(LegacyCreativeTabs.Tab tab) {
         return ResourceKey.m_135785_(Registries.f_279569_,
-                ResourceLocation.fromNamespaceAndPath("minecraft", VANILLA.getOrDefault(tab.label(), "ingredients")));
+                new ResourceLocation("minecraft", VANILLA.getOrDefault(tab.label(), "ingredients")));
     }
 }

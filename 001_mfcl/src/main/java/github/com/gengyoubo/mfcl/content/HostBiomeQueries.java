@@ -1,5 +1,7 @@
 package github.com.gengyoubo.mfcl.content;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
@@ -8,6 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.chunk.ChunkAccess;
 
 /** Reads and changes host biomes by their ids (legacy biomes are registered under their own keys). */
 public final class HostBiomeQueries {
@@ -24,9 +27,14 @@ public final class HostBiomeQueries {
         return key(level.m_203495_(x >> 2, SEA_LEVEL_QUART, z >> 2));
     }
 
+    /** As /fillbiome does: the column's quarts refilled with the biome, then resent to the players. */
     public static void set(ServerLevel level, int x, int z, String key) {
-        level.setBiome(x >> 2, z >> 2, level.m_9598_().m_175515_(Registries.f_256952_)
-                .m_246971_(ResourceKey.m_135785_(Registries.f_256952_, ModernContentBridge.id(key))));
+        Holder<Biome> biome = level.m_9598_().<Biome>m_175515_(Registries.f_256952_)
+                .m_246971_(ResourceKey.m_135785_(Registries.f_256952_, ModernContentBridge.id(key)));
+        ChunkAccess chunk = level.m_46865_(new BlockPos(x, 0, z));
+        chunk.m_183442_((qx, qy, qz, sampler) -> qx == x >> 2 && qz == z >> 2 ? biome : chunk.m_203495_(qx, qy, qz),
+                level.m_7726_().m_214994_().m_224579_());
+        level.m_7726_().f_8325_.m_274524_(List.of(chunk));
     }
 
     private static String key(Holder<Biome> biome) {

@@ -22,12 +22,13 @@ public final class BuiltInRegistries {
     static {
         // Bootstrap: the vanilla blocks and items register themselves as their classes load (no dereference: either may be mid-load).
         Object[] vanilla = {net.minecraft.world.level.block.Blocks.f_50016_, net.minecraft.world.item.Items.f_41852_};
+        registry(Registries.f_256826_).register(ResourceLocation.parse("fixed"), net.minecraft.world.level.biome.FixedBiomeSource.f_48251_);
     }
 
     private BuiltInRegistries() {}
 
     private static <T> Registry<T> put(Registry<T> registry) {
-        ALL.put(registry.key(), registry);
+        ALL.put(registry.m_123023_(), registry);
         return registry;
     }
 

@@ -5,9 +5,10 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 
 public final class ServerChunkCache {
+    public final ChunkMap f_8325_ = new ChunkMap();
     /** Host entry points: the generator and its random state. */
     public ChunkGenerator generator;
-    public RandomState randomState;
+    public RandomState randomState = new RandomState();
 
     public ChunkGenerator m_8481_() { return generator; }
 

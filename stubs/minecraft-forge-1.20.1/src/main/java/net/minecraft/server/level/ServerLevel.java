@@ -9,6 +9,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.BiomeResolver;
 import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level {
@@ -40,6 +41,10 @@ public class ServerLevel extends Level {
     }
 
     public ServerChunkCache m_7726_() { return chunks; }
+
+    @Override protected BiomeResolver generatedBiomes() {
+        return chunks.generator == null ? super.generatedBiomes() : chunks.generator.m_62218_();
+    }
 
     /** getSharedSpawnPos */
     public BlockPos m_220360_() { return new BlockPos(0, 64, 0); }

@@ -2,6 +2,7 @@
 package net.minecraft.server.packs;
 
 import java.io.InputStream;
+import java.util.Set;
 import java.util.function.BiConsumer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.IoSupplier;
@@ -13,8 +14,14 @@ public interface PackResources extends AutoCloseable {
     /** getResource: {@code <data|assets>/<namespace>/<path>}. */
     IoSupplier<InputStream> m_214146_(PackType type, ResourceLocation id);
 
-    /** Host entry point: each {@code <type>/<namespace>/<folder>/...} file by id (namespace:path below folder). */
-    default void listResources(PackType type, String folder, BiConsumer<ResourceLocation, IoSupplier<InputStream>> output) {}
+    /** getNamespaces: the namespaces that have {@code type} files. */
+    default Set<String> m_5698_(PackType type) { return Set.of(); }
+
+    /** listResources: each {@code <type>/<namespace>/<path>/...} file, by its id below the type's folder. */
+    default void m_8031_(PackType type, String namespace, String path, ResourceOutput output) {}
+
+    interface ResourceOutput extends BiConsumer<ResourceLocation, IoSupplier<InputStream>> {
+    }
 
     @Override void close();
 }

@@ -2,10 +2,13 @@
 package net.minecraft.server.packs;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BiConsumer;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.IoSupplier;
@@ -25,20 +28,23 @@ public class PathPackResources implements PackResources {
         return file(root.resolve(type.m_10305_()).resolve(id.m_135827_()).resolve(id.m_135815_()));
     }
 
-    @Override public void listResources(PackType type, String folder,
-                                        BiConsumer<ResourceLocation, IoSupplier<InputStream>> output) {
+    @Override public Set<String> m_5698_(PackType type) {
         try (Stream<Path> namespaces = Files.list(root.resolve(type.m_10305_()))) {
-            for (Path namespace : namespaces.toList()) {
-                Path base = namespace.resolve(folder);
-                if (!Files.isDirectory(base)) continue;
-                try (Stream<Path> files = Files.walk(base)) {
-                    for (Path file : files.filter(Files::isRegularFile).sorted().toList())
-                        output.accept(ResourceLocation.fromNamespaceAndPath(namespace.getFileName().toString(),
-                                base.relativize(file).toString().replace('\\', '/')), file(file));
-                }
-            }
+            return namespaces.filter(Files::isDirectory).map(namespace -> namespace.getFileName().toString())
+                    .collect(Collectors.toCollection(TreeSet::new));
         } catch (IOException absent) {
-            // A pack without files of this type lists nothing.
+            return Set.of();
+        }
+    }
+
+    @Override public void m_8031_(PackType type, String namespace, String path, ResourceOutput output) {
+        Path folder = root.resolve(type.m_10305_()).resolve(namespace);
+        if (!Files.isDirectory(folder.resolve(path))) return;
+        try (Stream<Path> files = Files.walk(folder.resolve(path))) {
+            for (Path file : files.filter(Files::isRegularFile).sorted().toList())
+                output.accept(ResourceLocation.fromNamespaceAndPath(namespace, folder.relativize(file).toString().replace('\\', '/')), file(file));
+        } catch (IOException unreadable) {
+            throw new UncheckedIOException(unreadable);
         }
     }
 

@@ -21,7 +21,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeResolver;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -39,7 +43,7 @@ public abstract class Level implements LevelReader {
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private final Map<Long, Holder<Biome>> biomes = new HashMap<>();
+    private final Map<Long, ChunkAccess> chunks = new HashMap<>();
     private final RecipeManager recipes = new RecipeManager();
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -156,12 +160,24 @@ public abstract class Level implements LevelReader {
 
     @Override public boolean m_46805_(BlockPos pos) { return true; }
 
-    @Override public ChunkAccess m_46865_(BlockPos pos) { return new ChunkAccess(this); }
+    /** getChunk: made on first ask, its biomes generated. */
+    @Override public ChunkAccess m_46865_(BlockPos pos) {
+        int x = pos.m_123341_() >> 4;
+        int z = pos.m_123343_() >> 4;
+        return chunks.computeIfAbsent(((long) x << 32) ^ (z & 0xFFFFFFFFL), key -> {
+            ChunkAccess chunk = new ChunkAccess(x, z);
+            chunk.m_183442_(generatedBiomes(), new Climate.Sampler());
+            return chunk;
+        });
+    }
 
-    @Override public Holder<Biome> m_203495_(int x, int y, int z) { return biomes.get(((long) x << 32) ^ (z & 0xFFFFFFFFL)); }
+    @Override public Holder<Biome> m_203495_(int x, int y, int z) { return m_46865_(new BlockPos(x << 2, 0, z << 2)).m_203495_(x, y, z); }
 
-    /** Host entry point: sets the biome of one quart column. */
-    public void setBiome(int x, int z, Holder<Biome> biome) { biomes.put(((long) x << 32) ^ (z & 0xFFFFFFFFL), biome); }
+    /** The biomes new chunks get: plains, unless a server level has a generator. */
+    protected BiomeResolver generatedBiomes() {
+        Holder<Biome> plains = m_9598_().<Biome>m_175515_(Registries.f_256952_).m_246971_(Biomes.f_48202_);
+        return (x, y, z, sampler) -> plains;
+    }
 
     /** getHeight: one above the highest kept non-air block of the column, else the bottom. */
     @Override public int m_6924_(Heightmap.Types type, int x, int z) {

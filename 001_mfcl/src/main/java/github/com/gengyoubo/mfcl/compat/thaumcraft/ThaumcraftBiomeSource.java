@@ -1,29 +1,24 @@
 package github.com.gengyoubo.mfcl.compat.thaumcraft;
 
-import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
 
 /** Wraps a biome source and mixes Thaumcraft's magical forest and tainted land into it by their original weights. */
 public final class ThaumcraftBiomeSource extends BiomeSource {
-    public static final Codec<ThaumcraftBiomeSource> CODEC = json -> {
-        JsonObject object = json.getAsJsonObject();
-        JsonObject source = object.getAsJsonObject("source");
-        return new ThaumcraftBiomeSource(BuiltInRegistries.registry(Registries.f_256826_)
-                .m_7745_(ResourceLocation.parse(source.get("type").getAsString())).decode(source),
-                biome(object, "magical_forest"), biome(object, "tainted_land"),
-                object.get("forest_weight").getAsInt(), object.get("taint_weight").getAsInt());
-    };
+    public static final Codec<ThaumcraftBiomeSource> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            BiomeSource.f_47888_.fieldOf("source").forGetter(biomes -> biomes.source),
+            Biome.f_47431_.fieldOf("magical_forest").forGetter(biomes -> biomes.magicalForest),
+            Biome.f_47431_.fieldOf("tainted_land").forGetter(biomes -> biomes.taintedLand),
+            Codec.INT.fieldOf("forest_weight").forGetter(biomes -> biomes.forestWeight),
+            Codec.INT.fieldOf("taint_weight").forGetter(biomes -> biomes.taintWeight))
+            .apply(instance, ThaumcraftBiomeSource::new));
     // Weights count out of 100: 1.7.10 gives each of its ten or so overworld biomes weight 10.
     private static final int TOTAL_WEIGHT = 100;
     private final BiomeSource source;
@@ -41,9 +36,9 @@ public final class ThaumcraftBiomeSource extends BiomeSource {
         this.taintWeight = taintWeight;
     }
 
-    private static Holder<Biome> biome(JsonObject object, String field) {
-        return BuiltInRegistries.registry(Registries.f_256952_).m_246971_(ResourceKey.m_135785_(Registries.f_256952_,
-                ResourceLocation.parse(object.get(field).getAsString())));
+    @Override
+    protected Codec<? extends BiomeSource> m_5820_() {
+        return CODEC;
     }
 
     @Override

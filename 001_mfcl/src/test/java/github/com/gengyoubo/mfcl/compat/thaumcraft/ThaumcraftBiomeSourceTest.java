@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.google.gson.JsonParser;
-import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -44,12 +44,10 @@ class ThaumcraftBiomeSourceTest {
     void codecReadsThePresetWrapperAndMixesInBothBiomes() {
         Holder<Biome> forest = biome("thaumcraft:magical_forest");
         Holder<Biome> taint = biome("thaumcraft:tainted_land");
-        Codec<FixedBiomeSource> plains = json -> new FixedBiomeSource(BIOMES.m_246971_(Biomes.f_48202_));
-        BuiltInRegistries.registry(Registries.f_256826_).register(ResourceLocation.parse("mfcl_test:plains"), plains);
-        ThaumcraftBiomeSource source = ThaumcraftBiomeSource.CODEC.decode(JsonParser.parseString("""
-                {"type": "mfcl:thaumcraft_biomes", "source": {"type": "mfcl_test:plains"},
+        ThaumcraftBiomeSource source = ThaumcraftBiomeSource.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString("""
+                {"type": "mfcl:thaumcraft_biomes", "source": {"type": "minecraft:fixed", "biome": "minecraft:plains"},
                  "magical_forest": "thaumcraft:magical_forest", "tainted_land": "thaumcraft:tainted_land",
-                 "forest_weight": 50, "taint_weight": 50}"""));
+                 "forest_weight": 50, "taint_weight": 50}""")).result().orElseThrow();
         assertEquals(3, source.m_207840_().size());
         Set<Holder<Biome>> seen = new HashSet<>();
         for (int x = -2048; x < 2048; x += 64) seen.add(source.m_203407_(x, 16, x / 3, SAMPLER));

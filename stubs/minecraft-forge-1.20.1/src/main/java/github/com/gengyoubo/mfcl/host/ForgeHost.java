@@ -39,7 +39,7 @@ import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.RepositorySource;
-import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.Level;
@@ -49,7 +49,6 @@ import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddPackFindersEvent;
-import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.fml.ModList;
@@ -117,9 +116,6 @@ public final class ForgeHost {
         modBus.post(new FMLCommonSetupEvent());
         List<RepositorySource> sources = new ArrayList<>();
         modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA, sources::add));
-        for (Map.Entry<ResourceKey<CreativeModeTab>, CreativeModeTab> tab : BuiltInRegistries.f_279662_.m_6579_()) {
-            modBus.post(new BuildCreativeModeTabContentsEvent(tab.getKey(), tab.getValue()));
-        }
         if (dist == Dist.CLIENT) {
             modBus.post(new FMLClientSetupEvent());
             modBus.post(new EntityRenderersEvent.RegisterRenderers());
@@ -127,12 +123,14 @@ public final class ForgeHost {
             modBus.post(new RegisterColorHandlersEvent.Item(new ItemColors()));
         }
         MinecraftServer server = new MinecraftServer();
-        server.m_129894_().replaceRecipes(recipes(sources, server));
-        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(new ServerLevel(server, Level.f_46428_)));
+        server.m_129894_().m_44024_(recipes(sources, server));
+        ServerLevel overworld = new ServerLevel(server, Level.f_46428_);
+        CreativeModeTabs.m_269226_(overworld.m_246046_(), true, overworld.m_9598_());
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
         System.out.println("Host: started " + ModList.get().size() + " mods on " + dist + "; "
                 + server.m_129894_().m_44051_().size() + " recipes loaded");
         for (Registry<?> registry : List.of(BuiltInRegistries.f_256975_, BuiltInRegistries.f_257033_, BuiltInRegistries.registry(Registries.f_256922_))) {
-            System.out.println("Host: " + registry.key().m_135782_() + " mod ids " + registry.m_6579_().stream()
+            System.out.println("Host: " + registry.m_123023_().m_135782_() + " mod ids " + registry.m_6579_().stream()
                     .map(entry -> entry.getKey().m_135782_().toString()).filter(id -> !id.startsWith("minecraft:")).sorted().toList());
         }
         return server;
@@ -145,20 +143,22 @@ public final class ForgeHost {
         List<Pack> packs = new ArrayList<>();
         sources.forEach(source -> source.m_7686_(packs::add));
         for (Pack pack : packs) {
-            server.m_129891_().m_10523_().add(pack.id());
-            try (PackResources resources = pack.resources().m_246536_(pack.id())) {
-                resources.listResources(PackType.SERVER_DATA, "recipes", (id, file) -> {
-                    try (InputStream in = file.m_247737_()) {
-                        JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                        ResourceLocation recipeId = ResourceLocation.fromNamespaceAndPath(id.m_135827_(),
-                                id.m_135815_().replaceFirst("\\.json$", ""));
-                        RecipeSerializer<?> serializer = serializers.m_7745_(ResourceLocation.parse(json.get("type").getAsString()));
-                        if (serializer == null) System.out.println("Host: no serializer for recipe " + recipeId);
-                        else loaded.add(serializer.m_6729_(recipeId, json));
-                    } catch (IOException failure) {
-                        throw new IllegalStateException("Cannot read recipe " + id, failure);
-                    }
-                });
+            server.m_129891_().m_10523_().add(pack.m_10446_());
+            try (PackResources resources = pack.m_10445_()) {
+                for (String namespace : resources.m_5698_(PackType.SERVER_DATA)) {
+                    resources.m_8031_(PackType.SERVER_DATA, namespace, "recipes", (id, file) -> {
+                        try (InputStream in = file.m_247737_()) {
+                            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                            ResourceLocation recipeId = new ResourceLocation(id.m_135827_(),
+                                    id.m_135815_().replaceFirst("^recipes/", "").replaceFirst("\\.json$", ""));
+                            RecipeSerializer<?> serializer = serializers.m_7745_(new ResourceLocation(json.get("type").getAsString()));
+                            if (serializer == null) System.out.println("Host: no serializer for recipe " + recipeId);
+                            else loaded.add(serializer.m_6729_(recipeId, json));
+                        } catch (IOException failure) {
+                            throw new IllegalStateException("Cannot read recipe " + id, failure);
+                        }
+                    });
+                }
             }
         }
         return loaded;

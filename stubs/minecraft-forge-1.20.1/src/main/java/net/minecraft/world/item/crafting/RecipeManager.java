@@ -13,7 +13,7 @@ public class RecipeManager {
     private final Map<ResourceLocation, Recipe<?>> recipes = new LinkedHashMap<>();
 
     /** Host entry point: the recipes after a (re)load. */
-    public void replaceRecipes(Iterable<Recipe<?>> loaded) {
+    public void m_44024_(Iterable<Recipe<?>> loaded) {
         recipes.clear();
         for (Recipe<?> recipe : loaded) recipes.put(recipe.m_6423_(), recipe);
     }
