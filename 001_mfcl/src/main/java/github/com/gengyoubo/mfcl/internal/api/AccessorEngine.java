@@ -37,7 +37,7 @@ final class AccessorEngine {
                 || typeContract == null) {
             throw new IllegalArgumentException("Expected a public @LegacyType interface: " + contract.getName());
         }
-        Class<?> owner = runtime.loader().loadClass(typeContract.value());
+        Class<?> owner = runtime.loader().loadClass(typeContract.value().replace('/', '.'));
         if (!runtime.owns(owner)) {
             throw new IllegalArgumentException("Target must belong to the isolated runtime: " + owner.getName());
         }
@@ -255,7 +255,7 @@ final class AccessorEngine {
         LegacyType contract = type.getAnnotation(LegacyType.class);
         if (contract == null) return null;
         try {
-            Class<?> owner = runtime.loader().loadClass(contract.value());
+            Class<?> owner = runtime.loader().loadClass(contract.value().replace('/', '.'));
             if (!runtime.owns(owner)) {
                 throw new IllegalArgumentException("Contract target must belong to the isolated runtime: "
                         + contract.value());
