@@ -66,6 +66,7 @@ public final class EmbeddedLegacyRuntime implements AutoCloseable {
     private LegacyClientData earlyClient;
     private LegacyApiRuntime developerApi;
     private LegacyOpenGl.Backend openGlBackend;
+    private Object logContext;
 
     /** Creates the developer API runtime on first use. */
     public synchronized LegacyApiRuntime developerApi(Set<String> loadedMods) {
@@ -211,7 +212,7 @@ public final class EmbeddedLegacyRuntime implements AutoCloseable {
         PrintStream stderr = System.err;
         try {
             thread.setContextClassLoader(legacy);
-            Object context = root.loadClass("org.apache.logging.log4j.LogManager")
+            Object context = logContext = root.loadClass("org.apache.logging.log4j.LogManager")
                     .getMethod("getContext", boolean.class).invoke(null, false);
             context.getClass().getMethod("setConfigLocation", URI.class).invoke(
                     context, Objects.requireNonNull(
@@ -363,6 +364,14 @@ public final class EmbeddedLegacyRuntime implements AutoCloseable {
                 openGlBackend.close();
             } catch (Exception failure) {
                 throw new IOException("Cannot release legacy host GL resources", failure);
+            }
+        }
+        if (logContext != null) {
+            try {
+                // Stopping removes log4j's shutdown hook, which would otherwise run into the closed loaders.
+                logContext.getClass().getMethod("stop").invoke(logContext);
+            } catch (ReflectiveOperationException failure) {
+                throw new IOException("Cannot stop the legacy logging", failure);
             }
         }
         legacy.close();
