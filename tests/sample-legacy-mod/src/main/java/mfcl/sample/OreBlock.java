@@ -1,6 +1,7 @@
 package mfcl.sample;
 
 import java.util.List;
+import java.util.Random;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.material.Material;
@@ -9,7 +10,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemBlock;
 import net.minecraft.item.ItemStack;
 
-/** A block with four metadata variants that drop themselves. */
+/** A block with four metadata variants: the raw ore (0) drops a gear, the others drop themselves. */
 final class OreBlock extends Block {
     OreBlock() {
         super(Material.field_151576_e);
@@ -18,6 +19,11 @@ final class OreBlock extends Block {
     @Override
     public int func_149692_a(int metadata) {
         return metadata;
+    }
+
+    @Override
+    public Item func_149650_a(int metadata, Random random, int fortune) {
+        return metadata == 0 ? SampleMod.gear : super.func_149650_a(metadata, random, fortune);
     }
 
     /** The block's item: one stack per variant. */
@@ -29,6 +35,11 @@ final class OreBlock extends Block {
         @Override
         public void func_150895_a(Item item, CreativeTabs tab, List list) {
             for (int metadata = 0; metadata < 4; metadata++) list.add(new ItemStack(item, 1, metadata));
+        }
+
+        @Override
+        public int func_77647_b(int damage) {
+            return damage;
         }
 
         @Override

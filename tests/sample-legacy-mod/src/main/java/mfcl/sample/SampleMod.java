@@ -7,8 +7,10 @@ import cpw.mods.fml.common.registry.GameRegistry;
 
 import net.minecraft.block.Block;
 import net.minecraft.creativetab.CreativeTabs;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.world.World;
 
 /** A small Forge 1.7.10 mod: a block with metadata, an item, a block with a tile entity, three recipes, a tab. */
 @Mod(modid = SampleMod.ID, name = "MFCL Sample", version = "1.0.0", acceptedMinecraftVersions = "[1.7.10]")
@@ -37,13 +39,35 @@ public final class SampleMod {
 
     @Mod.EventHandler
     public void init(FMLInitializationEvent event) {
-        GameRegistry.addRecipe(new ItemStack(counter, 1, 0), "ggg", "gog", "ggg", 'g', gear, 'o', new ItemStack(ore, 1, 1));
+        GameRegistry.addRecipe(new ItemStack(counter, 1, 0), "ggg", "gog", "ggg", 'g', gear, 'o', new ItemStack(ore, 1, 0));
         GameRegistry.addShapelessRecipe(new ItemStack(gear, 2, 0), new ItemStack(ore, 1, 0), new ItemStack(ore, 1, 0));
-        GameRegistry.addSmelting(new ItemStack(ore, 1, 2), new ItemStack(gear, 1, 0), 0.5F);
+        GameRegistry.addSmelting(new ItemStack(ore, 1, 0), new ItemStack(gear, 1, 0), 0.5F);
     }
 
-    /** A plain item shown in the mod's tab. */
+    /** An item shown in the mod's tab: right-clicked, it winds up over 20 ticks and reports when released. */
     static final class SampleItem extends Item {
+        @Override
+        public ItemStack func_77659_a(ItemStack stack, World world, EntityPlayer player) {
+            System.out.println("Sample: " + player.func_70005_c_() + " winds the gear");
+            player.func_71008_a(stack, func_77626_a(stack));
+            return stack;
+        }
+
+        @Override
+        public int func_77626_a(ItemStack stack) {
+            return 20;
+        }
+
+        @Override
+        public void onUsingTick(ItemStack stack, EntityPlayer player, int count) {
+            if (count % 5 == 0) System.out.println("Sample: gear winding, " + count + " ticks left");
+        }
+
+        @Override
+        public void func_77615_a(ItemStack stack, World world, EntityPlayer player, int timeLeft) {
+            System.out.println("Sample: gear released with " + timeLeft + " ticks left");
+        }
+
         @Override
         public CreativeTabs[] getCreativeTabs() {
             return new CreativeTabs[] {TAB};

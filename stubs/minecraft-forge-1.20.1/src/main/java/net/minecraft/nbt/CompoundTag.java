@@ -45,6 +45,12 @@ public final class CompoundTag {
 
     public Set<String> m_128431_() { return values.keySet(); }
 
+    /** merge: the other tag's entries copied over this one's. */
+    public CompoundTag m_128391_(CompoundTag other) {
+        other.m_6426_().values.forEach(values::put);
+        return this;
+    }
+
     public CompoundTag m_6426_() {
         CompoundTag copy = new CompoundTag();
         values.forEach((key, value) -> copy.values.put(key, value instanceof CompoundTag c ? c.m_6426_()

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.server.MinecraftServer: levels by dimension, players, commands and packs; no ticking.
+// Stand-in for Minecraft 1.20.1's net.minecraft.server.MinecraftServer: levels by dimension, players, commands, packs, ticks and saving.
 package net.minecraft.server;
 
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,8 +18,14 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.level.storage.WorldData;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 public class MinecraftServer {
+    /** Host entry point: where the server keeps its world, as the game's level storage does. */
+    public static Path worldDirectory() { return FMLPaths.GAMEDIR.get() == null ? null : FMLPaths.GAMEDIR.get().resolve("world"); }
+
     private final Thread thread = Thread.currentThread();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList players = new PlayerList();
@@ -65,8 +73,19 @@ public class MinecraftServer {
     /** isDedicatedServer */
     public boolean m_6982_() { return true; }
 
-    /** saveEverything: nothing is written here. */
-    public boolean m_195514_(boolean quiet, boolean flush, boolean force) { return true; }
+    /** tickServer: Forge's server tick events around each level's tick. */
+    public void m_5705_(BooleanSupplier haveTime) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        for (ServerLevel level : levels.values()) level.m_8793_(haveTime);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    /** saveEverything: the players' data, then each level's blocks, under the game directory's {@code world}. */
+    public boolean m_195514_(boolean quiet, boolean flush, boolean force) {
+        players.m_11302_();
+        for (ServerLevel level : levels.values()) level.m_8643_(null, flush, false);
+        return true;
+    }
 
     /** halt */
     public void m_7570_(boolean wait) {}

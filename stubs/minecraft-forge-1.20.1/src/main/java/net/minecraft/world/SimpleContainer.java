@@ -7,6 +7,11 @@ import net.minecraft.world.item.ItemStack;
 public class SimpleContainer implements Container {
     private final ItemStack[] items;
 
+    public SimpleContainer(ItemStack... items) {
+        this(items.length);
+        for (int slot = 0; slot < items.length; slot++) m_6836_(slot, items[slot]);
+    }
+
     public SimpleContainer(int size) {
         items = new ItemStack[size];
         Arrays.fill(items, ItemStack.f_41583_);

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.7.10's net.minecraft.block.Block: the block registry and the overridable block hooks that are reached.
 package net.minecraft.block;
 
+import net.minecraft.item.ItemStack;
+import net.minecraft.entity.EntityLivingBase;
 import java.util.List;
 import java.util.Random;
 
@@ -145,6 +147,12 @@ public class Block {
 
     /** A scheduled tick. */
     public void func_149674_a(World world, int x, int y, int z, Random random) {}
+
+    /** Placed by an entity. */
+    public void func_149689_a(World world, int x, int y, int z, EntityLivingBase placer, ItemStack stack) {}
+
+    /** After placement, with the metadata placed. */
+    public void func_149714_e(World world, int x, int y, int z, int metadata) {}
 
     public boolean hasTileEntity(int metadata) {
         return false;

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.UUID;
 
+import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.util.AxisAlignedBB;
 import net.minecraft.world.World;
 
 public abstract class Entity {
@@ -20,6 +22,16 @@ public abstract class Entity {
     private DataWatcher field_70180_af;
     private boolean sneaking;
     public ArrayList capturedDrops = new ArrayList();
+    private NBTTagCompound customEntityData;
+    public final AxisAlignedBB field_70121_D = AxisAlignedBB.func_72330_a(0, 0, 0, 0, 0, 0);
+    public float field_70130_N = 0.6F;
+    public float field_70131_O = 1.8F;
+
+    /** Forge: the entity's custom data, saved with it. */
+    public NBTTagCompound getEntityData() {
+        if (customEntityData == null) customEntityData = new NBTTagCompound();
+        return customEntityData;
+    }
 
     /** The unique id. */
     public UUID func_110124_au() {

@@ -76,6 +76,21 @@ public class Item {
         return 0;
     }
 
+    /** Forge: used on a block before anything else; true stops the use there. */
+    public boolean onItemUseFirst(ItemStack stack, EntityPlayer player, World world, int x, int y, int z, int side, float hitX, float hitY, float hitZ) {
+        return false;
+    }
+
+    /** Used on a block's side: whether something happened. */
+    public boolean func_77648_a(ItemStack stack, EntityPlayer player, World world, int x, int y, int z, int side, float hitX, float hitY, float hitZ) {
+        return false;
+    }
+
+    /** The block metadata a damage value places. */
+    public int func_77647_b(int damage) {
+        return 0;
+    }
+
     /** Right click: the stack that replaces the held one. */
     public ItemStack func_77659_a(ItemStack stack, World world, EntityPlayer player) {
         return stack;

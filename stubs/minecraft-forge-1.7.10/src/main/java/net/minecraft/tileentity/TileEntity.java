@@ -16,7 +16,7 @@ public class TileEntity {
     public int field_145849_e;
     public int field_145847_g = -1;
     public Block field_145854_h;
-    private World world;
+    protected World field_145850_b;
     private boolean invalid;
 
     public static void addMapping(Class<? extends TileEntity> type, String id) {
@@ -27,7 +27,7 @@ public class TileEntity {
 
     /** Sets the world. */
     public void func_145834_a(World world) {
-        this.world = world;
+        this.field_145850_b = world;
     }
 
     /** Marks it live. */
@@ -42,12 +42,17 @@ public class TileEntity {
 
     /** The world. */
     public World func_145831_w() {
-        return world;
+        return field_145850_b;
     }
 
     /** Whether it was removed. */
     public boolean func_145837_r() {
         return invalid;
+    }
+
+    /** Marks the tile changed, so its world saves it. */
+    public void func_70296_d() {
+        if (field_145850_b != null) field_145850_b.func_147476_b(field_145851_c, field_145848_d, field_145849_e, this);
     }
 
     /** One update. */

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.7.10's net.minecraft.world.World: provider, side, random, info and scoreboard; MFCL's facades supply the block access.
 package net.minecraft.world;
 
+import net.minecraft.world.biome.BiomeGenBase;
+import net.minecraft.tileentity.TileEntity;
 import java.util.Random;
 
 import net.minecraft.block.Block;
@@ -13,6 +15,12 @@ public abstract class World implements IBlockAccess {
     public Random field_73012_v;
     protected WorldInfo field_72986_A;
     private Scoreboard field_96442_D;
+
+    /** Marks a tile entity's chunk changed. */
+    public abstract void func_147476_b(int x, int y, int z, TileEntity tile);
+
+    /** The biome of a column. */
+    public abstract BiomeGenBase func_72807_a(int x, int z);
 
     /** Sets a block and its metadata. */
     public abstract boolean func_147465_d(int x, int y, int z, Block block, int metadata, int flags);

@@ -1179,7 +1179,7 @@ public final class ModernContentBridge {
                     result.add(mapped);
                 }
                 if (params.m_287159_(LootContextParams.f_81462_)
-                        instanceof LegacyBlockEntity tile) {
+                        instanceof LegacyBlockEntity tile && !tile.m_58901_()) {
                     Object legacy = tile.legacyOrNull();
                     if (legacy != null) for (LegacyClientData.Stack drop :
                             services.tiles().inventory(legacy)) {

@@ -1,9 +1,23 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.server.level.ServerLevel: a server's level of one dimension.
 package net.minecraft.server.level;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.ProgressListener;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -22,6 +36,56 @@ public class ServerLevel extends Level {
         super(dimension, false);
         this.server = server;
         server.addLevel(this);
+        load();
+    }
+
+    /** tick: the level's game tick (block ticks, block entities, entities). */
+    public void m_8793_(BooleanSupplier haveTime) { tickContents(); }
+
+    /** save: the kept blocks, with their block entities' saved data, in {@code world/<namespace>/<dimension>.dat}. */
+    public void m_8643_(ProgressListener progress, boolean flush, boolean skip) {
+        File file = file();
+        if (file == null) return;
+        CompoundTag blocks = new CompoundTag();
+        for (Map.Entry<BlockPos, BlockState> entry : states().entrySet()) {
+            BlockPos pos = entry.getKey();
+            Block block = entry.getValue().m_60734_();
+            CompoundTag saved = new CompoundTag();
+            saved.m_128359_("block", BuiltInRegistries.f_256975_.m_7981_(block).toString());
+            saved.m_128405_("state", block.m_49965_().m_61056_().indexOf(entry.getValue()));
+            BlockEntity tile = m_7702_(pos);
+            if (tile != null) saved.m_128365_("tile", tile.m_187482_());
+            blocks.m_128365_(pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_(), saved);
+        }
+        try {
+            NbtIo.m_128944_(blocks, file);
+        } catch (IOException failure) {
+            throw new UncheckedIOException(failure);
+        }
+    }
+
+    private void load() {
+        File file = file();
+        if (file == null || !file.isFile()) return;
+        try {
+            CompoundTag blocks = NbtIo.m_128937_(file);
+            for (String key : blocks.m_128431_()) {
+                String[] at = key.split(" ");
+                BlockPos pos = new BlockPos(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2]));
+                CompoundTag saved = blocks.m_128469_(key);
+                Block block = BuiltInRegistries.f_256975_.m_7745_(ResourceLocation.parse(saved.m_128461_("block")));
+                m_7731_(pos, block.m_49965_().m_61056_().get(saved.m_128451_("state")), 3);
+                if (m_7702_(pos) != null && saved.m_128441_("tile")) m_7702_(pos).m_142466_(saved.m_128469_("tile"));
+            }
+        } catch (IOException failure) {
+            throw new UncheckedIOException(failure);
+        }
+    }
+
+    private File file() {
+        Path world = MinecraftServer.worldDirectory();
+        ResourceLocation id = m_46472_().m_135782_();
+        return world == null ? null : world.resolve(id.m_135827_()).resolve(id.m_135815_() + ".dat").toFile();
     }
 
     public MinecraftServer m_7654_() { return server; }

@@ -18,7 +18,7 @@ public class Entity {
     private final int id = IDS.incrementAndGet();
     private final CompoundTag persistentData = new CompoundTag();
     private Level level;
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yRot, xRot;
     private Vec3 motion = Vec3.f_82478_;
@@ -35,12 +35,32 @@ public class Entity {
 
     public Level m_9236_() { return level; }
 
+    /** tick: nothing moves in the stand-in. */
+    public void m_8119_() {}
+
     /** Host entry point: moves the entity to another level (the server's dimension change). */
     public void setLevel(Level level) { this.level = level; }
 
     public int m_19879_() { return id; }
 
     public UUID m_20148_() { return uuid; }
+
+    /** setUUID */
+    public void m_20084_(UUID uuid) { this.uuid = uuid; }
+
+    /** saveWithoutId: position and Forge's persistent data. */
+    public CompoundTag m_20240_(CompoundTag into) {
+        into.m_128359_("Pos", x + " " + y + " " + z);
+        into.m_128365_("ForgeData", persistentData.m_6426_());
+        return into;
+    }
+
+    /** load: what {@link #m_20240_} wrote. */
+    public void m_20258_(CompoundTag saved) {
+        String[] pos = saved.m_128461_("Pos").split(" ");
+        if (pos.length == 3) m_6034_(Double.parseDouble(pos[0]), Double.parseDouble(pos[1]), Double.parseDouble(pos[2]));
+        persistentData.m_128391_(saved.m_128469_("ForgeData"));
+    }
 
     public Component m_7755_() { return type == null ? Component.m_237113_(getClass().getSimpleName()) : type.m_20676_(); }
 

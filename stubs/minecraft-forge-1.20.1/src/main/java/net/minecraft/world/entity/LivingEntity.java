@@ -37,4 +37,17 @@ public class LivingEntity extends Entity {
     public int m_21212_() { return useRemaining; }
 
     public void m_5810_() { usingHand = null; useRemaining = 0; }
+
+    /** releaseUsingItem: the item in use is released with the ticks it had left. */
+    public void m_21253_() {
+        if (usingHand != null) m_21120_(usingHand).m_41674_(m_9236_(), this, useRemaining);
+        m_5810_();
+    }
+
+    /** tick: an item in use gets its using tick; at the end of its duration the use stops. */
+    @Override public void m_8119_() {
+        if (usingHand == null) return;
+        m_21120_(usingHand).m_41731_(m_9236_(), this, useRemaining);
+        if (usingHand != null && --useRemaining <= 0) m_5810_();
+    }
 }

@@ -12,6 +12,10 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 
 public final class ItemStack {
     public static final ItemStack f_41583_ = new ItemStack((ItemLike) null);
@@ -86,6 +90,15 @@ public final class ItemStack {
     }
 
     public InteractionResult m_41661_(UseOnContext context) { return m_41720_().m_6225_(context); }
+
+    /** use */
+    public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) { return m_41720_().m_7203_(level, player, hand); }
+
+    /** releaseUsing */
+    public void m_41674_(Level level, LivingEntity living, int timeLeft) { m_41720_().m_5551_(this, level, living, timeLeft); }
+
+    /** onUseTick */
+    public void m_41731_(Level level, LivingEntity living, int remaining) { m_41720_().m_5929_(level, living, this, remaining); }
 
     public ItemStack m_41777_() {
         if (m_41619_()) return f_41583_;

@@ -30,6 +30,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -44,6 +45,7 @@ public abstract class Level implements LevelReader {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final Map<Long, ChunkAccess> chunks = new HashMap<>();
+    private final List<ScheduledTick> scheduled = new ArrayList<>();
     private final RecipeManager recipes = new RecipeManager();
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -124,8 +126,42 @@ public abstract class Level implements LevelReader {
         if (state.m_60734_() == block) block.m_8133_(state, this, pos, event, data);
     }
 
-    /** scheduleTick: no ticking in the stand-in. */
-    public void m_186460_(BlockPos pos, Block block, int delay) {}
+    /** scheduleTick: the block ticks at {@code pos} after {@code delay} game ticks, if it is still there. */
+    public void m_186460_(BlockPos pos, Block block, int delay) { scheduled.add(new ScheduledTick(pos, block, gameTime + delay)); }
+
+    /** removeBlock: air replaces the block, without drops. */
+    public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
+
+    /** One game tick: the block ticks that are due, then the block entities' tickers, then the entities. */
+    protected void tickContents() {
+        gameTime++;
+        dayTime++;
+        List<ScheduledTick> due = scheduled.stream().filter(tick -> tick.time() <= gameTime).toList();
+        scheduled.removeAll(due);
+        for (ScheduledTick tick : due) {
+            BlockState state = m_8055_(tick.pos());
+            if (state.m_60713_(tick.block()) && this instanceof ServerLevel server) tick.block().m_213897_(state, server, tick.pos(), f_46441_);
+        }
+        m_46463_();
+        for (Entity entity : List.copyOf(entities)) entity.m_8119_();
+    }
+
+    /** tickBlockEntities: each block entity's ticker, as its block hands it out. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void m_46463_() {
+        for (BlockEntity tile : List.copyOf(blockEntities.values())) {
+            BlockState state = tile.m_58900_();
+            if (tile.m_58901_() || !(state.m_60734_() instanceof EntityBlock block)) continue;
+            BlockEntityTicker ticker = block.m_142354_(this, state, tile.m_58903_());
+            if (ticker != null) ticker.m_155252_(this, tile.m_58899_(), state, tile);
+        }
+    }
+
+    /** The kept block states and block entities, for saving; {@code Level} keeps no other copy. */
+    protected Map<BlockPos, BlockState> states() { return states; }
+
+    private record ScheduledTick(BlockPos pos, Block block, long time) {
+    }
 
     /** updateNeighbourForOutputSignal: no neighbour updates in the stand-in. */
     public void m_46717_(BlockPos pos, Block block) {}

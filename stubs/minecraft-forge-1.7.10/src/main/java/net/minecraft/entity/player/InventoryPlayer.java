@@ -6,6 +6,7 @@ import net.minecraft.item.ItemStack;
 
 public class InventoryPlayer implements IInventory {
     public ItemStack[] field_70462_a = new ItemStack[36];
+    public ItemStack[] field_70460_b = new ItemStack[4];
     public int field_70461_c;
     public EntityPlayer field_70458_d;
     private ItemStack carried;
@@ -26,16 +27,17 @@ public class InventoryPlayer implements IInventory {
 
     @Override
     public int func_70302_i_() {
-        return field_70462_a.length;
+        return field_70462_a.length + field_70460_b.length;
     }
 
     @Override
     public ItemStack func_70301_a(int slot) {
-        return field_70462_a[slot];
+        return slot < field_70462_a.length ? field_70462_a[slot] : field_70460_b[slot - field_70462_a.length];
     }
 
     @Override
     public void func_70299_a(int slot, ItemStack stack) {
-        field_70462_a[slot] = stack;
+        if (slot < field_70462_a.length) field_70462_a[slot] = stack;
+        else field_70460_b[slot - field_70462_a.length] = stack;
     }
 }

@@ -64,19 +64,23 @@ import net.minecraftforge.forgespi.language.IModInfo;
 
 /**
  * Starts the mods on the class path (their {@code META-INF/mods.toml}) and those in {@code <game>/mods}, then runs
- * console commands from standard input. Usage: {@code ForgeHost <game-directory> [--client]}.
+ * the player's actions and console commands from standard input. Usage: {@code ForgeHost <game-directory> [player-name] [--client]}.
  */
 public final class ForgeHost {
     private ForgeHost() {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length < 1) throw new IllegalArgumentException("Usage: ForgeHost <game-directory> [--client]");
+        if (args.length < 1) throw new IllegalArgumentException("Usage: ForgeHost <game-directory> [player-name] [--client]");
         MinecraftServer server = start(Path.of(args[0]), List.of(args).contains("--client") ? Dist.CLIENT : Dist.DEDICATED_SERVER);
+        HostPlayer player = HostPlayer.join(server, args.length > 1 && !args[1].startsWith("--") ? args[1] : "Player");
         CommandSourceStack console = new CommandSourceStack(message -> System.out.println(message.getString()), 4);
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = input.readLine()) != null; ) {
-            if (!line.isBlank()) server.m_129892_().m_230957_(console, line.trim());
+            if (line.isBlank()) continue;
+            String acted = player.act(line);
+            if (acted != null) System.out.println(acted);
+            else server.m_129892_().m_230957_(console, line.trim());
         }
     }
 

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
@@ -29,6 +30,21 @@ public abstract class Player extends LivingEntity {
     @Override public Component m_7755_() { return Component.m_237113_(name); }
 
     public Inventory m_150109_() { return inventory; }
+
+    /** saveWithoutId: also the inventory, by slot. */
+    @Override public CompoundTag m_20240_(CompoundTag into) {
+        CompoundTag slots = new CompoundTag();
+        for (int slot = 0; slot < inventory.m_6643_(); slot++)
+            if (!inventory.m_8020_(slot).m_41619_()) slots.m_128365_(String.valueOf(slot), inventory.m_8020_(slot).m_41739_(new CompoundTag()));
+        into.m_128365_("Inventory", slots);
+        return super.m_20240_(into);
+    }
+
+    @Override public void m_20258_(CompoundTag saved) {
+        super.m_20258_(saved);
+        CompoundTag slots = saved.m_128469_("Inventory");
+        for (String slot : slots.m_128431_()) inventory.m_6836_(Integer.parseInt(slot), ItemStack.m_41712_(slots.m_128469_(slot)));
+    }
 
     public Abilities m_150110_() { return abilities; }
 

@@ -4,6 +4,8 @@ package net.minecraft.world.item.crafting;
 public interface RecipeType<T extends Recipe<?>> {
     /** CRAFTING */
     RecipeType<CraftingRecipe> f_44107_ = m_44119_("crafting");
+    /** SMELTING */
+    RecipeType<SmeltingRecipe> f_44108_ = m_44119_("smelting");
 
     /** simple: a type named {@code id}. */
     static <T extends Recipe<?>> RecipeType<T> m_44119_(String id) {

@@ -5,11 +5,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class SmeltingRecipe extends AbstractCookingRecipe {
-    private static final RecipeType<SmeltingRecipe> SMELTING = RecipeType.m_44119_("smelting");
-
     public SmeltingRecipe(ResourceLocation id, String group, CookingBookCategory category, Ingredient ingredient, ItemStack result,
                           float experience, int cookingTime) {
-        super(SMELTING, id, group, category, ingredient, result, experience, cookingTime);
+        super(RecipeType.f_44108_, id, group, category, ingredient, result, experience, cookingTime);
     }
 
     /** No vanilla serializers in the stand-in. */

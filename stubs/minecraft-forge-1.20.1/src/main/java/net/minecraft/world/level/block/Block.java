@@ -31,6 +31,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.entity.item.ItemEntity;
 
 public class Block extends BlockBehaviour implements ItemLike {
     private final StateDefinition<Block, BlockState> definition;
@@ -93,6 +94,16 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** getDrops: its own item, if it has one. */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) {
         return m_5456_() == Items.f_41852_ ? List.of() : List.of(new ItemStack(this));
+    }
+
+    /** playerWillDestroy */
+    public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {}
+
+    /** playerDestroy: the block's drops fall where it stood. */
+    public void m_6240_(Level level, Player player, BlockPos pos, BlockState state, BlockEntity tile, ItemStack tool) {
+        if (!(level instanceof ServerLevel server)) return;
+        for (ItemStack stack : m_49869_(state, server, pos, tile))
+            level.m_7967_(new ItemEntity(level, pos.m_123341_() + .5, pos.m_123342_() + .5, pos.m_123343_() + .5, stack));
     }
 
     /** getDrops with the level and the block entity as loot parameters. */

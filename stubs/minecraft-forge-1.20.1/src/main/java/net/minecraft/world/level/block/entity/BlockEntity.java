@@ -24,6 +24,8 @@ public abstract class BlockEntity {
 
     public Level m_58904_() { return f_58857_; }
 
+    public BlockEntityType<?> m_58903_() { return type; }
+
     public void m_142339_(Level level) { f_58857_ = level; }
 
     public BlockPos m_58899_() { return f_58858_; }

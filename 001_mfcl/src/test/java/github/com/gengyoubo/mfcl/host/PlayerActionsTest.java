@@ -1,0 +1,83 @@
+package github.com.gengyoubo.mfcl.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import github.com.gengyoubo.mfcl.legacy.LegacyRuntimeServiceTest;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraftforge.api.distmarker.Dist;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The player of the host example acting on the sample legacy mod's blocks and items, as Minecraft calls MFCL. */
+class PlayerActionsTest {
+    @TempDir
+    static Path temp;
+    private static HostPlayer player;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("game"), "sample-legacy-mod-1.0.0.jar");
+        System.setProperty("mfcl.legacyRuntimeDir", LegacyRuntimeServiceTest.RUNTIME.toString());
+        player = HostPlayer.join(ForgeHost.start(game, Dist.DEDICATED_SERVER), "Steve");
+    }
+
+    @Test
+    void aLegacyItemIsRightClickedUsedOverTicksAndReleased() {
+        player.act("hold mfclsample:gear");
+        assertEquals("Host: useitem CONSUME, holding 1 mfclsample:gear, using for 20 ticks", player.act("useitem"));
+        assertEquals("Host: ticked 6, using for 14 more ticks", player.act("tick 6"));
+        assertEquals("Host: release done, holding 1 mfclsample:gear", player.act("release"));
+        assertEquals("Host: release nothing in use, holding 1 mfclsample:gear", player.act("release"));
+    }
+
+    @Test
+    void aPlacedLegacyBlockKeepsItsMetadataAndBreaksIntoItsLegacyDrops() {
+        player.act("hold mfclsample:ore 2");
+        assertEquals("Host: place CONSUME -> Block{mfclsample:ore}{legacy_meta=0}, holding 1 mfclsample:ore", player.act("place 5 64 5"));
+        assertEquals("Host: break Block{mfclsample:ore}{legacy_meta=0} -> drops [1 mfclsample:gear]", player.act("break 5 64 5"));
+        assertEquals("Host: Block{minecraft:air}{}", player.act("look 5 64 5"));
+    }
+
+    @Test
+    void legacyCraftingAndSmeltingGiveTheirOutputsAndAWrongGridNothing() {
+        String g = "mfclsample:gear ";
+        assertTrue(player.act("craft " + g + g + g + g + "mfclsample:ore " + g + g + g + g).endsWith(" -> 1 mfclsample:counter"));
+        assertTrue(player.act("craft mfclsample:ore - mfclsample:ore").endsWith(" -> 2 mfclsample:gear"));
+        assertEquals("Host: craft no recipe -> 0 minecraft:air", player.act("craft " + g + g + g + g + g + g + g + g + g));
+        assertTrue(player.act("smelt mfclsample:ore").endsWith(" -> 1 mfclsample:gear"));
+        assertEquals("Host: smelt no recipe -> 0 minecraft:air", player.act("smelt mfclsample:gear"));
+    }
+
+    @Test
+    void aLegacyBlockCountsItsUsesAndTicksAndKeepsThemAfterSaveAndRestart() throws Exception {
+        Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("restart"), "sample-legacy-mod-1.0.0.jar");
+        String first = host(game, "hold mfclsample:counter", "place 0 64 0", "use 0 64 0", "tick 3", "use 0 64 0", "save");
+        assertTrue(first.contains("Sample: Steve clicked the counter to 1 after 0 updates in Plains"), first);
+        assertTrue(first.contains("Sample: Steve clicked the counter to 2 after 3 updates in Plains"), first);
+
+        String second = host(game, "look 0 64 0", "use 0 64 0");
+
+        assertTrue(second.contains("Host: Block{mfclsample:counter}{legacy_meta=0} {mfcl_legacy_block:\"mfclsample:counter\""), second);
+        assertTrue(second.contains("Sample: Steve clicked the counter to 3 after 3 updates in Plains"), second);
+    }
+
+    /** Runs the host example's main in its own process, as the README does, with {@code lines} as standard input. */
+    private static String host(Path game, String... lines) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dmfcl.legacyRuntimeDir=" + LegacyRuntimeServiceTest.RUNTIME, "-cp", System.getProperty("java.class.path"),
+                ForgeHost.class.getName(), game.toString(), "Steve").redirectErrorStream(true).start();
+        process.getOutputStream().write(String.join("\n", List.of(lines)).concat("\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().close();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, process.waitFor(), output);
+        return output;
+    }
+}
