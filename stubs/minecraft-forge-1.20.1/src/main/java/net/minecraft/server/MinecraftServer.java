@@ -2,11 +2,11 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -75,9 +75,9 @@ public class MinecraftServer {
 
     /** tickServer: Forge's server tick events around each level's tick. */
     public void m_5705_(BooleanSupplier haveTime) {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
         for (ServerLevel level : levels.values()) level.m_8793_(haveTime);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
     }
 
     /** saveEverything: the players' data, then each level's blocks, under the game directory's {@code world}. */

@@ -1,6 +1,7 @@
 // Stand-in for Forge 47's net.minecraftforge.event.TickEvent: client and server ticks with their phase.
 package net.minecraftforge.event;
 
+import java.util.function.BooleanSupplier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -18,7 +19,7 @@ public class TickEvent extends Event {
     public static final class ServerTickEvent extends TickEvent {
         private final MinecraftServer server;
 
-        public ServerTickEvent(Phase phase, MinecraftServer server) {
+        public ServerTickEvent(Phase phase, BooleanSupplier haveTime, MinecraftServer server) {
             super(phase);
             this.server = server;
         }

@@ -22,6 +22,9 @@ public abstract class World implements IBlockAccess {
     /** The biome of a column. */
     public abstract BiomeGenBase func_72807_a(int x, int z);
 
+    /** Sets the metadata at a position and notifies as the flags say. */
+    public abstract boolean func_72921_c(int x, int y, int z, int metadata, int flags);
+
     /** Sets a block and its metadata. */
     public abstract boolean func_147465_d(int x, int y, int z, Block block, int metadata, int flags);
 }

@@ -65,7 +65,7 @@ class PlayerActionsTest {
 
         String second = host(game, "look 0 64 0", "use 0 64 0");
 
-        assertTrue(second.contains("Host: Block{mfclsample:counter}{legacy_meta=0} {mfcl_legacy_block:\"mfclsample:counter\""), second);
+        assertTrue(second.contains("Host: Block{mfclsample:counter}{legacy_meta=0} {") && second.contains("mfcl_legacy_block:\"mfclsample:counter\""), second);
         assertTrue(second.contains("Sample: Steve clicked the counter to 3 after 3 updates in Plains"), second);
     }
 

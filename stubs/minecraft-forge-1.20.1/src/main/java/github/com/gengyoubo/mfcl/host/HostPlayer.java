@@ -98,7 +98,7 @@ public final class HostPlayer {
             case "look" -> {
                 BlockPos pos = pos(words);
                 BlockEntity tile = level.m_7702_(pos);
-                return "Host: " + level.m_8055_(pos) + (tile == null ? "" : " " + tile.m_187482_());
+                return "Host: " + level.m_8055_(pos) + (tile == null ? "" : " " + tile.m_187480_());
             }
             case "tick" -> {
                 int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
