@@ -3,7 +3,10 @@ package mfcl.sample;
 import cpw.mods.fml.common.Mod;
 import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
+import cpw.mods.fml.common.network.NetworkRegistry;
+import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
 import cpw.mods.fml.common.registry.GameRegistry;
+import cpw.mods.fml.relauncher.Side;
 
 import net.minecraft.block.Block;
 import net.minecraft.creativetab.CreativeTabs;
@@ -12,7 +15,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.world.World;
 
-/** A small Forge 1.7.10 mod: a block with metadata, an item, a block with a tile entity, three recipes, a tab. */
+/** A small Forge 1.7.10 mod: a block with metadata, an item, blocks with tile entities (one with a GUI), three recipes, a tab. */
 @Mod(modid = SampleMod.ID, name = "MFCL Sample", version = "1.0.0", acceptedMinecraftVersions = "[1.7.10]")
 public final class SampleMod {
     public static final String ID = "mfclsample";
@@ -25,6 +28,13 @@ public final class SampleMod {
     static Item gear;
     static Block ore;
     static Block counter;
+    static Block box;
+    static final SimpleNetworkWrapper CHANNEL = NetworkRegistry.INSTANCE.newSimpleChannel(ID);
+    static SampleMod instance;
+
+    public SampleMod() {
+        instance = this;
+    }
 
     @Mod.EventHandler
     public void preInit(FMLPreInitializationEvent event) {
@@ -35,6 +45,11 @@ public final class SampleMod {
         GameRegistry.registerBlock(ore, OreBlock.Variants.class, "ore");
         GameRegistry.registerBlock(counter, "counter");
         GameRegistry.registerTileEntity(CounterBlock.Tile.class, ID + ":counter");
+        box = new BoxBlock().func_149663_c(ID + ".box");
+        GameRegistry.registerBlock(box, "box");
+        GameRegistry.registerTileEntity(BoxBlock.Tile.class, ID + ":box");
+        NetworkRegistry.INSTANCE.registerGuiHandler(this, new BoxBlock.Handler());
+        CHANNEL.registerMessage(new BoxBlock.SlotChangedHandler(), BoxBlock.SlotChanged.class, 0, Side.CLIENT);
     }
 
     @Mod.EventHandler

@@ -12,4 +12,13 @@ public interface IInventory {
 
     /** Sets a slot's stack. */
     void func_70299_a(int slot, ItemStack stack);
+
+    /** Takes up to {@code amount} items out of a slot. */
+    ItemStack func_70298_a(int slot, int amount);
+
+    /** The most items a slot holds. */
+    int func_70297_j_();
+
+    /** The contents changed. */
+    void func_70296_d();
 }

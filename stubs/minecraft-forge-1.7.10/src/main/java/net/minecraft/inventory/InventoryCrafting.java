@@ -73,4 +73,23 @@ public class InventoryCrafting implements IInventory {
         }
         return left.isEmpty();
     }
+
+    @Override
+    public ItemStack func_70298_a(int slot, int amount) {
+        ItemStack stack = func_70301_a(slot);
+        if (stack == null) return null;
+        if (stack.field_77994_a <= amount) {
+            func_70299_a(slot, null);
+            return stack;
+        }
+        return stack.func_77979_a(amount);
+    }
+
+    @Override
+    public int func_70297_j_() {
+        return 64;
+    }
+
+    @Override
+    public void func_70296_d() {}
 }

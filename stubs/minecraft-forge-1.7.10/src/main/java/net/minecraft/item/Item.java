@@ -21,6 +21,16 @@ public class Item {
         return (Item) field_150901_e.func_82594_a(Block.field_149771_c.func_148750_c(block));
     }
 
+    /** The id of an item. */
+    public static int func_150891_b(Item item) {
+        return item == null ? 0 : field_150901_e.func_148757_b(item);
+    }
+
+    /** The item of an id, or null. */
+    public static Item func_150899_d(int id) {
+        return (Item) field_150901_e.func_148754_a(id);
+    }
+
     /** Sets the unlocalized name. */
     public Item func_77655_b(String name) {
         unlocalizedName = name;

@@ -34,6 +34,11 @@ public final class NBTTagCompound extends NBTBase {
         values.put(key, value);
     }
 
+    /** Whether a key is set. */
+    public boolean func_74764_b(String key) {
+        return values.containsKey(key);
+    }
+
     /** A nested compound, a new one when absent. */
     public NBTTagCompound func_74775_l(String key) {
         Object value = values.get(key);

@@ -26,6 +26,11 @@ public class RegistryNamespaced implements Iterable<Object> {
         ids.put(value, id);
     }
 
+    /** The value of an id, or null. */
+    public Object func_148754_a(int id) {
+        return byId.get(id);
+    }
+
     public boolean containsId(int id) {
         return byId.containsKey(id);
     }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.7.10's net.minecraft.world.World: provider, side, random, info and scoreboard; MFCL's facades supply the block access.
 package net.minecraft.world;
 
+import net.minecraft.entity.Entity;
 import net.minecraft.world.biome.BiomeGenBase;
 import net.minecraft.tileentity.TileEntity;
 import java.util.Random;
@@ -21,6 +22,9 @@ public abstract class World implements IBlockAccess {
 
     /** The biome of a column. */
     public abstract BiomeGenBase func_72807_a(int x, int z);
+
+    /** Adds an entity to the world. */
+    public abstract boolean func_72838_d(Entity entity);
 
     /** Sets the metadata at a position and notifies as the flags say. */
     public abstract boolean func_72921_c(int x, int y, int z, int metadata, int flags);

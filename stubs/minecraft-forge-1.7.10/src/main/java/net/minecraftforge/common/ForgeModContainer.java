@@ -7,6 +7,7 @@ import cpw.mods.fml.common.ModContainer;
 
 public final class ForgeModContainer implements ModContainer {
     @Override public String getModId() { return "Forge"; }
+    @Override public Object getMod() { return this; }
     @Override public String getVersion() { return "10.13.4.1614"; }
     @Override public File getSource() { return null; }
 }

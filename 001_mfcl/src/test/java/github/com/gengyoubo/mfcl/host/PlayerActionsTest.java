@@ -69,6 +69,32 @@ class PlayerActionsTest {
         assertTrue(second.contains("Sample: Steve clicked the counter to 3 after 3 updates in Plains"), second);
     }
 
+    @Test
+    void aLegacyGuiBlockOpensItsMenuWhoseStacksStayAfterCloseSaveAndRestart() throws Exception {
+        Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("menu"), "sample-legacy-mod-1.0.0.jar");
+        String first = host(game, "hold mfclsample:box", "place 1 64 0", "hold mfclsample:gear 5", "use 1 64 0", "click 36", "click 0", "close", "save");
+        assertTrue(first.contains("Host: menu LegacyDeviceMenu [36=5 mfclsample:gear], carried 0 minecraft:air"), first);
+        assertTrue(first.contains("Host: menu LegacyDeviceMenu [0=5 mfclsample:gear], carried 0 minecraft:air"), first);
+
+        String second = host(game, "use 1 64 0");
+
+        assertTrue(second.contains("Host: menu LegacyDeviceMenu [0=5 mfclsample:gear], carried 0 minecraft:air"), second);
+    }
+
+    @Test
+    void aLegacyMenuMovesStacksByShiftClickDropsOutsideAndIgnoresClicksOnceClosed() {
+        player.act("hold mfclsample:box");
+        player.act("place -2 64 0");
+        player.act("hold mfclsample:gear 4");
+        player.act("use -2 64 0");
+        assertEquals("Host: menu LegacyDeviceMenu [0=4 mfclsample:gear], carried 0 minecraft:air", player.act("click 36 0 shift"));
+        assertEquals("Host: menu LegacyDeviceMenu [], carried 4 mfclsample:gear", player.act("click 0"));
+        assertEquals("Host: menu LegacyDeviceMenu [], carried 3 mfclsample:gear", player.act("click -999 1"));
+        assertEquals("Host: menu closed, inventory []", player.act("close"));
+        assertEquals("Host: no menu open", player.act("click 0"));
+        assertEquals("Host: no menu open", player.act("close"));
+    }
+
     /** Runs the host example's main in its own process, as the README does, with {@code lines} as standard input. */
     private static String host(Path game, String... lines) throws IOException, InterruptedException {
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),

@@ -17,6 +17,12 @@ public final class FMLCommonHandler {
         sidedDelegate = handler;
     }
 
+    /** The container of a mod object, or null. */
+    public ModContainer findContainerFor(Object mod) {
+        for (ModContainer container : Loader.instance().getModList()) if (container.getMod() == mod) return container;
+        return null;
+    }
+
     public Side getSide() {
         return sidedDelegate.getSide();
     }

@@ -5,6 +5,7 @@ import java.io.File;
 
 public final class FMLContainer implements ModContainer {
     @Override public String getModId() { return "FML"; }
+    @Override public Object getMod() { return this; }
     @Override public String getVersion() { return "7.10.99.99"; }
     @Override public File getSource() { return null; }
 }

@@ -16,6 +16,7 @@ public final class FMLModContainer implements ModContainer {
     }
 
     @Override public String getModId() { return info.modid(); }
+    @Override public Object getMod() { return mod; }
     @Override public String getVersion() { return info.version(); }
     @Override public File getSource() { return source; }
 

@@ -19,6 +19,8 @@ import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.registry.LanguageRegistry;
 import cpw.mods.fml.relauncher.FMLInjectionData;
 import net.minecraft.launchwrapper.Launch;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class Loader {
     private static final byte[] MOD = "Lcpw/mods/fml/common/Mod;".getBytes(StandardCharsets.US_ASCII);
@@ -72,6 +74,13 @@ public final class Loader {
 
     public List<ModContainer> getActiveModList() {
         return mods;
+    }
+
+    /** The mods by id. */
+    public Map<String, ModContainer> getIndexedModList() {
+        Map<String, ModContainer> indexed = new LinkedHashMap<String, ModContainer>();
+        for (ModContainer mod : mods) indexed.put(mod.getModId(), mod);
+        return indexed;
     }
 
     public List<ModContainer> getModList() {

@@ -5,6 +5,9 @@ import java.io.File;
 
 public interface ModContainer {
     String getModId();
+
+    /** The mod object. */
+    Object getMod();
     String getVersion();
     File getSource();
 }

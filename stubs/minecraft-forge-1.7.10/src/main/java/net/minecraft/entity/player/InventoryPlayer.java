@@ -20,6 +20,11 @@ public class InventoryPlayer implements IInventory {
         return field_70461_c < 9 ? field_70462_a[field_70461_c] : null;
     }
 
+    /** The stack carried by the cursor. */
+    public ItemStack func_70445_o() {
+        return carried;
+    }
+
     /** Sets the stack carried by the cursor. */
     public void func_70437_b(ItemStack stack) {
         carried = stack;
@@ -40,4 +45,23 @@ public class InventoryPlayer implements IInventory {
         if (slot < field_70462_a.length) field_70462_a[slot] = stack;
         else field_70460_b[slot - field_70462_a.length] = stack;
     }
+
+    @Override
+    public ItemStack func_70298_a(int slot, int amount) {
+        ItemStack stack = func_70301_a(slot);
+        if (stack == null) return null;
+        if (stack.field_77994_a <= amount) {
+            func_70299_a(slot, null);
+            return stack;
+        }
+        return stack.func_77979_a(amount);
+    }
+
+    @Override
+    public int func_70297_j_() {
+        return 64;
+    }
+
+    @Override
+    public void func_70296_d() {}
 }

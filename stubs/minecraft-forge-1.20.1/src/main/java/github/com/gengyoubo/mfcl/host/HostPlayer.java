@@ -17,6 +17,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -41,9 +43,11 @@ public final class HostPlayer {
         this.player = player;
     }
 
-    /** The player joins the overworld: its saved data is read, then Forge's login event is posted. */
+    /** The player joins the overworld at its spawn: its saved data is read, then Forge's login event is posted. */
     public static HostPlayer join(MinecraftServer server, String name) {
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), name);
+        BlockPos spawn = server.m_129783_().m_220360_();
+        player.m_6034_(spawn.m_123341_() + .5, spawn.m_123342_(), spawn.m_123343_() + .5);
         server.m_6846_().m_11224_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return new HostPlayer(server, player);
@@ -71,7 +75,8 @@ public final class HostPlayer {
             case "use" -> {
                 BlockPos pos = pos(words);
                 BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
-                return "Host: use " + level.m_8055_(pos).m_60664_(level, player, InteractionHand.MAIN_HAND, hit);
+                return "Host: use " + level.m_8055_(pos).m_60664_(level, player, InteractionHand.MAIN_HAND, hit)
+                        + (player.f_36096_ != player.f_36095_ ? "\n" + menu() : "");
             }
             case "useitem" -> {
                 InteractionResultHolder<ItemStack> result = player.m_21205_().m_41682_(level, player, InteractionHand.MAIN_HAND);
@@ -113,6 +118,21 @@ public final class HostPlayer {
             case "smelt" -> {
                 return "Host: smelt " + result(RecipeType.f_44108_, new SimpleContainer(stack(words[1])));
             }
+            case "click" -> {
+                if (player.f_36096_ == player.f_36095_) return "Host: no menu open";
+                player.f_36096_.m_150399_(Integer.parseInt(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 0,
+                        List.of(words).contains("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+                return menu();
+            }
+            case "button" -> {
+                if (player.f_36096_ == player.f_36095_) return "Host: no menu open";
+                return "Host: button " + player.f_36096_.m_6366_(player, Integer.parseInt(words[1])) + "\n" + menu();
+            }
+            case "close" -> {
+                if (player.f_36096_ == player.f_36095_) return "Host: no menu open";
+                player.m_6915_();
+                return "Host: menu closed, inventory " + slots(player.f_36095_);
+            }
             case "save" -> {
                 server.m_195514_(true, true, true);
                 return "Host: saved";
@@ -121,6 +141,19 @@ public final class HostPlayer {
                 return null;
             }
         }
+    }
+
+    /** The open menu: its type, its slots' stacks by index, and what the cursor carries. */
+    private String menu() {
+        AbstractContainerMenu menu = player.f_36096_;
+        return "Host: menu " + menu.getClass().getSimpleName() + " " + slots(menu) + ", carried " + menu.m_142621_();
+    }
+
+    private static List<String> slots(AbstractContainerMenu menu) {
+        List<String> slots = new ArrayList<>();
+        for (int index = 0; index < menu.f_38839_.size(); index++)
+            if (!menu.m_38853_(index).m_7993_().m_41619_()) slots.add(index + "=" + menu.m_38853_(index).m_7993_());
+        return slots;
     }
 
     private <C extends Container, T extends Recipe<C>> String result(RecipeType<T> type, C container) {

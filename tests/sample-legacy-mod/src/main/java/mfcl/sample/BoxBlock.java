@@ -1,0 +1,177 @@
+package mfcl.sample;
+
+import cpw.mods.fml.common.network.IGuiHandler;
+import cpw.mods.fml.common.network.simpleimpl.IMessage;
+import cpw.mods.fml.common.network.simpleimpl.IMessageHandler;
+import cpw.mods.fml.common.network.simpleimpl.MessageContext;
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.block.Block;
+import net.minecraft.block.material.Material;
+import net.minecraft.client.gui.inventory.GuiContainer;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.inventory.Container;
+import net.minecraft.inventory.IInventory;
+import net.minecraft.inventory.Slot;
+import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.world.World;
+
+/** A block with a nine-slot inventory, opened as a GUI; the client is told when one of its slots changes. */
+final class BoxBlock extends Block {
+    static final int GUI = 0;
+
+    BoxBlock() {
+        super(Material.field_151576_e);
+    }
+
+    @Override
+    public boolean func_149727_a(World world, int x, int y, int z, EntityPlayer player, int side, float hitX, float hitY, float hitZ) {
+        player.openGui(SampleMod.instance, GUI, world, x, y, z);
+        return true;
+    }
+
+    @Override
+    public boolean hasTileEntity(int metadata) {
+        return true;
+    }
+
+    @Override
+    public TileEntity createTileEntity(World world, int metadata) {
+        return new Tile();
+    }
+
+    /** The box's nine slots, saved by slot. */
+    public static final class Tile extends TileEntity implements IInventory {
+        private final ItemStack[] slots = new ItemStack[9];
+
+        @Override public int func_70302_i_() { return slots.length; }
+        @Override public ItemStack func_70301_a(int slot) { return slots[slot]; }
+        @Override public void func_70299_a(int slot, ItemStack stack) { slots[slot] = stack; }
+        @Override public int func_70297_j_() { return 64; }
+
+        @Override
+        public ItemStack func_70298_a(int slot, int amount) {
+            if (slots[slot] == null) return null;
+            ItemStack taken = slots[slot].field_77994_a <= amount ? slots[slot] : slots[slot].func_77979_a(amount);
+            if (taken == slots[slot]) slots[slot] = null;
+            func_70296_d();
+            return taken;
+        }
+
+        @Override
+        public void func_145839_a(NBTTagCompound tag) {
+            super.func_145839_a(tag);
+            for (int slot = 0; slot < slots.length; slot++)
+                slots[slot] = tag.func_74764_b("slot" + slot) ? ItemStack.func_77949_a(tag.func_74775_l("slot" + slot)) : null;
+        }
+
+        @Override
+        public void func_145841_b(NBTTagCompound tag) {
+            super.func_145841_b(tag);
+            for (int slot = 0; slot < slots.length; slot++)
+                if (slots[slot] != null) tag.func_74782_a("slot" + slot, slots[slot].func_77955_b(new NBTTagCompound()));
+        }
+    }
+
+    /** The box's slots above the player's inventory; shift-click moves between the two. */
+    public static final class Menu extends Container {
+        private final Tile box;
+        private final EntityPlayer player;
+
+        Menu(EntityPlayer player, Tile box) {
+            this.box = box;
+            this.player = player;
+            for (int slot = 0; slot < 9; slot++) func_75146_a(new Slot(box, slot, 8 + slot * 18, 18));
+            for (int row = 0; row < 3; row++)
+                for (int column = 0; column < 9; column++) func_75146_a(new Slot(player.field_71071_by, 9 + row * 9 + column, 8 + column * 18, 50 + row * 18));
+            for (int column = 0; column < 9; column++) func_75146_a(new Slot(player.field_71071_by, column, 8 + column * 18, 108));
+        }
+
+        @Override
+        public boolean func_75145_c(EntityPlayer player) {
+            return true;
+        }
+
+        @Override
+        public ItemStack func_82846_b(EntityPlayer player, int index) {
+            Slot slot = (Slot) field_75151_b.get(index);
+            ItemStack stack = slot.func_75211_c();
+            if (stack == null) return null;
+            ItemStack before = stack.func_77946_l();
+            if (!(index < 9 ? func_75135_a(stack, 9, 45, true) : func_75135_a(stack, 0, 9, false))) return null;
+            slot.func_75215_d(stack.field_77994_a == 0 ? null : stack);
+            return before;
+        }
+
+        @Override
+        public void func_75142_b() {
+            for (int slot = 0; slot < 9; slot++) {
+                ItemStack now = box.func_70301_a(slot);
+                if (!ItemStack.func_77989_b((ItemStack) field_75153_a.get(slot), now) && player instanceof EntityPlayerMP)
+                    SampleMod.CHANNEL.sendTo(new SlotChanged(slot, now == null ? 0 : now.field_77994_a), (EntityPlayerMP) player);
+            }
+            super.func_75142_b();
+        }
+    }
+
+    /** The box's screen on the client. */
+    public static final class Screen extends GuiContainer {
+        Screen(Container menu) {
+            super(menu);
+            field_147000_g = 132;
+        }
+
+        @Override
+        protected void func_146976_a(float partialTicks, int mouseX, int mouseY) {}
+    }
+
+    /** Makes the box's menu on the server and its screen on the client. */
+    public static final class Handler implements IGuiHandler {
+        @Override
+        public Object getServerGuiElement(int id, EntityPlayer player, World world, int x, int y, int z) {
+            return id == GUI ? new Menu(player, (Tile) world.func_147438_o(x, y, z)) : null;
+        }
+
+        @Override
+        public Object getClientGuiElement(int id, EntityPlayer player, World world, int x, int y, int z) {
+            return id == GUI ? new Screen(new Menu(player, (Tile) world.func_147438_o(x, y, z))) : null;
+        }
+    }
+
+    /** Sent to the player whose open box had a slot change. */
+    public static final class SlotChanged implements IMessage {
+        int slot;
+        int count;
+
+        public SlotChanged() {}
+
+        SlotChanged(int slot, int count) {
+            this.slot = slot;
+            this.count = count;
+        }
+
+        @Override
+        public void fromBytes(ByteBuf buf) {
+            slot = buf.readByte();
+            count = buf.readByte();
+        }
+
+        @Override
+        public void toBytes(ByteBuf buf) {
+            buf.writeByte(slot);
+            buf.writeByte(count);
+        }
+    }
+
+    /** The client's side of {@link SlotChanged}. */
+    public static final class SlotChangedHandler implements IMessageHandler<SlotChanged, IMessage> {
+        @Override
+        public IMessage onMessage(SlotChanged message, MessageContext ctx) {
+            System.out.println("Sample: client sees box slot " + message.slot + " holding " + message.count);
+            return null;
+        }
+    }
+}
