@@ -19,7 +19,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.world.World;
 
-/** A block with a nine-slot inventory, opened as a GUI; the client is told when one of its slots changes. */
+/** A block with a nine-slot inventory, opened as a GUI; its buttons empty a slot and tell the client. */
 final class BoxBlock extends Block {
     static final int GUI = 0;
 
@@ -106,14 +106,15 @@ final class BoxBlock extends Block {
             return before;
         }
 
+        /** Button n takes what box slot n holds into the player's inventory and tells the client. */
         @Override
-        public void func_75142_b() {
-            for (int slot = 0; slot < 9; slot++) {
-                ItemStack now = box.func_70301_a(slot);
-                if (!ItemStack.func_77989_b((ItemStack) field_75153_a.get(slot), now) && player instanceof EntityPlayerMP)
-                    SampleMod.CHANNEL.sendTo(new SlotChanged(slot, now == null ? 0 : now.field_77994_a), (EntityPlayerMP) player);
-            }
-            super.func_75142_b();
+        public boolean func_75140_a(EntityPlayer player, int id) {
+            if (id < 0 || id >= 9 || box.func_70301_a(id) == null) return false;
+            func_82846_b(player, id);
+            ItemStack left = box.func_70301_a(id);
+            if (player instanceof EntityPlayerMP)
+                SampleMod.CHANNEL.sendTo(new SlotChanged(id, left == null ? 0 : left.field_77994_a), (EntityPlayerMP) player);
+            return true;
         }
     }
 
@@ -141,7 +142,7 @@ final class BoxBlock extends Block {
         }
     }
 
-    /** Sent to the player whose open box had a slot change. */
+    /** Sent to the player whose button emptied a box slot. */
     public static final class SlotChanged implements IMessage {
         int slot;
         int count;

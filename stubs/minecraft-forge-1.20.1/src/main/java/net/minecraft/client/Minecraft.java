@@ -35,6 +35,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 /**
  * The host fills the public fields (level, player, connection, server...) and drives
@@ -106,6 +107,13 @@ public final class Minecraft implements Executor {
 
     public void runAllTasks() {
         for (Runnable task; (task = tasks.poll()) != null;) task.run();
+    }
+
+    /** tick: Forge's client tick events around the queued tasks. */
+    public void m_91398_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        runAllTasks();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
     /** stop */

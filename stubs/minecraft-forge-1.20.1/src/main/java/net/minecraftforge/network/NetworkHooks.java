@@ -1,21 +1,41 @@
-// Stand-in for Forge 47's net.minecraftforge.network.NetworkHooks: opens a menu on the server player, in-process.
+// Stand-in for Forge 47's net.minecraftforge.network.NetworkHooks: opens a menu on the server player, in-process;
+// with an integrated client the open-screen packet is handled at once, as Forge's client handler does.
 package net.minecraftforge.network;
 
 import io.netty.buffer.Unpooled;
 import java.util.function.Consumer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public final class NetworkHooks {
     private static int windowId;
 
     private NetworkHooks() {}
 
-    /** Makes the provider's menu the player's open menu; the extra data is written and dropped. */
+    /** Makes the provider's menu the player's open menu; an integrated client builds its menu and screen from the extra data. */
     public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraData) {
         windowId = windowId % 100 + 1;
-        extraData.accept(new FriendlyByteBuf(Unpooled.buffer()));
-        player.f_36096_ = provider.m_7208_(windowId, player.m_150109_(), player);
+        FriendlyByteBuf data = new FriendlyByteBuf(Unpooled.buffer());
+        extraData.accept(data);
+        AbstractContainerMenu menu = provider.m_7208_(windowId, player.m_150109_(), player);
+        player.f_36096_ = menu;
+        Minecraft client = FMLEnvironment.dist == Dist.CLIENT ? Minecraft.m_91087_() : null;
+        if (client == null || client.f_91074_ == null || menu == null) return;
+        open(client, menu.m_6772_(), menu.f_38840_, provider, data);
+    }
+
+    private static <T extends AbstractContainerMenu> void open(Minecraft client, MenuType<T> type, int id, MenuProvider provider, FriendlyByteBuf data) {
+        MenuScreens.ScreenConstructor<T, ?> factory = MenuScreens.factory(type);
+        if (factory == null) return;
+        T menu = type.create(id, client.f_91074_.m_150109_(), data);
+        client.f_91074_.f_36096_ = menu;
+        client.m_91152_(factory.m_96214_(menu, client.f_91074_.m_150109_(), provider.m_5953_()));
     }
 }

@@ -7,6 +7,7 @@ import net.minecraft.client.audio.SoundHandler;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiIngame;
 import net.minecraft.client.multiplayer.PlayerControllerMP;
+import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.renderer.EntityRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.IResourceManager;
@@ -31,6 +32,7 @@ public class Minecraft {
     public EntityRenderer field_71460_t;
     private SoundHandler field_147127_av;
     private LanguageManager field_135017_as;
+    public WorldClient field_71441_e;
     public EntityPlayer field_71439_g;
     public PlayerControllerMP field_71442_b;
     public EntityLivingBase field_71451_h;

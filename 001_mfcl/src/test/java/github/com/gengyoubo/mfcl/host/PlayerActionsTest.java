@@ -8,6 +8,7 @@ import github.com.gengyoubo.mfcl.legacy.LegacyRuntimeServiceTest;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -95,11 +96,29 @@ class PlayerActionsTest {
         assertEquals("Host: no menu open", player.act("close"));
     }
 
+    @Test
+    void onTheIntegratedClientTheLegacyScreenOpensAndTheLegacyClientHandlerGetsTheMessage() throws Exception {
+        Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("client"), "sample-legacy-mod-1.0.0.jar");
+
+        String output = host(game, List.of("--client"), "hold mfclsample:box", "place 1 64 0", "hold mfclsample:gear 5",
+                "use 1 64 0", "click 36", "click 0", "button 0", "tick");
+
+        assertTrue(output.contains("Host: screen LegacyDeviceScreen showing mfcl.sample.BoxBlock$Screen 176x132"), output);
+        assertTrue(output.contains("Host: button true"), output);
+        assertTrue(output.contains("Sample: client sees box slot 0 holding 0"), output);
+    }
+
     /** Runs the host example's main in its own process, as the README does, with {@code lines} as standard input. */
     private static String host(Path game, String... lines) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        return host(game, List.of(), lines);
+    }
+
+    private static String host(Path game, List<String> flags, String... lines) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Dmfcl.legacyRuntimeDir=" + LegacyRuntimeServiceTest.RUNTIME, "-cp", System.getProperty("java.class.path"),
-                ForgeHost.class.getName(), game.toString(), "Steve").redirectErrorStream(true).start();
+                ForgeHost.class.getName(), game.toString(), "Steve"));
+        command.addAll(flags);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         process.getOutputStream().write(String.join("\n", List.of(lines)).concat("\n").getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -9,11 +9,16 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> f_38839_ = NonNullList.m_122779_();
     public final int f_38840_;
+    private final MenuType<?> type;
     private ItemStack carried = ItemStack.f_41583_;
 
     protected AbstractContainerMenu(MenuType<?> type, int id) {
+        this.type = type;
         this.f_38840_ = id;
     }
+
+    /** getType */
+    public MenuType<?> m_6772_() { return type; }
 
     protected Slot m_38897_(Slot slot) {
         f_38839_.add(slot);

@@ -26,7 +26,11 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.item.ItemColors;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -88,6 +92,7 @@ public final class ForgeHost {
     public static MinecraftServer start(Path game, Dist dist) throws Exception {
         FMLPaths.loadAbsolutePaths(game);
         FMLEnvironment.dist = dist;
+        if (dist == Dist.CLIENT) Minecraft.setInstance(new Minecraft(game.toFile()));
         List<IModFileInfo> files = new ArrayList<>();
         List<Class<?>> entries = new ArrayList<>();
         for (URL descriptor : Collections.list(ForgeHost.class.getClassLoader().getResources("META-INF/mods.toml"))) {
@@ -126,11 +131,19 @@ public final class ForgeHost {
             modBus.post(new ModelEvent.ModifyBakingResult(new HashMap<>()));
             modBus.post(new RegisterColorHandlersEvent.Item(new ItemColors()));
         }
-        MinecraftServer server = new MinecraftServer();
+        MinecraftServer server = dist == Dist.CLIENT ? new IntegratedServer() : new MinecraftServer();
         server.m_129894_().m_44024_(recipes(sources, server));
         ServerLevel overworld = new ServerLevel(server, Level.f_46428_);
         CreativeModeTabs.m_269226_(overworld.m_246046_(), true, overworld.m_9598_());
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
+        if (dist == Dist.CLIENT) {
+            // The integrated client joins its own server: its connection and its copy of the overworld.
+            Minecraft client = Minecraft.m_91087_();
+            client.server = (IntegratedServer) server;
+            client.connection = new ClientPacketListener(overworld.m_9598_(), overworld.m_246046_());
+            client.f_91073_ = new ClientLevel(Level.f_46428_);
+            MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(client.f_91073_));
+        }
         System.out.println("Host: started " + ModList.get().size() + " mods on " + dist + "; "
                 + server.m_129894_().m_44051_().size() + " recipes loaded");
         for (Registry<?> registry : List.of(BuiltInRegistries.f_256975_, BuiltInRegistries.f_257033_, BuiltInRegistries.registry(Registries.f_256922_))) {

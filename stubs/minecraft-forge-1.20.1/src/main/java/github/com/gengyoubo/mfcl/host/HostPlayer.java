@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -30,8 +33,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 /** The player of the host example: joins after the start, then each input line is one thing the player does. */
 public final class HostPlayer {
@@ -49,6 +54,13 @@ public final class HostPlayer {
         BlockPos spawn = server.m_129783_().m_220360_();
         player.m_6034_(spawn.m_123341_() + .5, spawn.m_123342_(), spawn.m_123343_() + .5);
         server.m_6846_().m_11224_(player);
+        Minecraft client = FMLEnvironment.dist == Dist.CLIENT ? Minecraft.m_91087_() : null;
+        if (client != null) {
+            client.f_91074_ = new LocalPlayer(client.f_91073_, name, client.connection);
+            client.f_91074_.m_20084_(player.m_20148_());
+            client.f_91074_.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+            client.m_91398_();
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return new HostPlayer(server, player);
     }
@@ -76,7 +88,7 @@ public final class HostPlayer {
                 BlockPos pos = pos(words);
                 BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
                 return "Host: use " + level.m_8055_(pos).m_60664_(level, player, InteractionHand.MAIN_HAND, hit)
-                        + (player.f_36096_ != player.f_36095_ ? "\n" + menu() : "");
+                        + (player.f_36096_ != player.f_36095_ ? "\n" + menu() : "") + screen();
             }
             case "useitem" -> {
                 InteractionResultHolder<ItemStack> result = player.m_21205_().m_41682_(level, player, InteractionHand.MAIN_HAND);
@@ -107,7 +119,10 @@ public final class HostPlayer {
             }
             case "tick" -> {
                 int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
-                for (int tick = 0; tick < ticks; tick++) server.m_5705_(() -> true);
+                for (int tick = 0; tick < ticks; tick++) {
+                    server.m_5705_(() -> true);
+                    if (FMLEnvironment.dist == Dist.CLIENT) Minecraft.m_91087_().m_91398_();
+                }
                 return "Host: ticked " + ticks + (player.m_6117_() ? ", using for " + player.m_21212_() + " more ticks" : "");
             }
             case "craft" -> {
@@ -130,6 +145,7 @@ public final class HostPlayer {
             }
             case "close" -> {
                 if (player.f_36096_ == player.f_36095_) return "Host: no menu open";
+                if (FMLEnvironment.dist == Dist.CLIENT) Minecraft.m_91087_().m_91152_(null);
                 player.m_6915_();
                 return "Host: menu closed, inventory " + slots(player.f_36095_);
             }
@@ -141,6 +157,19 @@ public final class HostPlayer {
                 return null;
             }
         }
+    }
+
+    /** On the integrated client, the screen that opened: its class, the legacy GUI it shows (MFCL's originalGui), and its size. */
+    private static String screen() {
+        if (FMLEnvironment.dist != Dist.CLIENT || !(Minecraft.m_91087_().f_91080_ instanceof AbstractContainerScreen<?> screen)) return "";
+        Object legacy;
+        try {
+            legacy = screen.getClass().getMethod("originalGui").invoke(screen);
+        } catch (ReflectiveOperationException notLegacy) {
+            legacy = null;
+        }
+        return "\nHost: screen " + screen.getClass().getSimpleName() + (legacy == null ? "" : " showing " + legacy.getClass().getName())
+                + " " + screen.getXSize() + "x" + screen.getYSize();
     }
 
     /** The open menu: its type, its slots' stacks by index, and what the cursor carries. */
