@@ -1,5 +1,7 @@
 package mfcl.sample;
 
+import java.util.List;
+
 import cpw.mods.fml.common.Mod;
 import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
@@ -13,6 +15,7 @@ import net.minecraft.creativetab.CreativeTabs;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.StatCollector;
 import net.minecraft.world.World;
 
 /** A small Forge 1.7.10 mod: a block with metadata, an item, blocks with tile entities (one with a GUI), three recipes, a tab. */
@@ -71,6 +74,11 @@ public final class SampleMod {
         @Override
         public int func_77626_a(ItemStack stack) {
             return 20;
+        }
+
+        @Override
+        public void func_77624_a(ItemStack stack, EntityPlayer player, List lines, boolean advanced) {
+            lines.add(StatCollector.func_74838_a("tooltip.mfclsample.gear"));
         }
 
         @Override

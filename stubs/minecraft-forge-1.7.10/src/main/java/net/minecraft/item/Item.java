@@ -101,6 +101,9 @@ public class Item {
         return 0;
     }
 
+    /** Adds the item's own tooltip lines. */
+    public void func_77624_a(ItemStack stack, EntityPlayer player, List lines, boolean advanced) {}
+
     /** Right click: the stack that replaces the held one. */
     public ItemStack func_77659_a(ItemStack stack, World world, EntityPlayer player) {
         return stack;

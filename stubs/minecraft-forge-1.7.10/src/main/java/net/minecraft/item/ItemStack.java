@@ -1,7 +1,11 @@
 // Stand-in for Minecraft 1.7.10's net.minecraft.item.ItemStack: keeps item, size, damage and tag.
 package net.minecraft.item;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.block.Block;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
 
 public final class ItemStack {
@@ -65,6 +69,14 @@ public final class ItemStack {
     public static boolean func_77989_b(ItemStack a, ItemStack b) {
         if (a == null || b == null) return a == b;
         return a.func_77969_a(b) && a.field_77994_a == b.field_77994_a && func_77970_a(a, b);
+    }
+
+    /** The tooltip: the name (with the id and damage when advanced), then the item's own lines. */
+    public List func_82840_a(EntityPlayer player, boolean advanced) {
+        List<String> lines = new ArrayList<String>();
+        lines.add(func_82833_r() + (advanced ? String.format(" (#%04d/%d)", Item.func_150891_b(item), itemDamage) : ""));
+        item.func_77624_a(this, player, lines, advanced);
+        return lines;
     }
 
     /** Writes id, count, damage and tag. */

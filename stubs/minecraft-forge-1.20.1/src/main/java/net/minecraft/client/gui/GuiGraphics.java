@@ -12,11 +12,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import java.util.ArrayList;
 
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final MultiBufferSource.BufferSource buffers;
     private final PoseStack pose = new PoseStack();
+
+    /** Host entry point: the text drawn with this graphics, in order (nothing is rendered). */
+    public final List<String> drawnText = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
         this.minecraft = minecraft;
@@ -39,6 +43,7 @@ public class GuiGraphics {
     public void m_285978_(RenderType type, int x1, int y1, int x2, int y2, int top, int bottom, int z) {}
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+        drawnText.add(text);
         return font.m_92895_(text) + x + (shadow ? 1 : 0);
     }
 
@@ -54,7 +59,7 @@ public class GuiGraphics {
         return m_280056_(font, text.text(), x, y, color, shadow);
     }
 
-    public void m_280653_(Font font, Component text, int x, int y, int color) {}
+    public void m_280653_(Font font, Component text, int x, int y, int color) { drawnText.add(text.getString()); }
 
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                           int textureWidth, int textureHeight) {}

@@ -9,12 +9,17 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.gui.widget.ModListWidget;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.forgespi.language.IModInfo;
+import java.util.Locale;
+import net.minecraft.client.gui.components.EditBox;
 
 public class ModListScreen extends Screen {
     private final Screen parentScreen;
     private List<IModInfo> mods;
     private List<IModInfo> unsortedMods;
     private ModListWidget.ModEntry selected;
+    private ModListWidget modList;
+    private EditBox search;
+    private String lastFilterText = "";
 
     public ModListScreen(Screen parentScreen) {
         super(Component.m_237115_("fml.menu.mods.title"));
@@ -25,9 +30,19 @@ public class ModListScreen extends Screen {
 
     /** init: the list widget of {@code mods} on the left third. */
     @Override protected void m_7856_() {
-        ModListWidget list = new ModListWidget(this, Math.max(60, f_96543_ / 3), 32, f_96544_ - 32);
-        list.refreshList();
-        m_142416_(list);
+        int listWidth = Math.max(60, f_96543_ / 3);
+        modList = new ModListWidget(this, listWidth, 32, f_96544_ - 32);
+        modList.refreshList();
+        m_142416_(modList);
+        search = m_142416_(new EditBox(f_96547_, 7, f_96544_ - 31, listWidth - 2, 14, Component.m_237115_("fml.menu.mods.search")));
+    }
+
+    /** tick: a changed search text filters the mods by display name. */
+    @Override public void m_86600_() {
+        if (search == null || search.m_94155_().equals(lastFilterText)) return;
+        lastFilterText = search.m_94155_();
+        mods = unsortedMods.stream().filter(mod -> mod.getDisplayName().toLowerCase(Locale.ROOT).contains(lastFilterText.toLowerCase(Locale.ROOT))).toList();
+        modList.refreshList();
     }
 
     public <T> void buildModList(Consumer<T> modListViewConsumer, Function<IModInfo, T> newEntry) {

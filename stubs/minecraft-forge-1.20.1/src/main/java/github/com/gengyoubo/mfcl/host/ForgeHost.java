@@ -28,6 +28,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.item.ItemColors;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.server.IntegratedServer;
@@ -65,6 +66,9 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.forgespi.language.IConfigurable;
 import net.minecraftforge.forgespi.language.IModFileInfo;
 import net.minecraftforge.forgespi.language.IModInfo;
+
+import org.apache.maven.artifact.versioning.ArtifactVersion;
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 
 /**
  * Starts the mods on the class path (their {@code META-INF/mods.toml}) and those in {@code <game>/mods}, then runs
@@ -126,6 +130,11 @@ public final class ForgeHost {
         List<RepositorySource> sources = new ArrayList<>();
         modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA, sources::add));
         if (dist == Dist.CLIENT) {
+            List<RepositorySource> clientSources = new ArrayList<>();
+            modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, clientSources::add));
+            HostClient.packs(clientSources);
+        }
+        if (dist == Dist.CLIENT) {
             modBus.post(new FMLClientSetupEvent());
             modBus.post(new EntityRenderersEvent.RegisterRenderers());
             modBus.post(new ModelEvent.ModifyBakingResult(new HashMap<>()));
@@ -142,6 +151,8 @@ public final class ForgeHost {
             client.server = (IntegratedServer) server;
             client.connection = new ClientPacketListener(overworld.m_9598_(), overworld.m_246046_());
             client.f_91073_ = new ClientLevel(Level.f_46428_);
+            HostClient.language(client.f_91066_.f_92075_);
+            client.m_91152_(new TitleScreen());
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(client.f_91073_));
         }
         System.out.println("Host: started " + ModList.get().size() + " mods on " + dist + "; "
@@ -190,7 +201,8 @@ public final class ForgeHost {
         TomlConfig toml = new TomlConfig(config);
         List<IModInfo> mods = toml.getConfigList("mods").stream().map(mod -> (IModInfo) new ModInfo(
                 mod.<String>getConfigElement("modId").orElseThrow(),
-                mod.<String>getConfigElement("displayName").orElse(""))).toList();
+                mod.<String>getConfigElement("displayName").orElse(""),
+                new DefaultArtifactVersion(mod.<String>getConfigElement("version").orElse("0")))).toList();
         return new ModFile(mods, toml);
     }
 
@@ -209,7 +221,7 @@ public final class ForgeHost {
         return found;
     }
 
-    private record ModInfo(String getModId, String getDisplayName) implements IModInfo {
+    private record ModInfo(String getModId, String getDisplayName, ArtifactVersion getVersion) implements IModInfo {
     }
 
     private record ModFile(List<IModInfo> getMods, IConfigurable getConfig) implements IModFileInfo {

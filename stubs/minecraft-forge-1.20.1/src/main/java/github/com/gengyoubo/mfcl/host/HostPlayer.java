@@ -56,6 +56,7 @@ public final class HostPlayer {
         server.m_6846_().m_11224_(player);
         Minecraft client = FMLEnvironment.dist == Dist.CLIENT ? Minecraft.m_91087_() : null;
         if (client != null) {
+            client.m_91152_(null);
             client.f_91074_ = new LocalPlayer(client.f_91073_, name, client.connection);
             client.f_91074_.m_20084_(player.m_20148_());
             client.f_91074_.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
@@ -154,7 +155,7 @@ public final class HostPlayer {
                 return "Host: saved";
             }
             default -> {
-                return null;
+                return FMLEnvironment.dist == Dist.CLIENT ? HostClient.act(words) : null;
             }
         }
     }

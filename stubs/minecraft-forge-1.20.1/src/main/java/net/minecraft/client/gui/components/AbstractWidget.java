@@ -22,6 +22,18 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public Component m_6035_() { return message; }
 
+    /** getX */
+    public int m_252754_() { return x; }
+
+    /** getY */
+    public int m_252907_() { return y; }
+
+    /** getWidth */
+    public int m_5711_() { return width; }
+
+    /** getHeight */
+    public int m_93694_() { return height; }
+
     @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
 
     @Override public boolean m_5953_(double mouseX, double mouseY) {
