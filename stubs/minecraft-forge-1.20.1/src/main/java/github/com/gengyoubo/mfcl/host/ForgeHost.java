@@ -48,6 +48,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -164,7 +165,7 @@ public final class ForgeHost {
         return server;
     }
 
-    /** Reads each enabled pack's recipes through the serializer registered for their {@code type}. */
+    /** Reads each enabled pack's recipes through the serializer registered for their {@code type}, and its biomes into the biome registry. */
     private static List<Recipe<?>> recipes(List<RepositorySource> sources, MinecraftServer server) {
         List<Recipe<?>> loaded = new ArrayList<>();
         Registry<RecipeSerializer<?>> serializers = BuiltInRegistries.registry(Registries.f_256764_);
@@ -174,6 +175,16 @@ public final class ForgeHost {
             server.m_129891_().m_10523_().add(pack.m_10446_());
             try (PackResources resources = pack.m_10445_()) {
                 for (String namespace : resources.m_5698_(PackType.SERVER_DATA)) {
+                    resources.m_8031_(PackType.SERVER_DATA, namespace, "worldgen/biome", (id, file) -> {
+                        try (InputStream in = file.m_247737_()) {
+                            JsonObject effects = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("effects");
+                            BuiltInRegistries.<Biome>registry(Registries.f_256952_).register(new ResourceLocation(id.m_135827_(),
+                                    id.m_135815_().replaceFirst("^worldgen/biome/", "").replaceFirst("\\.json$", "")), new Biome(color(effects, "grass_color"),
+                                    color(effects, "foliage_color"), color(effects, "water_color")));
+                        } catch (IOException failure) {
+                            throw new IllegalStateException("Cannot read biome " + id, failure);
+                        }
+                    });
                     resources.m_8031_(PackType.SERVER_DATA, namespace, "recipes", (id, file) -> {
                         try (InputStream in = file.m_247737_()) {
                             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -190,6 +201,10 @@ public final class ForgeHost {
             }
         }
         return loaded;
+    }
+
+    private static int color(JsonObject effects, String name) {
+        return effects.has(name) ? effects.get(name).getAsInt() : 0;
     }
 
     /** A mod file as Forge reads it: its {@code [[mods]]} and the whole {@code mods.toml} as configuration. */
