@@ -50,7 +50,7 @@ class ModStartTest {
         CommandSourceStack console = new CommandSourceStack(message -> feedback.add(message.getString()), 4);
         assertEquals(1, server.m_129892_().m_230957_(console, "mfclapi"));
         assertTrue(feedback.stream().anyMatch(line -> line.contains("mfclsample")), feedback.toString());
-        assertTrue(feedback.contains("Legacy registries: 4 items, 4 blocks"), feedback.toString());
+        assertTrue(feedback.contains("Legacy registries: 5 items, 5 blocks"), feedback.toString());
         assertEquals(1, server.m_129892_().m_230957_(console, "mfclapi dump"));
         assertTrue(Files.isRegularFile(game.resolve("logs/mfcl/diagnostics-1.7.10.json")));
     }

@@ -6,6 +6,7 @@ import java.io.File;
 import net.minecraft.client.audio.SoundHandler;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiIngame;
+import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.multiplayer.PlayerControllerMP;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.renderer.EntityRenderer;
@@ -33,6 +34,7 @@ public class Minecraft {
     private SoundHandler field_147127_av;
     private LanguageManager field_135017_as;
     public WorldClient field_71441_e;
+    public GuiScreen field_71462_r;
     public EntityPlayer field_71439_g;
     public PlayerControllerMP field_71442_b;
     public EntityLivingBase field_71451_h;

@@ -15,6 +15,8 @@ import net.minecraft.world.World;
 public class Item {
     public static final RegistryNamespaced field_150901_e = new RegistryNamespaced();
     private String unlocalizedName = "";
+    protected int field_77777_bU = 64;
+    private int field_77699_b;
 
     /** The item of a block: the item registered under the block's name. */
     public static Item func_150898_a(Block block) {
@@ -29,6 +31,18 @@ public class Item {
     /** The item of an id, or null. */
     public static Item func_150899_d(int id) {
         return (Item) field_150901_e.func_148754_a(id);
+    }
+
+    /** Sets how many items a stack holds. */
+    public Item func_77625_d(int size) {
+        field_77777_bU = size;
+        return this;
+    }
+
+    /** Sets how much damage the item takes before it breaks. */
+    public Item func_77656_e(int damage) {
+        field_77699_b = damage;
+        return this;
     }
 
     /** Sets the unlocalized name. */
@@ -79,11 +93,11 @@ public class Item {
     }
 
     public int getItemStackLimit(ItemStack stack) {
-        return 64;
+        return field_77777_bU;
     }
 
     public int getMaxDamage(ItemStack stack) {
-        return 0;
+        return field_77699_b;
     }
 
     /** Forge: used on a block before anything else; true stops the use there. */

@@ -19,8 +19,10 @@ public class GuiGraphics {
     private final MultiBufferSource.BufferSource buffers;
     private final PoseStack pose = new PoseStack();
 
-    /** Host entry point: the text drawn with this graphics, in order (nothing is rendered). */
+    /** Host entry point: the text drawn with this graphics, in order, items as [name] (nothing is rendered). */
     public final List<String> drawnText = new ArrayList<>();
+    /** Host entry point: where each item was drawn: {x, y}, in the order of the [name]s in {@link #drawnText}. */
+    public final List<int[]> drawnItems = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
         this.minecraft = minecraft;
@@ -67,7 +69,11 @@ public class GuiGraphics {
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                           int regionWidth, int regionHeight, int textureWidth, int textureHeight) {}
 
-    public void m_280480_(ItemStack stack, int x, int y) {}
+    /** renderItem */
+    public void m_280480_(ItemStack stack, int x, int y) {
+        drawnText.add("[" + stack.m_41786_().getString() + "]");
+        drawnItems.add(new int[] {x, y});
+    }
 
     /** renderFakeItem */
     public void m_280203_(ItemStack stack, int x, int y) {}

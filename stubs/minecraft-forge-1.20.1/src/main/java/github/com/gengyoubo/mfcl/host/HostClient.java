@@ -16,9 +16,11 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -40,7 +42,7 @@ import net.minecraftforge.fml.ModList;
 import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.internal.BrandingControl;
 
-/** The client lines of the host example: title, mods, tooltip, language, tabs. */
+/** The client lines of the host example: title, mods, tooltip, language, nei, tabs. */
 final class HostClient {
     private static final List<Pack> PACKS = new ArrayList<>();
 
@@ -125,6 +127,23 @@ final class HostClient {
                 client.m_91398_();
                 return "Host: language " + client.f_91066_.f_92075_;
             }
+            case "nei" -> {
+                if (words.length > 2 && (words[1].equals("recipes") || words[1].equals("uses"))) {
+                    int[] at = render(client).drawnItems.get(Integer.parseInt(words[2]) - 1);
+                    client.f_91080_.m_6375_(at[0] + 1, at[1] + 1, words[1].equals("uses") ? 1 : 0);
+                } else {
+                    // The player opens the inventory, presses the NEI button and types into the browser's search box.
+                    client.m_91152_(new InventoryScreen(client.f_91074_));
+                    Button button = client.f_91080_.m_6702_().stream().filter(Button.class::isInstance).map(Button.class::cast)
+                            .filter(candidate -> candidate.m_6035_().getString().equals("NEI")).findFirst().orElse(null);
+                    if (button == null) return "Host: no NEI button on " + client.f_91080_.getClass().getSimpleName();
+                    client.f_91080_.m_6375_(button.m_252754_() + 1, button.m_252907_() + 1, 0);
+                    EditBox search = client.f_91080_.m_6702_().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow();
+                    client.f_91080_.m_6375_(search.m_252754_() + 1, search.m_252907_() + 1, 0);
+                    for (char character : (words.length > 1 ? words[1] : "").toCharArray()) client.f_91080_.m_5534_(character, 0);
+                }
+                return "Host: nei " + render(client).drawnText;
+            }
             case "tabs" -> {
                 CreativeModeTabs.m_269226_(client.f_91073_.m_246046_(), true, client.f_91073_.m_9598_());
                 List<String> tabs = new ArrayList<>();
@@ -139,6 +158,13 @@ final class HostClient {
                 return null;
             }
         }
+    }
+
+    /** One frame of the open screen, as the player sees it. */
+    private static GuiGraphics render(Minecraft client) {
+        GuiGraphics graphics = new GuiGraphics(client, new MultiBufferSource.BufferSource());
+        client.f_91080_.m_88315_(graphics, 0, 0, 0);
+        return graphics;
     }
 
     private static ModListWidget list(ModListScreen screen) {

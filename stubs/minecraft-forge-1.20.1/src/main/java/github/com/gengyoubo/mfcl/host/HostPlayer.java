@@ -34,6 +34,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RecipesUpdatedEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -62,6 +63,7 @@ public final class HostPlayer {
             client.f_91074_.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
             client.m_91398_();
         }
+        if (client != null) MinecraftForge.EVENT_BUS.post(new RecipesUpdatedEvent(server.m_129894_()));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return new HostPlayer(server, player);
     }
