@@ -1,10 +1,10 @@
 // Stand-in for Minecraft 1.7.10's net.minecraft.block.Block: the block registry and the overridable block hooks that are reached.
 package net.minecraft.block;
 
-import net.minecraft.item.ItemStack;
-import net.minecraft.entity.EntityLivingBase;
 import java.util.List;
 import java.util.Random;
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.item.ItemStack;
 
 import net.minecraft.block.material.Material;
 import net.minecraft.client.renderer.texture.IIconRegister;

@@ -1,9 +1,9 @@
 // Stand-in for Minecraft 1.7.10's net.minecraft.item.ItemBlock: the item of a block.
 package net.minecraft.item;
 
+import net.minecraft.block.Block;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.World;
-import net.minecraft.block.Block;
 
 public class ItemBlock extends Item {
     public final Block field_150939_a;

@@ -1,10 +1,10 @@
 // Stand-in for Minecraft 1.7.10's net.minecraft.world.World: provider, side, random, info and scoreboard; MFCL's facades supply the block access.
 package net.minecraft.world;
 
-import net.minecraft.entity.Entity;
-import net.minecraft.world.biome.BiomeGenBase;
-import net.minecraft.tileentity.TileEntity;
 import java.util.Random;
+import net.minecraft.entity.Entity;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.world.biome.BiomeGenBase;
 
 import net.minecraft.block.Block;
 import net.minecraft.scoreboard.Scoreboard;

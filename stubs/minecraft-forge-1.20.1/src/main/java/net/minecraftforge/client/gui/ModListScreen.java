@@ -2,15 +2,15 @@
 package net.minecraftforge.client.gui;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.gui.widget.ModListWidget;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.forgespi.language.IModInfo;
-import java.util.Locale;
-import net.minecraft.client.gui.components.EditBox;
 
 public class ModListScreen extends Screen {
     private final Screen parentScreen;

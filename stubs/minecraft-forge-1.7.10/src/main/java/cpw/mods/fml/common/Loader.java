@@ -18,9 +18,9 @@ import cpw.mods.fml.common.event.FMLPostInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.registry.LanguageRegistry;
 import cpw.mods.fml.relauncher.FMLInjectionData;
-import net.minecraft.launchwrapper.Launch;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.launchwrapper.Launch;
 
 public final class Loader {
     private static final byte[] MOD = "Lcpw/mods/fml/common/Mod;".getBytes(StandardCharsets.US_ASCII);

@@ -1,11 +1,11 @@
 // Stand-in for FML 1.7.10's cpw.mods.fml.common.network.NetworkRegistry: creates channels and keeps the mods' GUI handlers.
 package cpw.mods.fml.common.network;
 
+import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.ModContainer;
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
 import java.util.HashMap;
 import java.util.Map;
-import cpw.mods.fml.common.FMLCommonHandler;
-import cpw.mods.fml.common.ModContainer;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.inventory.Container;
