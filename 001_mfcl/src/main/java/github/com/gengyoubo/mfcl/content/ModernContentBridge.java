@@ -1179,8 +1179,11 @@ public final class ModernContentBridge {
                     result.add(mapped);
                 }
                 if (params.m_287159_(LootContextParams.f_81462_)
-                        instanceof LegacyBlockEntity tile && !tile.m_58901_()) {
-                    Object legacy = tile.legacyOrNull();
+                        instanceof LegacyBlockEntity tile) {
+                    // A broken block's tile is already removed: its inventory comes from the data it kept.
+                    Object legacy = !tile.m_58901_() ? tile.legacyOrNull() : tile.renderData().length == 0 ? null
+                            : services.tiles().snapshotInstance(null, tile.renderData());
+                    if (legacy != null && tile.m_58901_()) services.tiles().load(legacy, tile.renderData());
                     if (legacy != null) for (LegacyClientData.Stack drop :
                             services.tiles().inventory(legacy)) {
                         ItemStack mapped = mapStack(drop);

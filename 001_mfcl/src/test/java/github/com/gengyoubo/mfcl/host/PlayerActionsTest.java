@@ -83,7 +83,7 @@ class PlayerActionsTest {
     }
 
     @Test
-    void aLegacyMenuMovesStacksByShiftClickDropsOutsideAndIgnoresClicksOnceClosed() {
+    void aLegacyMenuMovesStacksByShiftClickDropsOutsideIgnoresClicksOnceClosedAndItsBlockDropsItsStacks() {
         player.act("hold mfclsample:box");
         player.act("place -2 64 0");
         player.act("hold mfclsample:gear 4");
@@ -91,9 +91,11 @@ class PlayerActionsTest {
         assertEquals("Host: menu LegacyDeviceMenu [0=4 mfclsample:gear], carried 0 minecraft:air", player.act("click 36 0 shift"));
         assertEquals("Host: menu LegacyDeviceMenu [], carried 4 mfclsample:gear", player.act("click 0"));
         assertEquals("Host: menu LegacyDeviceMenu [], carried 3 mfclsample:gear", player.act("click -999 1"));
+        assertEquals("Host: menu LegacyDeviceMenu [0=3 mfclsample:gear], carried 0 minecraft:air", player.act("click 0"));
         assertEquals("Host: menu closed, inventory []", player.act("close"));
         assertEquals("Host: no menu open", player.act("click 0"));
         assertEquals("Host: no menu open", player.act("close"));
+        assertEquals("Host: break Block{mfclsample:box}{legacy_meta=0} -> drops [1 mfclsample:box, 3 mfclsample:gear]", player.act("break -2 64 0"));
     }
 
     @Test

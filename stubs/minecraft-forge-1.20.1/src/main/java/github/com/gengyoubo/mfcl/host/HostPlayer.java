@@ -111,7 +111,7 @@ public final class HostPlayer {
                 state.m_60734_().m_5707_(level, pos, state, player);
                 if (level.m_7471_(pos, false)) state.m_60734_().m_6240_(level, player, pos, state, tile, player.m_21205_());
                 List<String> drops = new ArrayList<>();
-                for (ItemEntity drop : level.m_45976_(ItemEntity.class, new AABB(pos).m_82400_(1)))
+                for (ItemEntity drop : level.m_45976_(ItemEntity.class, new AABB(pos)))
                     drops.add(drop.m_32055_().toString());
                 return "Host: break " + state + " -> drops " + drops;
             }
