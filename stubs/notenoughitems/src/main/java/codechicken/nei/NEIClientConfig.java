@@ -18,9 +18,4 @@ public final class NEIClientConfig {
     public static void setIntSetting(String name, int value) {
         settings.put(name, value);
     }
-
-    public static int getIntSetting(String name) {
-        Integer value = settings.get(name);
-        return value == null ? 0 : value;
-    }
 }

@@ -24,9 +24,4 @@ public class ObfMapping {
         File mappings = new File("conf/fields.csv");
         if (!mappings.isFile()) throw new IllegalStateException("MCP mappings not found: " + mappings.getAbsolutePath());
     }
-
-    @Override
-    public String toString() {
-        return s_owner + "." + s_name + s_desc;
-    }
 }

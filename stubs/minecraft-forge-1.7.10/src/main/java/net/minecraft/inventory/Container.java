@@ -33,10 +33,6 @@ public abstract class Container {
         return false;
     }
 
-    public Slot func_75139_a(int index) {
-        return field_75151_b.get(index);
-    }
-
     /** Shift-click: by default nothing moves. */
     public ItemStack func_82846_b(EntityPlayer player, int index) {
         Slot slot = field_75151_b.get(index);

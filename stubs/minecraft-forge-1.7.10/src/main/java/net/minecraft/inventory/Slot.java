@@ -63,8 +63,4 @@ public class Slot {
     public void func_82870_a(EntityPlayer player, ItemStack stack) {
         func_75218_e();
     }
-
-    public int getSlotIndex() {
-        return slotIndex;
-    }
 }

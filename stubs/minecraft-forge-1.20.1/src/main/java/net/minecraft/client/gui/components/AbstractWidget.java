@@ -28,12 +28,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     /** getY */
     public int m_252907_() { return y; }
 
-    /** getWidth */
-    public int m_5711_() { return width; }
-
-    /** getHeight */
-    public int m_93694_() { return height; }
-
     @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
 
     @Override public boolean m_5953_(double mouseX, double mouseY) {

@@ -8,9 +8,6 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
 
     public abstract List<? extends GuiEventListener> m_6702_();
 
-    /** setFocused */
-    public void m_7522_(GuiEventListener listener) { focus(listener); }
-
     private void focus(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.m_93692_(false);
         if (listener != null) listener.m_93692_(true);
