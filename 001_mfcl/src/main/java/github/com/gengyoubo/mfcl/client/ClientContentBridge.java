@@ -20,8 +20,10 @@ public final class ClientContentBridge {
     public static void install(ModernContentBridge bridge, IEventBus bus) {
         LegacyScanNotifications.install(bridge);
         LegacyItemTooltips.install(bridge);
-        bus.addListener((EntityRenderersEvent.RegisterRenderers event) ->
-            event.registerBlockEntityRenderer(bridge.tileType(), context -> new LegacyBlockEntityRenderer(bridge)));
+        bus.addListener((EntityRenderersEvent.RegisterRenderers event) -> {
+            if (bridge.declarations().blocks().stream().anyMatch(LegacyContent.Block::tileEntity))
+                event.registerBlockEntityRenderer(bridge.tileType(), context -> new LegacyBlockEntityRenderer(bridge));
+        });
         bus.addListener((ModelEvent.ModifyBakingResult event) -> {
             for (LegacyContent.Block declaration : bridge.declarations().blocks()) {
                 for (BlockState state : bridge.blocks().get(declaration.key()).m_49965_().m_61056_()) {
