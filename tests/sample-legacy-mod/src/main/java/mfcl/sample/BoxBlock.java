@@ -118,11 +118,39 @@ final class BoxBlock extends Block {
         }
     }
 
-    /** The box's screen on the client. */
+    /** The box's screen on the client; it tells what it is shown, and the client's box slot 0 whenever that changes. */
     public static final class Screen extends GuiContainer {
-        Screen(Container menu) {
+        private final Tile box;
+        private ItemStack shown;
+
+        Screen(Menu menu) {
             super(menu);
+            box = menu.box;
             field_147000_g = 132;
+        }
+
+        @Override
+        public void func_73866_w_() {
+            super.func_73866_w_();
+            System.out.println("Sample: box screen laid out at " + field_147003_i + " " + field_147009_r + " in " + field_146294_l + "x" + field_146295_m);
+        }
+
+        @Override
+        public void func_73876_c() {
+            ItemStack slot = box.func_70301_a(0);
+            if (ItemStack.func_77989_b(slot, shown)) return;
+            shown = slot == null ? null : slot.func_77946_l();
+            System.out.println("Sample: box screen shows slot 0 holding " + (slot == null ? 0 : slot.field_77994_a));
+        }
+
+        @Override
+        protected void func_73864_a(int mouseX, int mouseY, int button) {
+            System.out.println("Sample: box screen pressed at " + mouseX + " " + mouseY + " with button " + button);
+        }
+
+        @Override
+        public void func_146281_b() {
+            System.out.println("Sample: box screen closed");
         }
 
         @Override

@@ -1,5 +1,5 @@
 // Stand-in for Forge 47's net.minecraftforge.network.NetworkHooks: opens a menu on the server player, in-process;
-// with an integrated client the open-screen packet is handled at once, as Forge's client handler does.
+// with an integrated client the open-screen packet is handled at once, as Forge's client handler does; then the menu syncs to the client.
 package net.minecraftforge.network;
 
 import io.netty.buffer.Unpooled;
@@ -26,9 +26,10 @@ public final class NetworkHooks {
         extraData.accept(data);
         AbstractContainerMenu menu = provider.m_7208_(windowId, player.m_150109_(), player);
         player.f_36096_ = menu;
+        if (menu == null) return;
         Minecraft client = FMLEnvironment.dist == Dist.CLIENT ? Minecraft.m_91087_() : null;
-        if (client == null || client.f_91074_ == null || menu == null) return;
-        open(client, menu.m_6772_(), menu.f_38840_, provider, data);
+        if (client != null && client.f_91074_ != null) open(client, menu.m_6772_(), menu.f_38840_, provider, data);
+        player.m_143399_(menu);
     }
 
     private static <T extends AbstractContainerMenu> void open(Minecraft client, MenuType<T> type, int id, MenuProvider provider, FriendlyByteBuf data) {

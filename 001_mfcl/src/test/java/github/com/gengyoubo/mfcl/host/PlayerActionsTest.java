@@ -1,6 +1,7 @@
 package github.com.gengyoubo.mfcl.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import github.com.gengyoubo.mfcl.legacy.LegacyRuntimeServiceTest;
@@ -99,15 +100,20 @@ class PlayerActionsTest {
     }
 
     @Test
-    void onTheIntegratedClientTheLegacyScreenOpensAndTheLegacyClientHandlerGetsTheMessage() throws Exception {
+    void onTheIntegratedClientTheLegacyScreenIsLaidOutSeesTheBoxTicksTakesTheMouseClosesAndItsHandlerGetsTheMessage() throws Exception {
         Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("client"), "sample-legacy-mod-1.0.0.jar");
 
         String output = host(game, List.of("--client"), "hold mfclsample:box", "place 1 64 0", "hold mfclsample:gear 5",
-                "use 1 64 0", "click 36", "click 0", "button 0", "tick");
+                "use 1 64 0", "click 36", "click 0", "tick", "mouse 200 100 1", "button 0", "tick", "close");
 
+        assertTrue(output.contains("Sample: box screen laid out at 125 54 in 427x240"), output);
         assertTrue(output.contains("Host: screen LegacyDeviceScreen showing mfcl.sample.BoxBlock$Screen 176x132"), output);
+        assertTrue(output.contains("Sample: box screen shows slot 0 holding 5"), output);
+        assertTrue(output.contains("Sample: box screen pressed at 200 100 with button 1"), output);
         assertTrue(output.contains("Host: button true"), output);
-        assertTrue(output.contains("Sample: client sees box slot 0 holding 0"), output);
+        assertTrue(output.contains("Sample: client sees box slot 0 holding 0\nSample: box screen shows slot 0 holding 0"), output);
+        assertTrue(output.contains("Sample: box screen closed"), output);
+        assertFalse(output.contains("ERROR"), output);
     }
 
     /** Runs the host example's main in its own process, as the README does, with {@code lines} as standard input. */

@@ -9,10 +9,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -25,6 +27,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class ServerLevel extends Level {
     private static final double FAR = Double.MAX_VALUE;
@@ -86,6 +90,24 @@ public class ServerLevel extends Level {
         Path world = MinecraftServer.worldDirectory();
         ResourceLocation id = m_46472_().m_135782_();
         return world == null ? null : world.resolve(id.m_135827_()).resolve(id.m_135815_() + ".dat").toFile();
+    }
+
+    /**
+     * sendBlockUpdated: an integrated client's level in this dimension takes the state, then its block entity loads the
+     * update packet's tag, as the client's block update and block entity data handlers (Forge's onDataPacket) do.
+     */
+    @Override public void m_7260_(BlockPos pos, BlockState old, BlockState state, int flags) {
+        Minecraft client = FMLEnvironment.dist == Dist.CLIENT ? Minecraft.m_91087_() : null;
+        if (client == null || client.f_91073_ == null || client.f_91073_.m_46472_() != m_46472_()) return;
+        client.f_91073_.m_7731_(pos, state, 19);
+        BlockEntity tile = m_7702_(pos);
+        if (tile != null && tile.m_58483_() instanceof ClientboundBlockEntityDataPacket packet && client.f_91073_.m_7702_(pos) != null)
+            client.f_91073_.m_7702_(pos).m_142466_(packet.m_131708_());
+    }
+
+    /** Host entry point: the integrated client gets the level's blocks and block entities, as the chunk packets at login carry them. */
+    public void sendChunks() {
+        states().forEach((pos, state) -> m_7260_(pos, state, state, 3));
     }
 
     public MinecraftServer m_7654_() { return server; }

@@ -3,13 +3,36 @@ package net.minecraft.server.level;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
+    /** containerSynchronizer: on an integrated client, the player's open menu of the same id takes the changes, as its set-slot packets do. */
+    private final ContainerSynchronizer f_143379_ = new ContainerSynchronizer() {
+        @Override public void m_142074_(AbstractContainerMenu menu, int slot, ItemStack stack) {
+            AbstractContainerMenu client = clientMenu(menu);
+            if (client != null) client.m_38853_(slot).m_5852_(stack);
+        }
+
+        @Override public void m_142529_(AbstractContainerMenu menu, ItemStack stack) {
+            AbstractContainerMenu client = clientMenu(menu);
+            if (client != null) client.m_142503_(stack);
+        }
+
+        private AbstractContainerMenu clientMenu(AbstractContainerMenu menu) {
+            Minecraft client = FMLEnvironment.dist == Dist.CLIENT ? Minecraft.m_91087_() : null;
+            return client == null || client.f_91074_ == null || client.f_91074_.f_36096_.f_38840_ != menu.f_38840_ ? null : client.f_91074_.f_36096_;
+        }
+    };
 
     /** Host entry point: the player joins {@code server}'s player list and {@code level}. */
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
@@ -19,6 +42,9 @@ public class ServerPlayer extends Player {
         server.m_6846_().m_11314_().add(this);
         level.m_7967_(this);
     }
+
+    /** initMenu (made public by Forge): the menu's changes go to this player's client. */
+    public void m_143399_(AbstractContainerMenu menu) { menu.m_150416_(f_143379_); }
 
     /** teleportTo: moves into {@code level} at the position and rotation. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.inventory.AbstractContainerMenu: slots and the carried stack.
 package net.minecraft.world.inventory;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -11,6 +13,9 @@ public abstract class AbstractContainerMenu {
     public final int f_38840_;
     private final MenuType<?> type;
     private ItemStack carried = ItemStack.f_41583_;
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private ItemStack remoteCarried = ItemStack.f_41583_;
+    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> type, int id) {
         this.type = type;
@@ -36,7 +41,30 @@ public abstract class AbstractContainerMenu {
 
     public void m_142503_(ItemStack stack) { carried = stack; }
 
-    public void m_38946_() {}
+    /** broadcastChanges: the slots and the carried stack that changed since the last call go to the synchronizer. */
+    public void m_38946_() {
+        sendChanges();
+    }
+
+    /** setSynchronizer: from now on the menu's changes go to {@code synchronizer}, starting with what it holds. */
+    public void m_150416_(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        sendChanges();
+    }
+
+    private void sendChanges() {
+        if (synchronizer == null) return;
+        for (int index = 0; index < f_38839_.size(); index++) {
+            if (index == remoteSlots.size()) remoteSlots.add(ItemStack.f_41583_);
+            ItemStack stack = m_38853_(index).m_7993_();
+            if (ItemStack.m_41728_(remoteSlots.get(index), stack)) continue;
+            remoteSlots.set(index, stack.m_41777_());
+            synchronizer.m_142074_(this, index, stack.m_41777_());
+        }
+        if (ItemStack.m_41728_(remoteCarried, carried)) return;
+        remoteCarried = carried.m_41777_();
+        synchronizer.m_142529_(this, carried.m_41777_());
+    }
 
     public abstract boolean m_6875_(Player player);
 

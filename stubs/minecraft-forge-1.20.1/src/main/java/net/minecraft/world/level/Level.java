@@ -76,7 +76,7 @@ public abstract class Level implements LevelReader {
 
     @Override public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
 
-    /** setBlock: stores the state; a block entity is kept while the block stays, made for a new entity block. */
+    /** setBlock: stores the state; a block entity is kept while the block stays, made for a new entity block; flag 2 sends the change. */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (!m_46739_(pos)) return false;
         BlockState old = m_8055_(pos);
@@ -96,6 +96,7 @@ public abstract class Level implements LevelReader {
                 blockEntities.put(pos, tile);
             }
         }
+        if ((flags & 2) != 0) m_7260_(pos, old, state, flags);
         return true;
     }
 
@@ -117,7 +118,7 @@ public abstract class Level implements LevelReader {
         if (tile != null) tile.m_7651_();
     }
 
-    /** sendBlockUpdated: nothing to send in the stand-in. */
+    /** sendBlockUpdated: a client level sends nothing. */
     public void m_7260_(BlockPos pos, BlockState old, BlockState state, int flags) {}
 
     /** blockEvent: triggers the event on the block at once. */

@@ -70,6 +70,7 @@ import net.minecraftforge.forgespi.language.IModInfo;
 
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
+import org.lwjgl.system.Configuration;
 
 /**
  * Starts the mods on the class path (their {@code META-INF/mods.toml}) and those in {@code <game>/mods}, then runs
@@ -98,6 +99,8 @@ public final class ForgeHost {
         FMLPaths.loadAbsolutePaths(game);
         FMLEnvironment.dist = dist;
         if (dist == Dist.CLIENT) Minecraft.setInstance(new Minecraft(game.toFile()));
+        // No window stands in for the game's: without LWJGL's argument checks, GLFW's input queries on it answer "released".
+        if (dist == Dist.CLIENT) Configuration.DISABLE_CHECKS.set(true);
         List<IModFileInfo> files = new ArrayList<>();
         List<Class<?>> entries = new ArrayList<>();
         for (URL descriptor : Collections.list(ForgeHost.class.getClassLoader().getResources("META-INF/mods.toml"))) {

@@ -19,6 +19,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -36,13 +37,15 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.ModListScreen;
 import net.minecraftforge.client.gui.widget.ModListWidget;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.internal.BrandingControl;
 
-/** The client lines of the host example: title, mods, tooltip, language, nei, tabs. */
+/** The client lines of the host example: title, mods, tooltip, language, nei, mouse, tabs. */
 final class HostClient {
     private static final List<Pack> PACKS = new ArrayList<>();
 
@@ -143,6 +146,16 @@ final class HostClient {
                     for (char character : (words.length > 1 ? words[1] : "").toCharArray()) client.f_91080_.m_5534_(character, 0);
                 }
                 return "Host: nei " + render(client).drawnText;
+            }
+            case "mouse" -> {
+                // The player presses and releases the button there, as the mouse handler hands it to the screen between Forge's events.
+                Screen screen = client.f_91080_;
+                if (screen == null) return "Host: no screen open";
+                double x = Double.parseDouble(words[1]), y = Double.parseDouble(words[2]);
+                int button = words.length > 3 ? Integer.parseInt(words[3]) : 0;
+                boolean pressed = !MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)) && screen.m_6375_(x, y, button);
+                boolean released = !MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)) && screen.m_6348_(x, y, button);
+                return "Host: mouse " + button + " on " + screen.getClass().getSimpleName() + ", pressed " + pressed + ", released " + released;
             }
             case "tabs" -> {
                 CreativeModeTabs.m_269226_(client.f_91073_.m_246046_(), true, client.f_91073_.m_9598_());

@@ -61,6 +61,7 @@ public final class HostPlayer {
             client.f_91074_ = new LocalPlayer(client.f_91073_, name, client.connection);
             client.f_91074_.m_20084_(player.m_20148_());
             client.f_91074_.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+            server.m_129783_().sendChunks();
             client.m_91398_();
         }
         if (client != null) MinecraftForge.EVENT_BUS.post(new RecipesUpdatedEvent(server.m_129894_()));

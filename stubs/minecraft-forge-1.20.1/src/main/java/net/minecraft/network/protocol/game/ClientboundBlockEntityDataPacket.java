@@ -6,9 +6,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
-public record ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) implements Packet<Object> {
+public record ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) implements Packet<ClientGamePacketListener> {
     /** create: the block entity's position and update tag. */
     public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity entity) {
         return new ClientboundBlockEntityDataPacket(entity.m_58899_(), entity.m_5995_());
     }
+
+    /** getTag */
+    public CompoundTag m_131708_() { return tag; }
 }

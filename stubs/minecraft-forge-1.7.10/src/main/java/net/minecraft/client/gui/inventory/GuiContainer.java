@@ -15,6 +15,14 @@ public abstract class GuiContainer extends GuiScreen {
         field_147002_h = container;
     }
 
+    /** Lays the screen out, centred. */
+    @Override
+    public void func_73866_w_() {
+        super.func_73866_w_();
+        field_147003_i = (field_146294_l - field_146999_f) / 2;
+        field_147009_r = (field_146295_m - field_147000_g) / 2;
+    }
+
     /** Draws the background. */
     protected abstract void func_146976_a(float partialTicks, int mouseX, int mouseY);
 }

@@ -4,6 +4,8 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.Capability;
@@ -60,6 +62,9 @@ public abstract class BlockEntity {
     }
 
     public CompoundTag m_5995_() { return new CompoundTag(); }
+
+    /** getUpdatePacket: none unless a subclass sends one. */
+    public Packet<ClientGamePacketListener> m_58483_() { return null; }
 
     /** Forge: no capabilities unless a subclass exposes them. */
     public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) { return LazyOptional.empty(); }
