@@ -6,4 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 public record SoundEvent(ResourceLocation location) {
     /** createVariableRangeEvent */
     public static SoundEvent m_262824_(ResourceLocation id) { return new SoundEvent(id); }
+
+    /** getLocation */
+    public ResourceLocation m_11660_() { return location; }
 }

@@ -17,6 +17,7 @@ import net.minecraft.util.IIcon;
 import net.minecraft.util.RegistryNamespaced;
 import net.minecraft.world.IBlockAccess;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.ForgeDirection;
 
 public class Block {
     public static final RegistryNamespaced field_149771_c = new RegistryNamespaced();
@@ -113,6 +114,11 @@ public class Block {
     /** Whether it emits redstone power. */
     public boolean func_149744_f() {
         return false;
+    }
+
+    /** Forge: whether a side is solid; a cube that is opaque and gives no power is solid on all sides. */
+    public boolean isSideSolid(IBlockAccess world, int x, int y, int z, ForgeDirection side) {
+        return func_149662_c() && !func_149744_f();
     }
 
     /** Whether comparators read it. */

@@ -12,6 +12,11 @@ public final class DataWatcher {
         this.owner = owner;
     }
 
+    /** The watched value with that id, or null. */
+    private Object func_75691_i(int id) {
+        return values.get(id);
+    }
+
     /** Adds a value. */
     public void func_75682_a(int id, Object value) {
         values.put(id, value);

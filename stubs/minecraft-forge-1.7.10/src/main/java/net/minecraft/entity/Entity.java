@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.7.10's net.minecraft.entity.Entity: world, position, angles, id and data watcher of an entity.
+// Stand-in for Minecraft 1.7.10's net.minecraft.entity.Entity: world, position, motion, angles, ids and data watcher of an entity.
 package net.minecraft.entity;
 
 import java.util.ArrayList;
@@ -20,6 +20,8 @@ public abstract class Entity {
     public float field_70177_z;
     public float field_70125_A;
     public float field_70129_M;
+    public float field_70143_R;
+    private int field_145783_c;
     protected Random field_70146_Z = new Random();
     private UUID field_96093_i = UUID.randomUUID();
     private DataWatcher field_70180_af;
@@ -34,6 +36,16 @@ public abstract class Entity {
     public NBTTagCompound getEntityData() {
         if (customEntityData == null) customEntityData = new NBTTagCompound();
         return customEntityData;
+    }
+
+    /** The entity id. */
+    public int func_145782_y() {
+        return field_145783_c;
+    }
+
+    /** Sets the entity id. */
+    public void func_145769_d(int id) {
+        field_145783_c = id;
     }
 
     /** The unique id. */

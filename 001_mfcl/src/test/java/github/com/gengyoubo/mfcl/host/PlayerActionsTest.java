@@ -72,6 +72,18 @@ class PlayerActionsTest {
     }
 
     @Test
+    void aLegacyBlockPlaysItsSoundAndItsScheduledTickRunsAfterItsDelayAndSeesTheHostsPlayersAndBlocks() throws Exception {
+        Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("schedule"), "sample-legacy-mod-1.0.0.jar");
+
+        String output = host(game, "hold mfclsample:counter", "place 2 64 0", "use 2 64 0", "tick 4", "tick 1",
+                "hold mfclsample:ore", "place 2 65 0", "use 2 64 0", "tick 5");
+
+        assertTrue(output.contains("Host: sound minecraft:block.lever.click at 2.5 64.5 0.5"), output);
+        assertTrue(output.contains("Host: ticked 4\nSample: the counter ticked at 5 with 1 player(s) near and air above true\nHost: ticked 1"), output);
+        assertTrue(output.contains("Sample: the counter ticked at 10 with 1 player(s) near and air above false"), output);
+    }
+
+    @Test
     void aLegacyGuiBlockOpensItsMenuWhoseStacksStayAfterCloseSaveAndRestart() throws Exception {
         Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("menu"), "sample-legacy-mod-1.0.0.jar");
         String first = host(game, "hold mfclsample:box", "place 1 64 0", "hold mfclsample:gear 5", "use 1 64 0", "click 36", "click 0", "close", "save");

@@ -167,9 +167,15 @@ public abstract class Level implements LevelReader {
     /** updateNeighbourForOutputSignal: no neighbour updates in the stand-in. */
     public void m_46717_(BlockPos pos, Block block) {}
 
-    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
+    /** playLocalSound: the stand-in's speaker prints it. */
+    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        System.out.println("Host: sound " + sound.m_11660_() + " at " + x + " " + y + " " + z);
+    }
 
-    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    /** playSound: the stand-in's speaker prints it. */
+    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        System.out.println("Host: sound " + sound.m_11660_() + " at " + x + " " + y + " " + z);
+    }
 
     /** getSignal: what the block at {@code pos} emits towards {@code side}'s opposite neighbour. */
     public int m_277185_(BlockPos pos, Direction side) {

@@ -16,6 +16,11 @@ public class EntityItem extends Entity {
         this.stack = stack;
     }
 
+    /** Sets the stack. */
+    public void func_92058_a(ItemStack stack) {
+        this.stack = stack;
+    }
+
     /** The stack. */
     public ItemStack func_92059_d() {
         return stack;
