@@ -9,7 +9,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -17,21 +16,10 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     /** containerSynchronizer: on an integrated client, the player's open menu of the same id takes the changes, as its set-slot packets do. */
-    private final ContainerSynchronizer f_143379_ = new ContainerSynchronizer() {
-        @Override public void m_142074_(AbstractContainerMenu menu, int slot, ItemStack stack) {
-            AbstractContainerMenu client = clientMenu(menu);
-            if (client != null) client.m_38853_(slot).m_5852_(stack);
-        }
-
-        @Override public void m_142529_(AbstractContainerMenu menu, ItemStack stack) {
-            AbstractContainerMenu client = clientMenu(menu);
-            if (client != null) client.m_142503_(stack);
-        }
-
-        private AbstractContainerMenu clientMenu(AbstractContainerMenu menu) {
-            Minecraft client = FMLEnvironment.dist == Dist.CLIENT ? Minecraft.m_91087_() : null;
-            return client == null || client.f_91074_ == null || client.f_91074_.f_36096_.f_38840_ != menu.f_38840_ ? null : client.f_91074_.f_36096_;
-        }
+    private final ContainerSynchronizer f_143379_ = (menu, slot, stack) -> {
+        Minecraft client = FMLEnvironment.dist == Dist.CLIENT ? Minecraft.m_91087_() : null;
+        if (client != null && client.f_91074_ != null && client.f_91074_.f_36096_.f_38840_ == menu.f_38840_)
+            client.f_91074_.f_36096_.m_38853_(slot).m_5852_(stack);
     };
 
     /** Host entry point: the player joins {@code server}'s player list and {@code level}. */

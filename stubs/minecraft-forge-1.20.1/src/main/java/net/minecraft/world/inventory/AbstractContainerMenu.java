@@ -14,7 +14,6 @@ public abstract class AbstractContainerMenu {
     private final MenuType<?> type;
     private ItemStack carried = ItemStack.f_41583_;
     private final List<ItemStack> remoteSlots = new ArrayList<>();
-    private ItemStack remoteCarried = ItemStack.f_41583_;
     private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> type, int id) {
@@ -41,7 +40,7 @@ public abstract class AbstractContainerMenu {
 
     public void m_142503_(ItemStack stack) { carried = stack; }
 
-    /** broadcastChanges: the slots and the carried stack that changed since the last call go to the synchronizer. */
+    /** broadcastChanges: the slots that changed since the last call go to the synchronizer. */
     public void m_38946_() {
         sendChanges();
     }
@@ -61,9 +60,6 @@ public abstract class AbstractContainerMenu {
             remoteSlots.set(index, stack.m_41777_());
             synchronizer.m_142074_(this, index, stack.m_41777_());
         }
-        if (ItemStack.m_41728_(remoteCarried, carried)) return;
-        remoteCarried = carried.m_41777_();
-        synchronizer.m_142529_(this, carried.m_41777_());
     }
 
     public abstract boolean m_6875_(Player player);

@@ -6,7 +6,4 @@ import net.minecraft.world.item.ItemStack;
 public interface ContainerSynchronizer {
     /** sendSlotChange */
     void m_142074_(AbstractContainerMenu menu, int slot, ItemStack stack);
-
-    /** sendCarriedChange */
-    void m_142529_(AbstractContainerMenu menu, ItemStack stack);
 }
