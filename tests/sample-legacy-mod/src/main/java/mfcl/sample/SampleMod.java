@@ -32,6 +32,7 @@ public final class SampleMod {
     static Block ore;
     static Block counter;
     static Block box;
+    static Item tally;
     static final SimpleNetworkWrapper CHANNEL = NetworkRegistry.INSTANCE.newSimpleChannel(ID);
     static SampleMod instance;
 
@@ -51,6 +52,8 @@ public final class SampleMod {
         box = new BoxBlock().func_149663_c(ID + ".box");
         GameRegistry.registerBlock(box, "box");
         GameRegistry.registerTileEntity(BoxBlock.Tile.class, ID + ":box");
+        tally = new TallyItem().func_77655_b(ID + ".tally");
+        GameRegistry.registerItem(tally, "tally");
         NetworkRegistry.INSTANCE.registerGuiHandler(this, new BoxBlock.Handler());
         CHANNEL.registerMessage(new BoxBlock.SlotChangedHandler(), BoxBlock.SlotChanged.class, 0, Side.CLIENT);
     }

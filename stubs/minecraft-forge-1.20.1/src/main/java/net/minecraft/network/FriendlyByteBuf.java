@@ -103,7 +103,7 @@ public class FriendlyByteBuf {
 
     public ItemStack m_130267_() {
         if (!source.readBoolean()) return ItemStack.f_41583_;
-        ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.parse(m_130277_())), source.readByte());
+        ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(m_130277_())), source.readByte());
         try {
             if (source.readBoolean()) stack.m_41751_(CompoundTag.read(new ByteBufInputStream(source)));
         } catch (IOException malformed) {

@@ -11,7 +11,7 @@ public record ResourceKey<T>(ResourceLocation registry, ResourceLocation locatio
 
     /** createRegistryKey */
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation id) {
-        return new ResourceKey<>(ResourceLocation.parse("root"), id);
+        return new ResourceKey<>(new ResourceLocation("root"), id);
     }
 
     public ResourceLocation m_135782_() { return location; }

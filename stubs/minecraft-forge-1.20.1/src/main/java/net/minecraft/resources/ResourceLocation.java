@@ -23,21 +23,10 @@ public final class ResourceLocation {
                 || c == '_' || c == '-' || c == '.' || path && c == '/');
     }
 
-    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
-        return new ResourceLocation(namespace, path);
-    }
-
-    /** Parses {@code namespace:path} ({@code minecraft} when no colon); throws on invalid text. */
-    public static ResourceLocation parse(String id) {
-        int colon = id.indexOf(':');
-        return colon < 0 ? new ResourceLocation("minecraft", id)
-                : new ResourceLocation(colon == 0 ? "minecraft" : id.substring(0, colon), id.substring(colon + 1));
-    }
-
     /** tryParse: null for invalid text. */
     public static ResourceLocation m_135820_(String id) {
         try {
-            return parse(id);
+            return new ResourceLocation(id);
         } catch (IllegalArgumentException invalid) {
             return null;
         }

@@ -9,8 +9,8 @@ import net.minecraft.resources.ResourceLocation;
 public final class SoundEvents {
     /** UI_BUTTON_CLICK */
     public static final Holder.Reference<SoundEvent> f_12490_ = new Holder.Reference<>(
-            ResourceKey.m_135785_(Registries.f_256840_, ResourceLocation.parse("ui.button.click")),
-            SoundEvent.m_262824_(ResourceLocation.parse("ui.button.click")));
+            ResourceKey.m_135785_(Registries.f_256840_, new ResourceLocation("ui.button.click")),
+            SoundEvent.m_262824_(new ResourceLocation("ui.button.click")));
 
     private SoundEvents() {}
 }

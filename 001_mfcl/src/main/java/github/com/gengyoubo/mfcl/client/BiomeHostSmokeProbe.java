@@ -170,7 +170,7 @@ final class BiomeHostSmokeProbe {
     Registry<Biome> biomes = level.m_9598_().m_175515_(Registries.f_256952_);
     for (LegacyBiomes.Definition definition : this.content.services().biomes().definitions()) {
       Biome biome = biomes.m_123013_(
-          ResourceKey.m_135785_(Registries.f_256952_, ResourceLocation.parse(definition.key())));
+          ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(definition.key())));
       if (biome.m_47464_(0.0D, 0.0D) != definition.grass()
           || biome.m_47542_() != definition.foliage()
           || biome.m_47560_() != definition.water())
@@ -195,9 +195,9 @@ final class BiomeHostSmokeProbe {
     Holder.Reference<Biome> plain = biomes.m_246971_(Biomes.f_48202_);
     ThaumcraftBiomeSource disabled = new ThaumcraftBiomeSource(new FixedBiomeSource(plain),
         biomes.m_246971_(ResourceKey.m_135785_(Registries.f_256952_,
-            ResourceLocation.parse("thaumcraft:magical_forest"))),
+            new ResourceLocation("thaumcraft:magical_forest"))),
         biomes.m_246971_(ResourceKey.m_135785_(Registries.f_256952_,
-            ResourceLocation.parse("thaumcraft:tainted_land"))), 0, 0);
+            new ResourceLocation("thaumcraft:tainted_land"))), 0, 0);
     if (disabled.m_207840_().size() != 1 || disabled.m_203407_(40, 16, -20, sampler) != plain)
       throw new IllegalStateException("Zero weights still generated TC4 biomes");
     BiomeSource flat = level.m_9598_().m_175515_(Registries.f_256729_)
@@ -226,7 +226,7 @@ final class BiomeHostSmokeProbe {
       ChunkAccess chunk = level.m_46865_(pos);
       if (!chunk.m_203495_(pos.m_123341_() >> 2, 16, pos.m_123343_() >> 2).m_203565_(
           ResourceKey.m_135785_(Registries.f_256952_,
-              ResourceLocation.parse(entry.getKey()))))
+              new ResourceLocation(entry.getKey()))))
         throw new IllegalStateException("Generated palette/source mismatch at " + pos);
       if (!source.m_203407_(pos.m_123341_() >> 2, 16, pos.m_123343_() >> 2, sampler).m_203543_()
           .orElseThrow().m_135782_().toString().equals(entry.getKey()))

@@ -41,7 +41,7 @@ public final class ClientContentBridge {
             for (LegacyContent.Item entry : bridge.declarations().items()) {
                 // Expose the item metadata as a property for model overrides.
                 net.minecraft.client.renderer.item.ItemProperties.register(bridge.items().get(entry.key()),
-                    net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("mfcl", "metadata"),
+                    new net.minecraft.resources.ResourceLocation("mfcl", "metadata"),
                     (stack, level, entity, seed) -> ModernContentBridge.metadata(stack));
             }
         }));

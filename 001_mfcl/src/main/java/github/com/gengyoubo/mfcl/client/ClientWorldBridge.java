@@ -194,8 +194,8 @@ public final class ClientWorldBridge {
                                 sound.excludedPlayer().
                                         equals(Minecraft.m_91087_().f_91074_.m_20148_()))
                             return;
-                        ResourceLocation id = ResourceLocation
-                                .parse(LegacySounds.modernId(sound.id()));
+                        ResourceLocation id = new ResourceLocation(
+                                LegacySounds.modernId(sound.id()));
                         next.m_7785_(sound.x(), sound.y(), sound.z(),
                                 SoundEvent.m_262824_(id), SoundSource.MASTER,
                                 sound.volume(), sound.pitch(), sound.distanceDelay());

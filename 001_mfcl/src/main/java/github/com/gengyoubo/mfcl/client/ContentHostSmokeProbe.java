@@ -341,7 +341,7 @@ final class ContentHostSmokeProbe {
                 "Connected glass lost texture variants on face " + face + ": " + icons.size());
             for (String icon : icons) {
                 TextureAtlasSprite sprite = minecraft.m_91258_(InventoryMenu.f_39692_)
-                    .apply(ResourceLocation.parse(bridge.pack().worldTexture(icon)));
+                    .apply(new ResourceLocation(bridge.pack().worldTexture(icon)));
                 if (sprite.m_245424_().m_246162_().equals(MissingTextureAtlasSprite.m_118071_()))
                     throw new IllegalStateException("Missing connected glass sprite: " + icon);
             }

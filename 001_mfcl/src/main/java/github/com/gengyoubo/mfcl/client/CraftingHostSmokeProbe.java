@@ -77,7 +77,7 @@ final class CraftingHostSmokeProbe {
     }
 
     private ResourceLocation id(LegacyCrafting.Definition recipe) {
-        return ResourceLocation.fromNamespaceAndPath("mfcl",
+        return new ResourceLocation("mfcl",
                 "legacy_crafting/" + recipe.hash());
     }
 

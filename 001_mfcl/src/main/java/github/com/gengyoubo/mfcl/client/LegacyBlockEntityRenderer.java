@@ -66,14 +66,14 @@ public final class LegacyBlockEntityRenderer implements BlockEntityRenderer<Lega
             while (end < primitives.size() && primitives.get(end).texture().equals(first.texture()) && primitives.get(end).state().equals(first.state())) end++;
             List<LegacyVertexStream.Primitive> group = primitives.subList(start, end);
             boolean standalone = first.texture().contains("textures/");
-            ResourceLocation texture = standalone ? ResourceLocation.parse(bridge.pack().worldResource(first.texture())) : InventoryMenu.f_39692_;
+            ResourceLocation texture = standalone ? new ResourceLocation(bridge.pack().worldResource(first.texture())) : InventoryMenu.f_39692_;
             RenderType renderType = LegacyRenderTypes.get(texture, first.state());
             // Additive blending renders at full brightness.
             int light = first.state().blend() && first.state().destinationBlend() == 1 ? 0xF000F0 : combinedLight;
             if (standalone) {
                 LegacyWorldRenderer.replayStandalone(pose, buffers.m_6299_(renderType), group, light, combinedOverlay);
             } else {
-                TextureAtlasSprite sprite = sprites.apply(ResourceLocation.parse(bridge.pack().worldTexture(first.texture())));
+                TextureAtlasSprite sprite = sprites.apply(new ResourceLocation(bridge.pack().worldTexture(first.texture())));
                 LegacyWorldRenderer.replay(pose, buffers.m_6299_(renderType), sprite, group, light, combinedOverlay);
             }
             if (buffers instanceof MultiBufferSource.BufferSource source) source.m_109912_(renderType);

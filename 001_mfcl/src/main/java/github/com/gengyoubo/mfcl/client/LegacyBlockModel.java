@@ -81,7 +81,7 @@ public final class LegacyBlockModel extends BakedModelWrapper<BakedModel> {
             consumer.setShade(false);
             consumer.setHasAmbientOcclusion(false);
             for (var primitive : layer.geometry()) {
-                var sprite = atlas.apply(ResourceLocation.parse(
+                var sprite = atlas.apply(new ResourceLocation(
                     bridge.pack().worldTexture(primitive.texture())));
                 consumer.setSprite(sprite);
                 List<LegacyVertexStream.Vertex> vertices = primitive.vertices();

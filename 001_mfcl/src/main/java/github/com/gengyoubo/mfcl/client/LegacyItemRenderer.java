@@ -121,7 +121,7 @@ public final class LegacyItemRenderer extends BlockEntityWithoutLevelRenderer {
                     && primitives.get(last).texture().equals(primitive.texture())
                     && primitives.get(last).state().equals(primitive.state())) last++;
             List<LegacyVertexStream.Primitive> group = primitives.subList(first, last);
-            ResourceLocation texture = ResourceLocation.parse(primitive.texture());
+            ResourceLocation texture = new ResourceLocation(primitive.texture());
             boolean standalone = primitive.texture().contains("textures/");
             if (primitive.texture().equals("mfcl:textures/bridge/player_skin.png")) {
                 texture = minecraft.f_91074_ == null

@@ -41,7 +41,7 @@ public final class HostRepresentations implements LegacyHostRepresentations {
 
     HostRepresentations(ModernContentBridge content) { this.content = content; }
 
-    private static ResourceLocation id(String value) { return ResourceLocation.parse(value); }
+    private static ResourceLocation id(String value) { return new ResourceLocation(value); }
     private static String key(String kind, String value) { return "mfcl_host:" + kind + "/" + value.replace(':', '/'); }
 
     private <T> T legacy(Callable<T> work) {

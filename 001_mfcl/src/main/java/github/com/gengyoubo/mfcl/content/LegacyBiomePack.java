@@ -74,7 +74,7 @@ final class LegacyBiomePack {
 
     private static JsonObject vanilla(String path) throws IOException {
         try (VanillaPackResources resources = ServerPacksSource.m_246173_()) {
-            IoSupplier<InputStream> supplier = resources.m_214146_(PackType.SERVER_DATA, ResourceLocation.parse("minecraft:" + path));
+            IoSupplier<InputStream> supplier = resources.m_214146_(PackType.SERVER_DATA, new ResourceLocation("minecraft:" + path));
             if (supplier == null) throw new FileNotFoundException("Vanilla worldgen template: " + path);
             try (InputStream in = supplier.m_247737_()) {
                 return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();

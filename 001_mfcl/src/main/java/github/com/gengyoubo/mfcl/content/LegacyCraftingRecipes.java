@@ -38,7 +38,7 @@ import net.minecraftforge.registries.RegisterEvent;
 /** Host recipe wrappers backed entirely by the original ordinary-crafting facet. */
 public final class LegacyCraftingRecipes {
     public static final ResourceLocation TYPE =
-            ResourceLocation.fromNamespaceAndPath("mfcl", "legacy_crafting");
+            new ResourceLocation("mfcl", "legacy_crafting");
     private static final Serializer SERIALIZER = new Serializer();
     private LegacyCraftingRecipes() { }
 
@@ -46,7 +46,7 @@ public final class LegacyCraftingRecipes {
         bus.addListener((RegisterEvent event) -> event.register(Registries.f_256764_,
                 helper -> helper.register(TYPE, SERIALIZER)));
         bus.addListener((FMLCommonSetupEvent event) -> event.enqueueWork(() -> CraftingHelper.register(
-                ResourceLocation.fromNamespaceAndPath("mfcl", "legacy_stack"),
+                new ResourceLocation("mfcl", "legacy_stack"),
                 StackIngredient.SERIALIZER)));
     }
 

@@ -24,7 +24,7 @@ public final class LegacyRegistryIds {
         int colon = key.indexOf(':');
         String namespace = colon < 0 ? "minecraft" : key.substring(0, colon);
         String path = colon < 0 ? key : key.substring(colon + 1);
-        return ResourceLocation.fromNamespaceAndPath(normalize(namespace, false), normalize(path, true));
+        return new ResourceLocation(normalize(namespace, false), normalize(path, true));
     }
 
     private static String normalize(String value, boolean path) {
@@ -49,7 +49,7 @@ public final class LegacyRegistryIds {
 
     static ResourceLocation previousId(String key) {
         ResourceLocation parsed = ResourceLocation.m_135820_(key);
-        return parsed != null ? parsed : ResourceLocation.fromNamespaceAndPath("mfcl", "legacy/" + HexFormat.of()
+        return parsed != null ? parsed : new ResourceLocation("mfcl", "legacy/" + HexFormat.of()
                 .formatHex(key.getBytes(StandardCharsets.UTF_8)));
     }
 

@@ -19,7 +19,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.RegisterEvent;
 
 public final class LegacySmeltingRecipes {
-    public static final ResourceLocation TYPE = ResourceLocation.fromNamespaceAndPath("mfcl", "legacy_smelting");
+    public static final ResourceLocation TYPE = new ResourceLocation("mfcl", "legacy_smelting");
     private static final Serializer SERIALIZER = new Serializer();
 
     private LegacySmeltingRecipes() {}

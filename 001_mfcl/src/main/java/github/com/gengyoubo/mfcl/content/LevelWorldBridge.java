@@ -101,7 +101,7 @@ public final class LevelWorldBridge {
             @Override
             public void playSound(HostWorldAccess.Sound sound) {
                 check();
-                ResourceLocation id = ResourceLocation.parse(LegacySounds.modernId(sound.id()));
+                ResourceLocation id = new ResourceLocation(LegacySounds.modernId(sound.id()));
                 ServerPlayer excluded = sound.excludedPlayer() == null ? null
                         : level.m_7654_().m_6846_().m_11259_(sound.excludedPlayer());
                 content.afterCommit(level, () -> level.m_6263_(excluded, sound.x(), sound.y(), sound.z(),

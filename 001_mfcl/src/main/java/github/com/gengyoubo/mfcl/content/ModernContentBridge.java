@@ -383,7 +383,7 @@ public final class ModernContentBridge {
 
     private void register(RegisterEvent event) {
         event.register(Registries.f_256826_, registry ->
-                registry.register(ResourceLocation.parse("mfcl:thaumcraft_biomes"),
+                registry.register(new ResourceLocation("mfcl:thaumcraft_biomes"),
                         ThaumcraftBiomeSource.CODEC));
         event.register(Registries.f_256747_, registry -> {
             if (blocksRegistered) throw new IllegalStateException("Legacy block registration repeated");
@@ -425,7 +425,7 @@ public final class ModernContentBridge {
         event.register(Registries.f_279569_, creative::register);
         event.register(Registries.f_256798_, registry -> {
             deviceMenuType = IForgeMenuType.create(LegacyDeviceMenu::fromNetwork);
-            registry.register(ResourceLocation.fromNamespaceAndPath(
+            registry.register(new ResourceLocation(
                     "mfcl", "legacy_device"), deviceMenuType);
         });
         event.register(Registries.f_256922_, registry -> {

@@ -42,7 +42,7 @@ public final class ScanSyncChannel {
             return;
         }
         NetworkRegistrationGuard guard = NetworkRegistrationGuard.host("mfcl:scan");
-        channel = NetworkRegistry.newSimpleChannel(ResourceLocation.fromNamespaceAndPath("mfcl", "scan"), () -> VERSION, VERSION::equals, VERSION::equals);
+        channel = NetworkRegistry.newSimpleChannel(new ResourceLocation("mfcl", "scan"), () -> VERSION, VERSION::equals, VERSION::equals);
         message(guard, 0, ScanMessage.class, (message, buffer) -> {
             buffer.writeByte(message.type());
             buffer.writeInt(message.id());

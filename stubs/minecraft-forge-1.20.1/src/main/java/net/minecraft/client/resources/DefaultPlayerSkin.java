@@ -4,7 +4,7 @@ package net.minecraft.client.resources;
 import net.minecraft.resources.ResourceLocation;
 
 public final class DefaultPlayerSkin {
-    private static final ResourceLocation STEVE = ResourceLocation.parse("textures/entity/player/wide/steve.png");
+    private static final ResourceLocation STEVE = new ResourceLocation("textures/entity/player/wide/steve.png");
 
     private DefaultPlayerSkin() {}
 

@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Block;
 
 public final class BuiltInRegistries {
     private static final Map<ResourceKey<?>, Registry<?>> ALL = new HashMap<>();
-    private static final ResourceLocation AIR = ResourceLocation.parse("air");
+    private static final ResourceLocation AIR = new ResourceLocation("air");
     public static final Registry<Item> f_257033_ = put(new Registry<>(Registries.f_256913_, AIR));
     public static final Registry<Block> f_256975_ = put(new Registry<>(Registries.f_256747_, AIR));
     public static final Registry<EntityType<?>> f_256780_ = registry(Registries.key("entity_type"));
@@ -22,7 +22,7 @@ public final class BuiltInRegistries {
     static {
         // Bootstrap: the vanilla blocks and items register themselves as their classes load (no dereference: either may be mid-load).
         Object[] vanilla = {net.minecraft.world.level.block.Blocks.f_50016_, net.minecraft.world.item.Items.f_41852_};
-        registry(Registries.f_256826_).register(ResourceLocation.parse("fixed"), net.minecraft.world.level.biome.FixedBiomeSource.f_48251_);
+        registry(Registries.f_256826_).register(new ResourceLocation("fixed"), net.minecraft.world.level.biome.FixedBiomeSource.f_48251_);
     }
 
     private BuiltInRegistries() {}

@@ -30,5 +30,5 @@ public final class Registries {
 
     private Registries() {}
 
-    static <T> ResourceKey<Registry<T>> key(String id) { return ResourceKey.m_135788_(ResourceLocation.parse(id)); }
+    static <T> ResourceKey<Registry<T>> key(String id) { return ResourceKey.m_135788_(new ResourceLocation(id)); }
 }

@@ -77,7 +77,7 @@ public class ServerLevel extends Level {
                 String[] at = key.split(" ");
                 BlockPos pos = new BlockPos(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2]));
                 CompoundTag saved = blocks.m_128469_(key);
-                Block block = BuiltInRegistries.f_256975_.m_7745_(ResourceLocation.parse(saved.m_128461_("block")));
+                Block block = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(saved.m_128461_("block")));
                 m_7731_(pos, block.m_49965_().m_61056_().get(saved.m_128451_("state")), 3);
                 if (m_7702_(pos) != null && saved.m_128441_("tile")) m_7702_(pos).m_142466_(saved.m_128469_("tile"));
             }

@@ -42,7 +42,7 @@ public class PathPackResources implements PackResources {
         if (!Files.isDirectory(folder.resolve(path))) return;
         try (Stream<Path> files = Files.walk(folder.resolve(path))) {
             for (Path file : files.filter(Files::isRegularFile).sorted().toList())
-                output.accept(ResourceLocation.fromNamespaceAndPath(namespace, folder.relativize(file).toString().replace('\\', '/')), file(file));
+                output.accept(new ResourceLocation(namespace, folder.relativize(file).toString().replace('\\', '/')), file(file));
         } catch (IOException unreadable) {
             throw new UncheckedIOException(unreadable);
         }

@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
     /** The block texture atlas. */
-    public static final ResourceLocation f_39692_ = ResourceLocation.parse("textures/atlas/blocks.png");
+    public static final ResourceLocation f_39692_ = new ResourceLocation("textures/atlas/blocks.png");
 
     public InventoryMenu(Player player) {
         super(null, 0);

@@ -13,8 +13,8 @@ import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 public final class CreativeModeTabs {
-    public static final ResourceKey<CreativeModeTab> f_256788_ = ResourceKey.m_135785_(Registries.f_279569_, ResourceLocation.parse("f_256788_"));
-    public static final ResourceKey<CreativeModeTab> f_257039_ = ResourceKey.m_135785_(Registries.f_279569_, ResourceLocation.parse("f_257039_"));
+    public static final ResourceKey<CreativeModeTab> f_256788_ = ResourceKey.m_135785_(Registries.f_279569_, new ResourceLocation("f_256788_"));
+    public static final ResourceKey<CreativeModeTab> f_257039_ = ResourceKey.m_135785_(Registries.f_279569_, new ResourceLocation("f_257039_"));
     /** Holds what any registered tab holds. */
     private static final CreativeModeTab SEARCH = new CreativeModeTab(Component.m_237115_("itemGroup.search"), () -> ItemStack.f_41583_,
             true, true, true, (parameters, output) -> {}) {

@@ -120,7 +120,7 @@ public final class ItemStack {
 
     /** of: a stack read back from {@link #m_41739_}. */
     public static ItemStack m_41712_(CompoundTag saved) {
-        ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.parse(saved.m_128461_("id"))), saved.m_128451_("Count"));
+        ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(saved.m_128461_("id"))), saved.m_128451_("Count"));
         if (saved.m_128441_("tag")) stack.tag = saved.m_128469_("tag").m_6426_();
         return stack;
     }

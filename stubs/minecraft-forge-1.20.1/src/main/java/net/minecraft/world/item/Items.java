@@ -29,5 +29,5 @@ public final class Items {
 
     private Items() {}
 
-    private static Item register(String id) { return BuiltInRegistries.f_257033_.register(ResourceLocation.parse(id), new Item(new Item.Properties())); }
+    private static Item register(String id) { return BuiltInRegistries.f_257033_.register(new ResourceLocation(id), new Item(new Item.Properties())); }
 }

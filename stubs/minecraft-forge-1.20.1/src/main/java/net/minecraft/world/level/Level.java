@@ -38,7 +38,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
 public abstract class Level implements LevelReader {
-    public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(ResourceKey.m_135788_(ResourceLocation.parse("dimension")), ResourceLocation.parse("overworld"));
+    public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(ResourceKey.m_135788_(new ResourceLocation("dimension")), new ResourceLocation("overworld"));
     private static final RegistryAccess REGISTRIES = new RegistryAccess();
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> states = new HashMap<>();

@@ -21,7 +21,7 @@ public final class CraftingHelper {
 
     /** {@code item} and {@code count}; an {@code nbt} member is not read by this stand-in. */
     public static ItemStack getItemStack(JsonObject json, boolean readNBT) {
-        ResourceLocation id = ResourceLocation.parse(json.get("item").getAsString());
+        ResourceLocation id = new ResourceLocation(json.get("item").getAsString());
         if (!BuiltInRegistries.f_257033_.m_7804_(id)) throw new IllegalArgumentException("Unknown item '" + id + "'");
         return new ItemStack(BuiltInRegistries.f_257033_.m_7745_(id), json.has("count") ? json.get("count").getAsInt() : 1);
     }

@@ -27,8 +27,8 @@ class ThaumcraftBiomeSourceTest {
     private static final Climate.Sampler SAMPLER = new Climate.Sampler();
 
     private static Holder<Biome> biome(String id) {
-        BIOMES.register(ResourceLocation.parse(id), new Biome(0, 0, 0));
-        return BIOMES.m_246971_(ResourceKey.m_135785_(Registries.f_256952_, ResourceLocation.parse(id)));
+        BIOMES.register(new ResourceLocation(id), new Biome(0, 0, 0));
+        return BIOMES.m_246971_(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(id)));
     }
 
     @Test

@@ -4,7 +4,7 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public final class MissingTextureAtlasSprite {
-    private static final ResourceLocation LOCATION = ResourceLocation.parse("missingno");
+    private static final ResourceLocation LOCATION = new ResourceLocation("missingno");
 
     private MissingTextureAtlasSprite() {}
 

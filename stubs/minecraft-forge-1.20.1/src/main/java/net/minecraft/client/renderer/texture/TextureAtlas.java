@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.resources.ResourceLocation;
 
 public final class TextureAtlas extends AbstractTexture {
-    public static final ResourceLocation f_118259_ = ResourceLocation.parse("textures/atlas/blocks.png");
+    public static final ResourceLocation f_118259_ = new ResourceLocation("textures/atlas/blocks.png");
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new ConcurrentHashMap<>();
 
     /** getSprite */

@@ -22,7 +22,7 @@ public final class TextureManager {
     /** register: a fresh dynamic id under {@code minecraft:dynamic/<prefix>_<n>}. */
     public ResourceLocation m_118490_(String prefix, DynamicTexture texture) {
         int index = dynamicIds.merge(prefix, 1, Integer::sum);
-        ResourceLocation id = ResourceLocation.parse("dynamic/" + prefix + "_" + index);
+        ResourceLocation id = new ResourceLocation("dynamic/" + prefix + "_" + index);
         textures.put(id, texture);
         return id;
     }

@@ -18,7 +18,7 @@ public abstract class BiomeSource implements BiomeResolver {
     public static final Codec<BiomeSource> f_47888_ = new Codec<>() {
         @Override public <T> DataResult<BiomeSource> parse(DynamicOps<T> ops, T input) {
             return ops.getMap(input).flatMap(map -> ops.getStringValue(map.get("type"))).flatMap(type -> {
-                Codec<? extends BiomeSource> codec = BuiltInRegistries.registry(Registries.f_256826_).m_7745_(ResourceLocation.parse(type));
+                Codec<? extends BiomeSource> codec = BuiltInRegistries.registry(Registries.f_256826_).m_7745_(new ResourceLocation(type));
                 return codec == null ? DataResult.error(() -> "Unknown biome source type " + type) : codec.parse(ops, input).map(source -> source);
             });
         }

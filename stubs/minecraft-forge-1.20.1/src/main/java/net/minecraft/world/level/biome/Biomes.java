@@ -15,7 +15,7 @@ public final class Biomes {
     private Biomes() {}
 
     private static ResourceKey<Biome> register(String id) {
-        ResourceKey<Biome> key = ResourceKey.m_135785_(Registries.f_256952_, ResourceLocation.parse(id));
+        ResourceKey<Biome> key = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(id));
         BuiltInRegistries.registry(Registries.f_256952_).register(key.m_135782_(), new Biome(0, 0, 0));
         return key;
     }

@@ -66,7 +66,7 @@ public final class Blocks {
         };
     }
 
-    private static Block register(String id, Block block) { return BuiltInRegistries.f_256975_.register(ResourceLocation.parse(id), block); }
+    private static Block register(String id, Block block) { return BuiltInRegistries.f_256975_.register(new ResourceLocation(id), block); }
 
     private static final class Tile extends Block implements EntityBlock {
         Tile() { super(BlockBehaviour.Properties.m_284310_()); }

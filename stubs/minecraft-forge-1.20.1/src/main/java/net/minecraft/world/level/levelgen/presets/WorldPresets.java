@@ -20,7 +20,7 @@ public final class WorldPresets {
     private WorldPresets() {}
 
     private static ResourceKey<WorldPreset> register(String id) {
-        ResourceKey<WorldPreset> key = ResourceKey.m_135785_(Registries.f_256729_, ResourceLocation.parse(id));
+        ResourceKey<WorldPreset> key = ResourceKey.m_135785_(Registries.f_256729_, new ResourceLocation(id));
         BuiltInRegistries.registry(Registries.f_256729_).register(key.m_135782_(), new WorldPreset(new LevelStem(new ChunkGenerator(
                 new FixedBiomeSource(BuiltInRegistries.registry(Registries.f_256952_).m_246971_(Biomes.f_48202_))))));
         return key;
