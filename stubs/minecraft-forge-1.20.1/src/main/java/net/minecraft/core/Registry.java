@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.core.Registry: entries by id, ids by entry, optional default.
 package net.minecraft.core;
 
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -16,6 +17,7 @@ public class Registry<T> implements Iterable<T> {
     private final ResourceLocation defaultId;
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
+    private final Map<ResourceLocation, ResourceLocation> aliases = new HashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) { this(key, null); }
 
@@ -33,6 +35,9 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
+    /** Host entry point: {@code from} answers the entry of {@code to}, as Forge's registry alias of a remapped missing mapping. */
+    public void addAlias(ResourceLocation from, ResourceLocation to) { aliases.put(from, to); }
+
     /** key */
     public ResourceKey<? extends Registry<T>> m_123023_() { return key; }
 
@@ -41,7 +46,7 @@ public class Registry<T> implements Iterable<T> {
 
     /** get: the default entry for an unknown id when there is one. */
     public T m_7745_(ResourceLocation id) {
-        Holder.Reference<T> entry = byId.get(id);
+        Holder.Reference<T> entry = byId.get(aliases.getOrDefault(id, id));
         if (entry == null && defaultId != null) entry = byId.get(defaultId);
         return entry == null ? null : entry.m_203334_();
     }

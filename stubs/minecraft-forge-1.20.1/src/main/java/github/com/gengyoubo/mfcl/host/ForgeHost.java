@@ -146,6 +146,7 @@ public final class ForgeHost {
         }
         MinecraftServer server = dist == Dist.CLIENT ? new IntegratedServer() : new MinecraftServer();
         server.m_129894_().m_44024_(recipes(sources, server));
+        HostSavedIds.load();
         ServerLevel overworld = new ServerLevel(server, Level.f_46428_);
         CreativeModeTabs.m_269226_(overworld.m_246046_(), true, overworld.m_9598_());
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
