@@ -50,7 +50,7 @@ final class HostSavedIds {
         Set<ResourceLocation> ids = new LinkedHashSet<>();
         for (Path file : files.filter(Files::isRegularFile).toList()) {
             CompoundTag entries = entriesOf.apply(NbtIo.m_128937_(file.toFile()));
-            for (String key : entries.m_128431_()) ids.add(ResourceLocation.parse(entries.m_128469_(key).m_128461_(name)));
+            for (String key : entries.m_128431_()) ids.add(new ResourceLocation(entries.m_128469_(key).m_128461_(name)));
         }
         return ids;
     }
