@@ -8,6 +8,7 @@ import io.netty.buffer.ByteBuf;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.material.Material;
+import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.inventory.GuiContainer;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -19,7 +20,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.world.World;
 
-/** A block with a nine-slot inventory, opened as a GUI; its buttons empty a slot and tell the client. */
+/** A block with a nine-slot inventory, opened as a GUI; its buttons empty a slot and tell the client; it moves slot 0 into slot 8 slowly. */
 final class BoxBlock extends Block {
     static final int GUI = 0;
 
@@ -43,9 +44,18 @@ final class BoxBlock extends Block {
         return new Tile();
     }
 
-    /** The box's nine slots, saved by slot. */
+    /** The box's nine slots, saved by slot; every fourth update one item of slot 0 moves into slot 8. */
     public static final class Tile extends TileEntity implements IInventory {
         private final ItemStack[] slots = new ItemStack[9];
+        private int updates;
+
+        @Override
+        public void func_145845_h() {
+            if (++updates % 4 != 0 || slots[0] == null || slots[8] != null && !slots[8].func_77969_a(slots[0])) return;
+            ItemStack moved = func_70298_a(0, 1);
+            if (slots[8] == null) slots[8] = moved;
+            else slots[8].field_77994_a++;
+        }
 
         @Override public int func_70302_i_() { return slots.length; }
         @Override public ItemStack func_70301_a(int slot) { return slots[slot]; }
@@ -132,6 +142,7 @@ final class BoxBlock extends Block {
         @Override
         public void func_73866_w_() {
             super.func_73866_w_();
+            field_146292_n.add(new GuiButton(0, field_147003_i + 126, field_147009_r + 4, 44, 12, "Empty"));
             System.out.println("Sample: box screen laid out at " + field_147003_i + " " + field_147009_r + " in " + field_146294_l + "x" + field_146295_m);
         }
 
@@ -146,6 +157,14 @@ final class BoxBlock extends Block {
         @Override
         protected void func_73864_a(int mouseX, int mouseY, int button) {
             System.out.println("Sample: box screen pressed at " + mouseX + " " + mouseY + " with button " + button);
+            super.func_73864_a(mouseX, mouseY, button);
+        }
+
+        /** Its button presses the menu's button 0, which empties slot 0. */
+        @Override
+        protected void func_146284_a(GuiButton button) {
+            System.out.println("Sample: box screen button " + button.field_146127_k + " pressed");
+            field_146297_k.field_71442_b.func_78756_a(field_147002_h.field_75152_c, button.field_146127_k);
         }
 
         @Override

@@ -33,6 +33,7 @@ public final class SampleMod {
     static Block counter;
     static Block box;
     static Item tally;
+    static Item note;
     static final SimpleNetworkWrapper CHANNEL = NetworkRegistry.INSTANCE.newSimpleChannel(ID);
     static SampleMod instance;
 
@@ -54,6 +55,8 @@ public final class SampleMod {
         GameRegistry.registerTileEntity(BoxBlock.Tile.class, ID + ":box");
         tally = new TallyItem().func_77655_b(ID + ".tally");
         GameRegistry.registerItem(tally, "tally");
+        note = new NoteItem().func_77655_b(ID + ".note");
+        GameRegistry.registerItem(note, "note");
         NetworkRegistry.INSTANCE.registerGuiHandler(this, new BoxBlock.Handler());
         CHANNEL.registerMessage(new BoxBlock.SlotChangedHandler(), BoxBlock.SlotChanged.class, 0, Side.CLIENT);
     }

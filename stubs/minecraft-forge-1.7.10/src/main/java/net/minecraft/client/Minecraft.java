@@ -44,6 +44,23 @@ public class Minecraft {
         return field_71432_P;
     }
 
+    /** Shows the screen, none for the game (MFCL replaces the body). */
+    public void func_147108_a(GuiScreen screen) {}
+
+    /** Gives the game the mouse (MFCL replaces the body). */
+    public void func_71381_h() {}
+
+    /** Takes the mouse from the game (MFCL replaces the body). */
+    public void func_71364_i() {}
+
+    public TextureManager func_110434_K() {
+        return field_71446_o;
+    }
+
+    public SoundHandler func_147118_V() {
+        return field_147127_av;
+    }
+
     /** The resource manager. */
     public IResourceManager func_110442_L() {
         return field_110451_am;

@@ -112,19 +112,24 @@ class PlayerActionsTest {
     }
 
     @Test
-    void onTheIntegratedClientTheLegacyScreenIsLaidOutSeesTheBoxTicksTakesTheMouseClosesAndItsHandlerGetsTheMessage() throws Exception {
+    void onTheIntegratedClientTheLegacyScreenFollowsTheServersTicksMovesStacksByMousePressesRunsItsButtonAndALegacyItemOpensItsOwnScreen() throws Exception {
         Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("client"), "sample-legacy-mod-1.0.0.jar");
 
         String output = host(game, List.of("--client"), "hold mfclsample:box", "place 1 64 0", "hold mfclsample:gear 5",
-                "use 1 64 0", "click 36", "click 0", "tick", "mouse 200 100 1", "button 0", "tick", "close");
+                "use 1 64 0", "mouse 140 170", "mouse 134 73", "tick", "tick 3", "mouse 200 100 1", "mouse 260 60", "tick", "close",
+                "hold mfclsample:note", "useitem", "mouse 213 125", "key escape");
 
         assertTrue(output.contains("Sample: box screen laid out at 125 54 in 427x240"), output);
         assertTrue(output.contains("Host: screen LegacyDeviceScreen showing mfcl.sample.BoxBlock$Screen 176x132"), output);
-        assertTrue(output.contains("Sample: box screen shows slot 0 holding 5"), output);
+        assertTrue(output.contains("Sample: box screen shows slot 0 holding 5\nHost: ticked 1\nSample: box screen shows slot 0 holding 4\nHost: ticked 3"), output);
         assertTrue(output.contains("Sample: box screen pressed at 200 100 with button 1"), output);
-        assertTrue(output.contains("Host: button true"), output);
+        assertTrue(output.contains("Sample: box screen button 0 pressed"), output);
         assertTrue(output.contains("Sample: client sees box slot 0 holding 0\nSample: box screen shows slot 0 holding 0"), output);
         assertTrue(output.contains("Sample: box screen closed"), output);
+        assertTrue(output.contains("Sample: Steve reads the note on the client\nSample: note screen laid out in 427x240\nSample: Steve reads the note on the server\n"
+                + "Host: useitem PASS, holding 1 mfclsample:note\nHost: screen HostedScreen showing mfcl.sample.NoteItem$Screen 427x240"), output);
+        assertTrue(output.contains("Sample: note screen button 7 pressed"), output);
+        assertTrue(output.contains("Sample: note screen closed\nHost: key escape on HostedScreen\n"), output);
         assertFalse(output.contains("ERROR"), output);
     }
 

@@ -31,6 +31,12 @@ public class ServerPlayer extends Player {
         level.m_7967_(this);
     }
 
+    /** tick: the player's tick, then the open menu's changes go to its client. */
+    @Override public void m_8119_() {
+        super.m_8119_();
+        f_36096_.m_38946_();
+    }
+
     /** initMenu (made public by Forge): the menu's changes go to this player's client. */
     public void m_143399_(AbstractContainerMenu menu) { menu.m_150416_(f_143379_); }
 

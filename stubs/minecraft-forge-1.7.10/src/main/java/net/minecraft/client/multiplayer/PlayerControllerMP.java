@@ -12,4 +12,7 @@ public class PlayerControllerMP {
         this.mc = mc;
         this.netHandler = netHandler;
     }
+
+    /** Sends the press of the open window's button to the server (MFCL sends it as the modern menu's button). */
+    public void func_78756_a(int windowId, int button) {}
 }

@@ -45,7 +45,7 @@ import net.minecraftforge.fml.ModList;
 import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.internal.BrandingControl;
 
-/** The client lines of the host example: title, mods, tooltip, language, nei, mouse, tabs. */
+/** The client lines of the host example: title, mods, tooltip, language, nei, mouse, key, type, tabs. */
 final class HostClient {
     private static final List<Pack> PACKS = new ArrayList<>();
 
@@ -156,6 +156,24 @@ final class HostClient {
                 boolean pressed = !MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)) && screen.m_6375_(x, y, button);
                 boolean released = !MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)) && screen.m_6348_(x, y, button);
                 return "Host: mouse " + button + " on " + screen.getClass().getSimpleName() + ", pressed " + pressed + ", released " + released;
+            }
+            case "key", "type" -> {
+                // The keyboard hands each key press or typed character to the screen between Forge's events.
+                Screen screen = client.f_91080_;
+                if (screen == null) return "Host: no screen open";
+                if (words[0].equals("key")) {
+                    int key = switch (words[1]) {
+                        case "escape" -> 256;
+                        case "enter" -> 257;
+                        default -> 259;
+                    };
+                    if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, 0, 0))) screen.m_7933_(key, 0, 0);
+                } else {
+                    for (char character : String.join(" ", List.of(words).subList(1, words.length)).toCharArray())
+                        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, character, 0))) screen.m_5534_(character, 0);
+                }
+                client.runAllTasks();
+                return "Host: " + String.join(" ", words) + " on " + screen.getClass().getSimpleName() + HostPlayer.screen();
             }
             case "tabs" -> {
                 CreativeModeTabs.m_269226_(client.f_91073_.m_246046_(), true, client.f_91073_.m_9598_());

@@ -6,7 +6,9 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -61,9 +63,11 @@ public final class HostPlayer {
             client.f_91074_ = new LocalPlayer(client.f_91073_, name, client.connection);
             client.f_91074_.m_20084_(player.m_20148_());
             client.f_91074_.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+            client.f_91072_ = new MultiPlayerGameMode(client, client.connection);
             server.m_129783_().sendChunks();
             client.m_91398_();
         }
+        player.m_143399_(player.f_36095_);
         if (client != null) MinecraftForge.EVENT_BUS.post(new RecipesUpdatedEvent(server.m_129894_()));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return new HostPlayer(server, player);
@@ -79,6 +83,7 @@ public final class HostPlayer {
             case "hold" -> {
                 Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(words[1]));
                 player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                player.f_36096_.m_38946_();
                 return "Host: holding " + player.m_21205_();
             }
             case "place" -> {
@@ -95,10 +100,11 @@ public final class HostPlayer {
                         + (player.f_36096_ != player.f_36095_ ? "\n" + menu() : "") + screen();
             }
             case "useitem" -> {
+                if (FMLEnvironment.dist == Dist.CLIENT) Minecraft.m_91087_().f_91072_.m_233721_(Minecraft.m_91087_().f_91074_, InteractionHand.MAIN_HAND);
                 InteractionResultHolder<ItemStack> result = player.m_21205_().m_41682_(level, player, InteractionHand.MAIN_HAND);
                 player.m_21008_(InteractionHand.MAIN_HAND, result.m_19095_());
                 return "Host: useitem " + result.m_19089_() + ", holding " + player.m_21205_()
-                        + (player.m_6117_() ? ", using for " + player.m_21212_() + " ticks" : "");
+                        + (player.m_6117_() ? ", using for " + player.m_21212_() + " ticks" : "") + screen();
             }
             case "release" -> {
                 boolean using = player.m_6117_();
@@ -149,8 +155,9 @@ public final class HostPlayer {
             }
             case "close" -> {
                 if (player.f_36096_ == player.f_36095_) return "Host: no menu open";
-                if (FMLEnvironment.dist == Dist.CLIENT) Minecraft.m_91087_().m_91152_(null);
-                player.m_6915_();
+                // On the client the player closes the screen, which closes its menu on both sides.
+                if (FMLEnvironment.dist == Dist.CLIENT && Minecraft.m_91087_().f_91080_ != null) Minecraft.m_91087_().f_91080_.m_7379_();
+                if (player.f_36096_ != player.f_36095_) player.m_6915_();
                 return "Host: menu closed, inventory " + slots(player.f_36095_);
             }
             case "save" -> {
@@ -163,17 +170,19 @@ public final class HostPlayer {
         }
     }
 
-    /** On the integrated client, the screen that opened: its class, the legacy GUI it shows (MFCL's originalGui), and its size. */
-    private static String screen() {
-        if (FMLEnvironment.dist != Dist.CLIENT || !(Minecraft.m_91087_().f_91080_ instanceof AbstractContainerScreen<?> screen)) return "";
+    /** On the integrated client, the screen that opened: its class, the legacy GUI it shows (MFCL's legacyScreen), and its size. */
+    static String screen() {
+        Screen screen = FMLEnvironment.dist == Dist.CLIENT ? Minecraft.m_91087_().f_91080_ : null;
+        if (screen == null) return "";
         Object legacy;
         try {
-            legacy = screen.getClass().getMethod("originalGui").invoke(screen);
-        } catch (ReflectiveOperationException notLegacy) {
+            Object bridge = Class.forName("github.com.gengyoubo.mfcl.client.ClientContainerBridge").getMethod("active").invoke(null);
+            legacy = bridge.getClass().getMethod("legacyScreen", Screen.class).invoke(bridge, screen);
+        } catch (ReflectiveOperationException | NullPointerException notLegacy) {
             legacy = null;
         }
         return "\nHost: screen " + screen.getClass().getSimpleName() + (legacy == null ? "" : " showing " + legacy.getClass().getName())
-                + " " + screen.getXSize() + "x" + screen.getYSize();
+                + " " + (screen instanceof AbstractContainerScreen<?> menu ? menu.getXSize() + "x" + menu.getYSize() : screen.f_96543_ + "x" + screen.f_96544_);
     }
 
     /** The open menu: its type, its slots' stacks by index, and what the cursor carries. */

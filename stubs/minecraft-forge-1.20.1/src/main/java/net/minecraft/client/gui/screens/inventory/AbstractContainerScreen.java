@@ -47,6 +47,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** renderTooltip */
     protected void m_280072_(GuiGraphics graphics, int mouseX, int mouseY) {}
 
+    /** onClose: the client's player closes the menu, then the screen closes. */
+    @Override public void m_7379_() {
+        f_96541_.f_91074_.m_6915_();
+        super.m_7379_();
+    }
+
     /** mouseClicked: widgets first, then a PICKUP click on the slot under the cursor. */
     @Override public boolean m_6375_(double x, double y, int button) {
         if (super.m_6375_(x, y, button)) return true;
