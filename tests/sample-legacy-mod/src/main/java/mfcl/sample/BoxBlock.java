@@ -18,6 +18,8 @@ import net.minecraft.inventory.Slot;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.StatCollector;
 import net.minecraft.world.World;
 
 /** A block with a nine-slot inventory, opened as a GUI; its buttons empty a slot and tell the client; it moves slot 0 into slot 8 slowly. */
@@ -130,6 +132,7 @@ final class BoxBlock extends Block {
 
     /** The box's screen on the client; it tells what it is shown, and the client's box slot 0 whenever that changes. */
     public static final class Screen extends GuiContainer {
+        private static final ResourceLocation TEXTURE = new ResourceLocation(SampleMod.ID, "textures/gui/box.png");
         private final Tile box;
         private ItemStack shown;
 
@@ -172,8 +175,18 @@ final class BoxBlock extends Block {
             System.out.println("Sample: box screen closed");
         }
 
+        /** Its background from the box's texture in the mod's jar. */
         @Override
-        protected void func_146976_a(float partialTicks, int mouseX, int mouseY) {}
+        protected void func_146976_a(float partialTicks, int mouseX, int mouseY) {
+            field_146297_k.func_110434_K().func_110577_a(TEXTURE);
+            func_73729_b(field_147003_i, field_147009_r, 0, 0, field_146999_f, field_147000_g);
+        }
+
+        /** Its title. */
+        @Override
+        protected void func_146979_b(int mouseX, int mouseY) {
+            field_146289_q.func_78276_b(StatCollector.func_74838_a("tile.mfclsample.box.name"), 8, 6, 4210752);
+        }
     }
 
     /** Makes the box's menu on the server and its screen on the client. */

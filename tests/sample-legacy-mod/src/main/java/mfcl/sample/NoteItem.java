@@ -25,6 +25,13 @@ final class NoteItem extends Item {
             System.out.println("Sample: note screen laid out in " + field_146294_l + "x" + field_146295_m);
         }
 
+        /** Its text above its button. */
+        @Override
+        public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
+            func_73732_a(field_146289_q, "A note for " + field_146297_k.field_71439_g.func_70005_c_(), field_146294_l / 2, field_146295_m / 2 - 20, 16777215);
+            super.func_73863_a(mouseX, mouseY, partialTicks);
+        }
+
         @Override
         protected void func_146284_a(GuiButton button) {
             System.out.println("Sample: note screen button " + button.field_146127_k + " pressed");

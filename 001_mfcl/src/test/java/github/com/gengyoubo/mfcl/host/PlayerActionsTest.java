@@ -133,6 +133,22 @@ class PlayerActionsTest {
         assertFalse(output.contains("ERROR"), output);
     }
 
+    @Test
+    void onTheIntegratedClientARenderedFrameDrawsTheLegacyScreensTextureTitleButtonSlotItemsAndHoveredTooltip() throws Exception {
+        Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("render"), "sample-legacy-mod-1.0.0.jar");
+
+        String output = host(game, List.of("--client"), "hold mfclsample:box", "place 1 64 0", "hold mfclsample:gear 5",
+                "use 1 64 0", "click 36", "click 0", "tick", "render 140 80", "close", "hold mfclsample:note", "useitem", "render");
+
+        assertTrue(output.contains("Host: render LegacyDeviceScreen\n  texture minecraft:dynamic/mfcl/legacy_gui_1 at 125 54 to 301 186\n"
+                + "  texture minecraft:dynamic/mfcl/legacy_gui_2 at 251 58 to 273 70\n  texture minecraft:dynamic/mfcl/legacy_gui_2 at 273 58 to 295 70\n"
+                + "  text \"Empty\" at 271 60\n  item [Sample Gear] at 133 72\n  fill 133 72 to 149 88 color 80ffffff\n  text \"Sample Box\" at 133 60\n"
+                + "  fill 149 65 to 193 91 color f0100010\n  text \"Sample Gear\" at 152 68\n  text \"Wind it up, then let go\" at 152 80\n"), output);
+        assertTrue(output.contains("Host: render HostedScreen\n  text \"A note for Steve\" at 201 100\n"
+                + "  texture minecraft:dynamic/mfcl/legacy_gui_2 at 163 120 to 213 140\n"), output);
+        assertFalse(output.contains("ERROR"), output);
+    }
+
     /** Runs the host example's main in its own process, as the README does, with {@code lines} as standard input. */
     static String host(Path game, String... lines) throws IOException, InterruptedException {
         return host(game, List.of(), lines);

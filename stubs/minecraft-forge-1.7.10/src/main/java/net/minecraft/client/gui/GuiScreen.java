@@ -5,8 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.RenderItem;
+import net.minecraft.item.ItemStack;
 
 public class GuiScreen extends Gui {
+    protected static RenderItem field_146296_j = new RenderItem();
     protected Minecraft field_146297_k;
     public int field_146294_l;
     public int field_146295_m;
@@ -26,8 +29,26 @@ public class GuiScreen extends Gui {
     /** Lays the screen out. */
     public void func_73866_w_() {}
 
-    /** Draws the screen. */
-    public void func_73863_a(int mouseX, int mouseY, float partialTicks) {}
+    /** Draws the screen: its buttons. */
+    public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
+        for (int index = 0; index < field_146292_n.size(); index++) ((GuiButton) field_146292_n.get(index)).func_146112_a(field_146297_k, mouseX, mouseY);
+    }
+
+    /** Draws the stack's tooltip at the mouse. */
+    protected void func_146285_a(ItemStack stack, int mouseX, int mouseY) {
+        drawHoveringText(stack.func_82840_a(field_146297_k.field_71439_g, field_146297_k.field_71474_y.field_82882_x), mouseX, mouseY, field_146289_q);
+    }
+
+    /** Draws the lines in a box beside the mouse (Forge's; MFCL notes the tooltip first). */
+    protected void drawHoveringText(List lines, int mouseX, int mouseY, FontRenderer font) {
+        if (lines.isEmpty()) return;
+        int width = 0;
+        for (Object line : lines) width = Math.max(width, font.func_78256_a((String) line));
+        int x = mouseX + 12, y = mouseY - 12, height = lines.size() == 1 ? 8 : 10 + (lines.size() - 1) * 10;
+        func_73733_a(x - 3, y - 3, x + width + 3, y + height + 3, -267386864, -267386864);
+        for (int index = 0; index < lines.size(); index++)
+            font.func_78261_a((String) lines.get(index), x, y + (index == 0 ? 0 : 2 + index * 10), -1);
+    }
 
     /** One screen tick. */
     public void func_73876_c() {}

@@ -37,6 +37,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.ModListScreen;
 import net.minecraftforge.client.gui.widget.ModListWidget;
@@ -45,7 +46,7 @@ import net.minecraftforge.fml.ModList;
 import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.internal.BrandingControl;
 
-/** The client lines of the host example: title, mods, tooltip, language, nei, mouse, key, type, tabs. */
+/** The client lines of the host example: title, mods, tooltip, language, nei, mouse, key, type, render, tabs. */
 final class HostClient {
     private static final List<Pack> PACKS = new ArrayList<>();
 
@@ -174,6 +175,15 @@ final class HostClient {
                 }
                 client.runAllTasks();
                 return "Host: " + String.join(" ", words) + " on " + screen.getClass().getSimpleName() + HostPlayer.screen();
+            }
+            case "render" -> {
+                // One frame of the open screen as the game draws it, with the mouse there (default the screen's centre).
+                Screen screen = client.f_91080_;
+                if (screen == null) return "Host: no screen open";
+                GuiGraphics graphics = new GuiGraphics(client, new MultiBufferSource.BufferSource());
+                ForgeHooksClient.drawScreen(screen, graphics, words.length > 2 ? Integer.parseInt(words[1]) : screen.f_96543_ / 2,
+                        words.length > 2 ? Integer.parseInt(words[2]) : screen.f_96544_ / 2, 0);
+                return "Host: render " + screen.getClass().getSimpleName() + String.join("", graphics.drawn.stream().map(line -> "\n  " + line).toList());
             }
             case "tabs" -> {
                 CreativeModeTabs.m_269226_(client.f_91073_.m_246046_(), true, client.f_91073_.m_9598_());
