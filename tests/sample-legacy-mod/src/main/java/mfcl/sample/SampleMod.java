@@ -3,6 +3,7 @@ package mfcl.sample;
 import java.util.List;
 
 import cpw.mods.fml.common.Mod;
+import cpw.mods.fml.common.SidedProxy;
 import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.network.NetworkRegistry;
@@ -18,7 +19,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.util.StatCollector;
 import net.minecraft.world.World;
 
-/** A small Forge 1.7.10 mod: a block with metadata, an item, blocks with tile entities (one with a GUI), three recipes, a tab. */
+/** A small Forge 1.7.10 mod: a block with metadata, an item, blocks with tile entities (one with a GUI), blocks drawn by their own renderers, three recipes, a tab. */
 @Mod(modid = SampleMod.ID, name = "MFCL Sample", version = "1.0.0", acceptedMinecraftVersions = "[1.7.10]")
 public final class SampleMod {
     public static final String ID = "mfclsample";
@@ -32,6 +33,10 @@ public final class SampleMod {
     static Block ore;
     static Block counter;
     static Block box;
+    static Block frame;
+    static Block lamp;
+    @SidedProxy(clientSide = "mfcl.sample.SampleClient", serverSide = "mfcl.sample.SampleProxy")
+    static SampleProxy proxy;
     static final SimpleNetworkWrapper CHANNEL = NetworkRegistry.INSTANCE.newSimpleChannel(ID);
     static SampleMod instance;
 
@@ -53,10 +58,16 @@ public final class SampleMod {
         GameRegistry.registerTileEntity(BoxBlock.Tile.class, ID + ":box");
         NetworkRegistry.INSTANCE.registerGuiHandler(this, new BoxBlock.Handler());
         CHANNEL.registerMessage(new BoxBlock.SlotChangedHandler(), BoxBlock.SlotChanged.class, 0, Side.CLIENT);
+        frame = new FrameBlock().func_149663_c(ID + ".frame");
+        GameRegistry.registerBlock(frame, "frame");
+        lamp = new LampBlock().func_149663_c(ID + ".lamp");
+        GameRegistry.registerBlock(lamp, "lamp");
+        GameRegistry.registerTileEntity(LampBlock.Tile.class, ID + ":lamp");
     }
 
     @Mod.EventHandler
     public void init(FMLInitializationEvent event) {
+        proxy.registerRenderers();
         GameRegistry.addRecipe(new ItemStack(counter, 1, 0), "ggg", "gog", "ggg", 'g', gear, 'o', new ItemStack(ore, 1, 0));
         GameRegistry.addShapelessRecipe(new ItemStack(gear, 2, 0), new ItemStack(ore, 1, 0), new ItemStack(ore, 1, 0));
         GameRegistry.addSmelting(new ItemStack(ore, 1, 0), new ItemStack(gear, 1, 0), 0.5F);

@@ -55,6 +55,7 @@ public final class Minecraft implements Executor {
     public final ModelManager models = new ModelManager();
     public final ItemRenderer itemRenderer = new ItemRenderer(models);
     public final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(models);
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     public final RenderBuffers renderBuffers = new RenderBuffers();
     public final WorldOpenFlows worldOpenFlows = new WorldOpenFlows();
     public final ItemColors itemColors = new ItemColors();
@@ -162,7 +163,7 @@ public final class Minecraft implements Executor {
 
     public WorldOpenFlows m_231466_() { return worldOpenFlows; }
 
-    public BlockEntityRenderDispatcher m_167982_() { return new BlockEntityRenderDispatcher(); }
+    public BlockEntityRenderDispatcher m_167982_() { return blockEntityRenderDispatcher; }
 
     public EntityModelSet m_167973_() { return new EntityModelSet(); }
 }

@@ -14,6 +14,12 @@ public abstract class Entity {
     public double field_70165_t;
     public double field_70163_u;
     public double field_70161_v;
+    public double field_70169_q;
+    public double field_70167_r;
+    public double field_70166_s;
+    public double field_70142_S;
+    public double field_70137_T;
+    public double field_70136_U;
     public double field_70159_w;
     public double field_70181_x;
     public double field_70179_y;
@@ -21,6 +27,7 @@ public abstract class Entity {
     public float field_70125_A;
     public float field_70129_M;
     public float field_70143_R;
+    public int field_70173_aa;
     private int field_145783_c;
     protected Random field_70146_Z = new Random();
     private UUID field_96093_i = UUID.randomUUID();

@@ -129,11 +129,11 @@ class PlayerActionsTest {
     }
 
     /** Runs the host example's main in its own process, as the README does, with {@code lines} as standard input. */
-    private static String host(Path game, String... lines) throws IOException, InterruptedException {
+    static String host(Path game, String... lines) throws IOException, InterruptedException {
         return host(game, List.of(), lines);
     }
 
-    private static String host(Path game, List<String> flags, String... lines) throws IOException, InterruptedException {
+    static String host(Path game, List<String> flags, String... lines) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Dmfcl.legacyRuntimeDir=" + LegacyRuntimeServiceTest.RUNTIME, "-cp", System.getProperty("java.class.path"),
                 ForgeHost.class.getName(), game.toString(), "Steve"));

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RenderType extends RenderStateShard {
+    private static final RenderType SOLID = m_173215_("solid", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS,
+            2097152, true, false, CompositeState.m_110628_().m_110691_(true));
     private static final RenderType CUTOUT = m_173215_("cutout", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS,
             131072, true, false, CompositeState.m_110628_().m_110691_(true));
     private static final RenderType TRANSLUCENT = m_173215_("translucent", DefaultVertexFormat.f_85812_,
@@ -28,6 +30,8 @@ public class RenderType extends RenderStateShard {
                 () -> state.shards.forEach(RenderStateShard::m_110188_));
     }
 
+    public static RenderType m_110451_() { return SOLID; }
+
     public static RenderType m_110463_() { return CUTOUT; }
 
     public static RenderType m_110466_() { return TRANSLUCENT; }
@@ -35,6 +39,9 @@ public class RenderType extends RenderStateShard {
     public static RenderType m_285907_() { return GUI; }
 
     public static RenderType m_286086_() { return GUI_OVERLAY; }
+
+    /** chunkBufferLayers: the layers of chunk building, in drawing order. */
+    public static List<RenderType> m_110506_() { return List.of(SOLID, CUTOUT, TRANSLUCENT); }
 
     public static final class CompositeState {
         private final List<RenderStateShard> shards;

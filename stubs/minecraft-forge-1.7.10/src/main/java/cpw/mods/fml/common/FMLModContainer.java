@@ -2,6 +2,7 @@
 package cpw.mods.fml.common;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public final class FMLModContainer implements ModContainer {
@@ -13,6 +14,14 @@ public final class FMLModContainer implements ModContainer {
         this.info = type.getAnnotation(Mod.class);
         this.mod = type.newInstance();
         this.source = source;
+        // FML's proxy injection: each @SidedProxy field gets an instance of its side's class.
+        for (Field field : type.getDeclaredFields()) {
+            SidedProxy proxy = field.getAnnotation(SidedProxy.class);
+            if (proxy == null) continue;
+            String name = FMLCommonHandler.instance().getSide().isClient() ? proxy.clientSide() : proxy.serverSide();
+            field.setAccessible(true);
+            field.set(null, Class.forName(name, true, type.getClassLoader()).newInstance());
+        }
     }
 
     @Override public String getModId() { return info.modid(); }

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -141,7 +140,10 @@ public final class ForgeHost {
         if (dist == Dist.CLIENT) {
             modBus.post(new FMLClientSetupEvent());
             modBus.post(new EntityRenderersEvent.RegisterRenderers());
-            modBus.post(new ModelEvent.ModifyBakingResult(new HashMap<>()));
+            // The model reload: the model manager keeps the baking result that Forge's event hands the mods.
+            Minecraft.m_91087_().m_91304_().f_119397_ = HostClient.bake();
+            modBus.post(new ModelEvent.ModifyBakingResult(Minecraft.m_91087_().m_91304_().f_119397_));
+            Minecraft.m_91087_().m_167982_().m_6213_(Minecraft.m_91087_().m_91098_());
             modBus.post(new RegisterColorHandlersEvent.Item(new ItemColors()));
         }
         MinecraftServer server = dist == Dist.CLIENT ? new IntegratedServer() : new MinecraftServer();

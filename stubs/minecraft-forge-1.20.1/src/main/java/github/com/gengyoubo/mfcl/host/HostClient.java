@@ -1,7 +1,9 @@
 // Host example: what the integrated client of the host example shows the player, as text, and no more.
 package github.com.gengyoubo.mfcl.host;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -23,7 +27,18 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.BlockModelShaper;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.language.I18n;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -33,19 +48,25 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.RepositorySource;
 import net.minecraft.server.packs.resources.IoSupplier;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.client.ChunkRenderTypeSet;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.ModListScreen;
 import net.minecraftforge.client.gui.widget.ModListWidget;
+import net.minecraftforge.client.model.data.ModelData;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.internal.BrandingControl;
 
-/** The client lines of the host example: title, mods, tooltip, language, nei, mouse, tabs. */
+/** The client lines of the host example: title, mods, tooltip, language, nei, mouse, tabs, render. */
 final class HostClient {
     private static final List<Pack> PACKS = new ArrayList<>();
 
@@ -79,6 +100,63 @@ final class HostClient {
         }
         I18n.LANGUAGE.clear();
         I18n.LANGUAGE.putAll(table);
+    }
+
+    /** The model baking: each block state's location gets a plain model of its blockstate variant's faces from the packs, else the missing model. */
+    static Map<ModelResourceLocation, BakedModel> bake() {
+        Map<ModelResourceLocation, BakedModel> baked = new HashMap<>();
+        Function<ResourceLocation, TextureAtlasSprite> atlas = Minecraft.m_91087_().m_91258_(TextureAtlas.f_118259_);
+        for (Block block : BuiltInRegistries.f_256975_) {
+            ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(block);
+            JsonObject definition = json(new ResourceLocation(id.m_135827_(), "blockstates/" + id.m_135815_() + ".json"));
+            for (BlockState state : block.m_49965_().m_61056_()) {
+                ModelResourceLocation location = BlockModelShaper.m_110889_(id, state);
+                JsonObject variant = definition == null ? null : definition.getAsJsonObject("variants").getAsJsonObject(location.variant());
+                JsonObject model = variant == null ? null : json(new ResourceLocation(variant.get("model").getAsString().replace(":", ":models/") + ".json"));
+                if (model == null) {
+                    baked.put(location, Minecraft.m_91087_().m_91304_().m_119409_());
+                    continue;
+                }
+                JsonObject textures = model.getAsJsonObject("textures");
+                Map<Direction, List<BakedQuad>> faces = new HashMap<>();
+                for (Direction side : Direction.values()) {
+                    TextureAtlasSprite sprite = atlas.apply(new ResourceLocation(textures.get(side.name().toLowerCase(Locale.ROOT)).getAsString()));
+                    faces.put(side, List.of(new BakedQuad(new int[32], -1, side, sprite, true, true)));
+                }
+                baked.put(location, new PlainModel(faces, atlas.apply(new ResourceLocation(textures.get("particle").getAsString()))));
+            }
+        }
+        return baked;
+    }
+
+    /** A client resource from the packs, as JSON; null when no pack has it. */
+    private static JsonObject json(ResourceLocation file) {
+        for (Pack pack : PACKS) {
+            try (PackResources resources = pack.m_10445_()) {
+                IoSupplier<InputStream> found = resources.m_214146_(PackType.CLIENT_RESOURCES, file);
+                if (found != null) try (InputStream in = found.m_247737_()) {
+                    return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                }
+            } catch (IOException unreadable) {
+                throw new UncheckedIOException(unreadable);
+            }
+        }
+        return null;
+    }
+
+    /** A baked model of one quad per face (positions are not kept: nothing is drawn) on the solid layer. */
+    private record PlainModel(Map<Direction, List<BakedQuad>> faces, TextureAtlasSprite particle) implements BakedModel {
+        @Override public List<BakedQuad> m_213637_(BlockState state, Direction side, RandomSource random) {
+            return side == null ? List.of() : faces.get(side);
+        }
+
+        @Override public boolean m_7539_() { return true; }
+
+        @Override public TextureAtlasSprite m_6160_() { return particle; }
+
+        @Override public ChunkRenderTypeSet getRenderTypes(BlockState state, RandomSource random, ModelData data) {
+            return ChunkRenderTypeSet.of(List.of(RenderType.m_110451_()));
+        }
     }
 
     private static void read(InputStream in, Map<String, String> table) {
@@ -167,10 +245,43 @@ final class HostClient {
                 }
                 return "Host: tabs " + String.join(" | ", tabs);
             }
+            case "render" -> {
+                // render <x> <y> <z>: a block; the other forms of render are not this line's.
+                if (words.length == 4 && List.of(words).subList(1, 4).stream().allMatch(word -> word.matches("-?\\d+")))
+                    return block(client, new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+                return null;
+            }
             default -> {
                 return null;
             }
         }
+    }
+
+    /**
+     * The client's block drawn as chunk building does (its model's data, then its quads for each render type and side)
+     * and its block entity as the level renderer does, into a buffer source that records the vertices.
+     */
+    private static String block(Minecraft client, BlockPos pos) {
+        BlockState state = client.f_91073_.m_8055_(pos);
+        BakedModel model = client.m_91289_().m_110910_(state);
+        ModelData data = model.getModelData(client.f_91073_, pos, state, ModelData.EMPTY);
+        RandomSource random = RandomSource.m_216335_(42L);
+        List<String> layers = new ArrayList<>();
+        for (RenderType type : model.getRenderTypes(state, random, data)) {
+            List<BakedQuad> quads = new ArrayList<>(model.getQuads(state, null, random, data, type));
+            for (Direction side : Direction.values()) quads.addAll(model.getQuads(state, side, random, data, type));
+            layers.add(type + " " + quads.size() + " quads " + quads.stream().map(quad -> quad.m_173410_().m_245424_().m_246162_().toString()).distinct().toList());
+        }
+        BlockEntity tile = client.f_91073_.m_7702_(pos);
+        BlockEntityRenderer<BlockEntity> renderer = tile == null ? null : client.m_167982_().m_112265_(tile);
+        String drawn = "";
+        if (renderer != null) {
+            MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+            renderer.m_6922_(tile, 0, new PoseStack(), buffers, 0xF000F0, OverlayTexture.f_118083_);
+            drawn = "; block entity " + buffers.vertices.values().stream().mapToInt(Integer::intValue).sum() + " vertices";
+        }
+        String name = model == client.m_91304_().m_119409_() ? "missing model" : model.getClass().getSimpleName();
+        return "Host: render " + state + " " + name + " " + layers + drawn;
     }
 
     /** One frame of the open screen, as the player sees it. */

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.client.resources.model.ModelManager: only the missing model exists.
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.resources.model.ModelManager: the baked models by location, else the missing model.
 package net.minecraft.client.resources.model;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
@@ -24,5 +26,11 @@ public final class ModelManager {
         @Override public TextureAtlasSprite m_6160_() { return MISSING_SPRITE; }
     };
 
+    /** bakedRegistry: the host puts the baking result here, as the model reload does. */
+    public Map<ModelResourceLocation, BakedModel> f_119397_ = new HashMap<>();
+
     public BakedModel m_119409_() { return missing; }
+
+    /** getModel: the baked model of a location, or the missing model. */
+    public BakedModel m_119422_(ModelResourceLocation location) { return f_119397_.getOrDefault(location, missing); }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.client.resources.IResourceManager;
+import net.minecraft.util.ResourceLocation;
 
 public class TextureManager {
     private final IResourceManager resourceManager;
@@ -9,4 +10,7 @@ public class TextureManager {
     public TextureManager(IResourceManager resourceManager) {
         this.resourceManager = resourceManager;
     }
+
+    /** Binds a texture for the following draws (MFCL routes it to its capture). */
+    public void func_110577_a(ResourceLocation resource) {}
 }

@@ -7,4 +7,6 @@ import net.minecraft.core.Direction;
 public record BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade,
                         boolean hasAmbientOcclusion) {
     public int m_111305_() { return tintIndex; }
+
+    public TextureAtlasSprite m_173410_() { return sprite; }
 }

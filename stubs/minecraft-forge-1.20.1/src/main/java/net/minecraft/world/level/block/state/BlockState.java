@@ -31,6 +31,9 @@ public final class BlockState {
 
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
 
+    /** getValues */
+    public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
+
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
         T value = (T) values.get(property);

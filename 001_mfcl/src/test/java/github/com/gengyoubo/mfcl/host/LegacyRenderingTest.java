@@ -1,0 +1,29 @@
+package github.com.gengyoubo.mfcl.host;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import github.com.gengyoubo.mfcl.legacy.LegacyRuntimeServiceTest;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The integrated client of the host example drawing the sample legacy mod's blocks and items, as Minecraft calls MFCL. */
+class LegacyRenderingTest {
+    @TempDir
+    static Path temp;
+
+    @Test
+    void aCustomRenderTypeBlockIsBakedFromItsLegacyRendererATileRendererDrawsAndAnOrdinaryBlockKeepsItsModel() throws Exception {
+        Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("blocks"), "sample-legacy-mod-1.0.0.jar");
+
+        String output = PlayerActionsTest.host(game, List.of("--client"), "hold mfclsample:frame", "place 1 64 0", "render 1 64 0",
+                "hold mfclsample:lamp", "place 2 64 0", "render 2 64 0", "hold mfclsample:ore", "place 3 64 0", "render 3 64 0");
+
+        assertTrue(output.matches("(?s).*Host: render Block\\{mfclsample:frame}\\{legacy_meta=0} LegacyBlockModel \\[cutout 6 quads \\[mfcl:block/legacy/\\w+]].*"), output);
+        assertTrue(output.contains("Host: render Block{mfclsample:lamp}{legacy_meta=0} LegacyBlockModel []; block entity 4 vertices"), output);
+        assertTrue(output.contains("Host: render Block{mfclsample:ore}{legacy_meta=0} PlainModel [solid 6 quads [minecraft:item/barrier]]"), output);
+    }
+}
