@@ -19,7 +19,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.util.StatCollector;
 import net.minecraft.world.World;
 
-/** A small Forge 1.7.10 mod: a block with metadata, an item, blocks with tile entities (one with a GUI), blocks drawn by their own renderers, three recipes, a tab. */
+/** A small Forge 1.7.10 mod: a block with metadata, an item, blocks with tile entities (one with a GUI), blocks and an item drawn by their own renderers, an item tinted by its metadata, three recipes, a tab. */
 @Mod(modid = SampleMod.ID, name = "MFCL Sample", version = "1.0.0", acceptedMinecraftVersions = "[1.7.10]")
 public final class SampleMod {
     public static final String ID = "mfclsample";
@@ -35,6 +35,8 @@ public final class SampleMod {
     static Block box;
     static Block frame;
     static Block lamp;
+    static Item wand;
+    static Item paint;
     @SidedProxy(clientSide = "mfcl.sample.SampleClient", serverSide = "mfcl.sample.SampleProxy")
     static SampleProxy proxy;
     static final SimpleNetworkWrapper CHANNEL = NetworkRegistry.INSTANCE.newSimpleChannel(ID);
@@ -63,6 +65,10 @@ public final class SampleMod {
         lamp = new LampBlock().func_149663_c(ID + ".lamp");
         GameRegistry.registerBlock(lamp, "lamp");
         GameRegistry.registerTileEntity(LampBlock.Tile.class, ID + ":lamp");
+        wand = new WandItem().func_77655_b(ID + ".wand");
+        GameRegistry.registerItem(wand, "wand");
+        paint = new PaintItem().func_77655_b(ID + ".paint");
+        GameRegistry.registerItem(paint, "paint");
     }
 
     @Mod.EventHandler

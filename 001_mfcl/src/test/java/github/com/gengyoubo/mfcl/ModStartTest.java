@@ -43,14 +43,14 @@ class ModStartTest {
         assertEquals(3, server.m_129894_().m_44051_().size());
         // One tab per legacy tab, its icon and items in the legacy order; items without a tab in MFCL's own.
         assertEquals(List.of("mfclsample:mfclsample 1 mfclsample:gear [1 mfclsample:gear, 1 mfclsample:ore, 1 mfclsample:ore, "
-                        + "1 mfclsample:ore, 1 mfclsample:ore]", "mfcl:unclassified_1_7_10 1 mfclsample:box [1 mfclsample:box, 1 mfclsample:counter, 1 mfclsample:frame, 1 mfclsample:lamp]"),
+                        + "1 mfclsample:ore, 1 mfclsample:ore]", "mfcl:unclassified_1_7_10 1 mfclsample:box [1 mfclsample:box, 1 mfclsample:counter, 1 mfclsample:frame, 1 mfclsample:lamp, 1 mfclsample:paint, 1 mfclsample:wand]"),
                 BuiltInRegistries.f_279662_.m_6579_().stream().map(tab -> tab.getKey().m_135782_() + " "
                         + tab.getValue().m_40787_() + " " + tab.getValue().m_260957_()).toList());
         List<String> feedback = new ArrayList<>();
         CommandSourceStack console = new CommandSourceStack(message -> feedback.add(message.getString()), 4);
         assertEquals(1, server.m_129892_().m_230957_(console, "mfclapi"));
         assertTrue(feedback.stream().anyMatch(line -> line.contains("mfclsample")), feedback.toString());
-        assertTrue(feedback.contains("Legacy registries: 7 items, 7 blocks"), feedback.toString());
+        assertTrue(feedback.contains("Legacy registries: 9 items, 7 blocks"), feedback.toString());
         assertEquals(1, server.m_129892_().m_230957_(console, "mfclapi dump"));
         assertTrue(Files.isRegularFile(game.resolve("logs/mfcl/diagnostics-1.7.10.json")));
     }

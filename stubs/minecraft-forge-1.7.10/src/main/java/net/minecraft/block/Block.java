@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.texture.IIconRegister;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
+import net.minecraft.item.ItemBlock;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.AxisAlignedBB;
 import net.minecraft.util.IIcon;
@@ -27,6 +28,11 @@ public class Block {
 
     protected Block(Material material) {
         this.material = material;
+    }
+
+    /** The block of a block's item, else null. */
+    public static Block func_149634_a(Item item) {
+        return item instanceof ItemBlock ? ((ItemBlock) item).field_150939_a : null;
     }
 
     /** Sets the unlocalized name. */

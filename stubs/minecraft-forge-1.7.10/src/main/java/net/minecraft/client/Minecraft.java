@@ -44,6 +44,11 @@ public class Minecraft {
         return field_71432_P;
     }
 
+    /** The texture manager. */
+    public TextureManager func_110434_K() {
+        return field_71446_o;
+    }
+
     /** The resource manager. */
     public IResourceManager func_110442_L() {
         return field_110451_am;

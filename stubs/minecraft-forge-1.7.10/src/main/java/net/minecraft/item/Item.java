@@ -71,6 +71,21 @@ public class Item {
         list.add(new ItemStack(item, 1, 0));
     }
 
+    /** Whether it is held like a tool. */
+    public boolean func_77662_d() {
+        return false;
+    }
+
+    /** Whether it is turned round when held. */
+    public boolean func_77629_n_() {
+        return false;
+    }
+
+    /** Its atlas: 0 blocks, 1 items. */
+    public int func_94901_k() {
+        return 1;
+    }
+
     /** Registers the item's icons. */
     public void func_94581_a(IIconRegister register) {}
 

@@ -12,6 +12,12 @@ public class ItemBlock extends Item {
         this.field_150939_a = block;
     }
 
+    /** A block's item is drawn from the block atlas. */
+    @Override
+    public int func_94901_k() {
+        return 0;
+    }
+
     /** Places the block next to the clicked side, then tells the block who placed it; one item is used. */
     @Override
     public boolean func_77648_a(ItemStack stack, EntityPlayer player, World world, int x, int y, int z, int side, float hitX, float hitY, float hitZ) {

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.block.Block;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.util.IIcon;
 
 public final class ItemStack {
     public int field_77994_a;
@@ -27,6 +28,16 @@ public final class ItemStack {
     /** The item. */
     public Item func_77973_b() {
         return item;
+    }
+
+    /** The icon of its damage. */
+    public IIcon func_77954_c() {
+        return item.func_77617_a(itemDamage);
+    }
+
+    /** Its item's atlas. */
+    public int func_94608_d() {
+        return item.func_94901_k();
     }
 
     /** The damage (metadata). */

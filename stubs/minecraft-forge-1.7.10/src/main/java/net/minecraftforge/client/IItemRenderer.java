@@ -8,5 +8,10 @@ public interface IItemRenderer {
 
     enum ItemRendererHelper { ENTITY_ROTATION, ENTITY_BOBBING, EQUIPPED_BLOCK, BLOCK_3D, INVENTORY_BLOCK }
 
+    boolean handleRenderType(ItemStack item, ItemRenderType type);
+
     boolean shouldUseRenderHelper(ItemRenderType type, ItemStack item, ItemRendererHelper helper);
+
+    /** Draws the item; data holds the RenderBlocks, then (outside the inventory) the entity. */
+    void renderItem(ItemRenderType type, ItemStack item, Object... data);
 }

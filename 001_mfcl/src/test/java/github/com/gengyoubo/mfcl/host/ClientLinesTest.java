@@ -49,6 +49,6 @@ class ClientLinesTest {
     @Test
     void theLegacyTabShowsItsIconAndItemsInTheLegacyOrderAndTheRestGoToMfclsTab() {
         assertEquals("Host: tabs MFCL Sample (icon Sample Gear) [Sample Gear, Sample Copper Ore, Sample Tin Ore, Sample Silver Ore, "
-                + "Sample Lead Ore] | Other 1.7.10 items (icon Sample Box) [Sample Box, Sample Counter, Sample Frame, Sample Lamp]", player.act("tabs"));
+                + "Sample Lead Ore] | Other 1.7.10 items (icon Sample Box) [Sample Box, Sample Counter, Sample Frame, Sample Lamp, Sample Paint, Sample Wand]", player.act("tabs"));
     }
 }

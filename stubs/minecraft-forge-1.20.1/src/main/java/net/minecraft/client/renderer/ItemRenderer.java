@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.client.renderer.ItemRenderer: every item gets the missing model; draws nothing.
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.renderer.ItemRenderer: every item gets the missing model; only an item's custom renderer draws.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -9,6 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 
 public final class ItemRenderer {
     private final ModelManager models;
@@ -22,7 +23,11 @@ public final class ItemRenderer {
         return models.m_119409_();
     }
 
-    /** renderStatic */
+    /** renderStatic: a stack drawn by its item's custom renderer (Forge's client extensions), as built-in entity models are. */
     public void m_269128_(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack pose,
-                          MultiBufferSource buffers, Level level, int seed) {}
+                          MultiBufferSource buffers, Level level, int seed) {
+        if (stack.m_41619_()) return;
+        BlockEntityWithoutLevelRenderer renderer = IClientItemExtensions.of(stack).getCustomRenderer();
+        if (renderer != null) renderer.m_108829_(stack, context, pose, buffers, light, overlay);
+    }
 }

@@ -14,15 +14,19 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
+    private Object renderProperties;
 
     public Item(Properties properties) {
         maxStackSize = properties.maxStackSize;
         maxDamage = properties.maxDamage;
+        initClient();
     }
 
     @Override public Item m_5456_() { return this; }
@@ -56,6 +60,14 @@ public class Item implements ItemLike {
 
     /** Forge: client rendering extensions. */
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {}
+
+    /** Forge: the client extensions the item gave at its construction. */
+    public Object getRenderPropertiesInternal() { return renderProperties; }
+
+    /** Forge: on the client, the item hands over its client extensions. */
+    private void initClient() {
+        if (FMLEnvironment.dist == Dist.CLIENT) initializeClient(properties -> renderProperties = properties);
+    }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.f_257033_.m_7981_(this)); }
 

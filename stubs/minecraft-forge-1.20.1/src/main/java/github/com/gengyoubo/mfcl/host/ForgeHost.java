@@ -26,7 +26,6 @@ import java.util.Optional;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -144,7 +143,7 @@ public final class ForgeHost {
             Minecraft.m_91087_().m_91304_().f_119397_ = HostClient.bake();
             modBus.post(new ModelEvent.ModifyBakingResult(Minecraft.m_91087_().m_91304_().f_119397_));
             Minecraft.m_91087_().m_167982_().m_6213_(Minecraft.m_91087_().m_91098_());
-            modBus.post(new RegisterColorHandlersEvent.Item(new ItemColors()));
+            modBus.post(new RegisterColorHandlersEvent.Item(Minecraft.m_91087_().getItemColors()));
         }
         MinecraftServer server = dist == Dist.CLIENT ? new IntegratedServer() : new MinecraftServer();
         server.m_129894_().m_44024_(recipes(sources, server));

@@ -51,6 +51,7 @@ import net.minecraft.server.packs.resources.IoSupplier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Block;
@@ -58,6 +59,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.ChunkRenderTypeSet;
 import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.client.gui.ModListScreen;
 import net.minecraftforge.client.gui.widget.ModListWidget;
 import net.minecraftforge.client.model.data.ModelData;
@@ -246,9 +248,10 @@ final class HostClient {
                 return "Host: tabs " + String.join(" | ", tabs);
             }
             case "render" -> {
-                // render <x> <y> <z>: a block; the other forms of render are not this line's.
+                // render <x> <y> <z>: a block; render <item-id> [gui|hand|ground] [<metadata>]: an item; the other forms of render are not this line's.
                 if (words.length == 4 && List.of(words).subList(1, 4).stream().allMatch(word -> word.matches("-?\\d+")))
                     return block(client, new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+                if (words.length > 1 && !words[1].matches("-?\\d+")) return item(client, words);
                 return null;
             }
             default -> {
@@ -278,10 +281,37 @@ final class HostClient {
         if (renderer != null) {
             MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
             renderer.m_6922_(tile, 0, new PoseStack(), buffers, 0xF000F0, OverlayTexture.f_118083_);
-            drawn = "; block entity " + buffers.vertices.values().stream().mapToInt(Integer::intValue).sum() + " vertices";
+            drawn = "; block entity " + vertices(buffers) + " vertices";
         }
         String name = model == client.m_91304_().m_119409_() ? "missing model" : model.getClass().getSimpleName();
         return "Host: render " + state + " " + name + " " + layers + drawn;
+    }
+
+    /**
+     * A stack of the item drawn in a display context as the item renderer does (through its custom renderer; the
+     * stand-in has no item models) into a buffer source that records the vertices, and its tint for tint index 0.
+     */
+    private static String item(Minecraft client, String[] words) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(words[1])));
+        ItemDisplayContext context = words.length < 3 ? ItemDisplayContext.GUI : switch (words[2]) {
+            case "hand" -> ItemDisplayContext.FIRST_PERSON_RIGHT_HAND;
+            case "ground" -> ItemDisplayContext.GROUND;
+            default -> ItemDisplayContext.GUI;
+        };
+        int metadata = words.length > 3 ? Integer.parseInt(words[3]) : 0;
+        // The metadata as MFCL's stacks carry it: a damageable item's damage, else the metadata of its mfcl_legacy tag.
+        if (stack.m_41720_().m_41465_()) stack.m_41721_(metadata);
+        else if (metadata != 0) stack.m_41698_("mfcl_legacy").m_128405_("metadata", metadata);
+        String shown = "Host: render " + stack + " (metadata " + metadata + ") " + context + ": ";
+        String tint = String.format("tint #%06X", client.getItemColors().m_92676_(stack, 0) & 0xFFFFFF);
+        if (IClientItemExtensions.of(stack).getCustomRenderer() == null) return shown + "no custom renderer (the stand-in has no item models), " + tint;
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        client.m_91291_().m_269128_(stack, context, 0xF000F0, OverlayTexture.f_118083_, new PoseStack(), buffers, client.f_91073_, 0);
+        return shown + vertices(buffers) + " vertices, " + tint;
+    }
+
+    private static int vertices(MultiBufferSource.BufferSource buffers) {
+        return buffers.vertices.values().stream().mapToInt(Integer::intValue).sum();
     }
 
     /** One frame of the open screen, as the player sees it. */
