@@ -53,6 +53,7 @@ public class Minecraft {
     /** Takes the mouse from the game (MFCL replaces the body). */
     public void func_71364_i() {}
 
+    /** The texture manager. */
     public TextureManager func_110434_K() {
         return field_71446_o;
     }

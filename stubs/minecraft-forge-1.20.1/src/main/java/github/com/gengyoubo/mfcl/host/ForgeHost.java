@@ -20,14 +20,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -141,8 +139,11 @@ public final class ForgeHost {
         if (dist == Dist.CLIENT) {
             modBus.post(new FMLClientSetupEvent());
             modBus.post(new EntityRenderersEvent.RegisterRenderers());
-            modBus.post(new ModelEvent.ModifyBakingResult(new HashMap<>()));
-            modBus.post(new RegisterColorHandlersEvent.Item(new ItemColors()));
+            // The model reload: the model manager keeps the baking result that Forge's event hands the mods.
+            Minecraft.m_91087_().m_91304_().f_119397_ = HostClient.bake();
+            modBus.post(new ModelEvent.ModifyBakingResult(Minecraft.m_91087_().m_91304_().f_119397_));
+            Minecraft.m_91087_().m_167982_().m_6213_(Minecraft.m_91087_().m_91098_());
+            modBus.post(new RegisterColorHandlersEvent.Item(Minecraft.m_91087_().getItemColors()));
         }
         MinecraftServer server = dist == Dist.CLIENT ? new IntegratedServer() : new MinecraftServer();
         server.m_129894_().m_44024_(recipes(sources, server));
