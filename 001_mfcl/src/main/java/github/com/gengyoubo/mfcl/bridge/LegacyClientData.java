@@ -446,7 +446,7 @@ public final class LegacyClientData {
             if (ownFurnace == null) {
                 List<FurnaceRecipe> captured = new ArrayList<>(); Method xp = furnaceType.getMethod("func_151398_b", stackType);
                 for (Map.Entry<Object, Object> entry : smelting.entrySet()) if (entry.getKey() != null && entry.getValue() != null)
-                    captured.add(new FurnaceRecipe(copyStack.invoke(entry.getKey()), copyStack.invoke(entry.getValue()), ((Float) xp.invoke(furnace, entry.getKey())).floatValue()));
+                    captured.add(new FurnaceRecipe(copyStack.invoke(entry.getKey()), copyStack.invoke(entry.getValue()), ((Float) xp.invoke(furnace, entry.getValue())).floatValue()));
                 ownFurnace = captured;
             }
             var expField = furnaceType.getDeclaredField("field_77605_c"); expField.setAccessible(true);

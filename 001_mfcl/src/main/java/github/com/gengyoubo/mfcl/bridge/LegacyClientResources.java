@@ -7,6 +7,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -62,6 +63,7 @@ public final class LegacyClientResources {
             for (URL url : urls.getURLs()) {
                 if (!url.getProtocol().equals("file")) continue;
                 Path path = java.nio.file.Path.of(url.toURI());
+                if (!Files.isRegularFile(path)) continue;
                 boolean assets = false;
                 try (JarFile jar = new JarFile(path.toFile())) {
                     for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {

@@ -99,8 +99,14 @@ public final class LegacyContent {
             }
             for (LegacyClientData.Stack descriptor : candidates) {
                 if (descriptor.key().startsWith("minecraft:")) continue;
-                Object stack = data.materialize(descriptor);
-                Object inventoryRenderer = getRenderer.invoke(null, stack, inventoryRenderType);
+                Object stack, inventoryRenderer;
+                try {
+                    stack = data.materialize(descriptor);
+                    inventoryRenderer = getRenderer.invoke(null, stack, inventoryRenderType);
+                } catch (Exception e) {
+                    captureDiagnostics.add("item renderer lookup failed " + descriptor.key() + "@" + descriptor.metadata() + ": " + e);
+                    continue;
+                }
                 if (inventoryRenderer == null) {
                     if (descriptor.key().contains("Wand")) captureDiagnostics.add("no item renderer for " + descriptor.key() + "@" + descriptor.metadata());
                     continue;

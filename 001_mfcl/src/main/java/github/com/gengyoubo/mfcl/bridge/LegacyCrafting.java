@@ -138,7 +138,7 @@ public final class LegacyCrafting {
                     || !output.key().startsWith("minecraft:");
             if (!mod) continue;
             float experience = (Float) furnaceType.getMethod("func_151398_b",
-                    loader.loadClass("net.minecraft.item.ItemStack")).invoke(owner, key);
+                    loader.loadClass("net.minecraft.item.ItemStack")).invoke(owner, value);
             String hash = hash("smelting|" + identity(input) + "|" + identity(output));
             if (smeltingHashes.add(hash)) smelting.add(new Smelting(hash, List.of(input), output,
                     experience));

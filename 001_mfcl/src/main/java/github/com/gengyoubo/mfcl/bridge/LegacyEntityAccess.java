@@ -93,6 +93,8 @@ final class LegacyEntityAccess {
                 profile.set(entity, loader.loadClass("com.mojang.authlib.GameProfile")
                         .getConstructor(UUID.class, String.class).newInstance(snapshot.id(), snapshot.name()));
             }
+        } else {
+            base.getMethod("func_70095_a", boolean.class).invoke(entity, snapshot.sneaking());
         }
         if (loader.loadClass("net.minecraft.entity.item.EntityItem").isInstance(entity)) {
             if (snapshot.item() == null) throw new IllegalArgumentException("Dropped item mirror requires its actual stack");

@@ -172,6 +172,13 @@ public final class LegacyGuiGraphics {
         Frame f = frame(); Matrix m = f.matrix;
         f.matrix = new Matrix(m.x, m.y, m.sx * x, m.sy * y);
     }
+    /** A turn about x or y, or a half turn about z, scales the screen's axes as it shows them; one mixing them is not kept. */
+    public static void rotate(double angle, double x, double y, double z) {
+        Frame f = frame(); Matrix m = f.matrix;
+        double[] r = LegacyVertexStream.identity();
+        LegacyVertexStream.rotate(r, angle, x, y, z);
+        if (Math.abs(r[1]) < 1e-9 && Math.abs(r[4]) < 1e-9) f.matrix = new Matrix(m.x, m.y, m.sx * r[0], m.sy * r[5]);
+    }
     public static int integer(int value) {
         if (value == 2979) return frame().matrices.size() + 1;
         if (value == 3415) return 0;

@@ -42,6 +42,8 @@ public final class LegacyItemUse {
         return services.items().inLegacy(() -> {
             boolean client = client(world);
             // inLegacy holds the client data lock, which also guards this cache.
+            // Each player holds its world, so a weak key alone never clears: players of unbound worlds are dropped here.
+            actors.keySet().removeIf(known -> services.worlds().host(known) == null);
             Map<UUID, Object> players = actors.computeIfAbsent(world, key -> new HashMap<>());
             Object actor = players.get(placer.id());
             if (actor == null) {

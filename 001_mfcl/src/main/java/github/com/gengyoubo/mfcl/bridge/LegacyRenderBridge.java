@@ -33,6 +33,9 @@ public final class LegacyRenderBridge {
     }
 
     public static void rotate(double angle, double x, double y, double z) {
+        if (LegacyGuiGraphics.capturing() && LegacyWorldGraphics.modelView()) {
+            LegacyGuiGraphics.rotate(angle, x, y, z);
+        }
         LegacyWorldGraphics.rotate(angle, x, y, z);
     }
 

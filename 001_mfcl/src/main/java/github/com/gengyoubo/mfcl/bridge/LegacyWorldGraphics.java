@@ -27,6 +27,7 @@ public final class LegacyWorldGraphics {
         private final Deque<double[]> projectionStack = new ArrayDeque<>();
         private int matrixMode = 5888;
         private final boolean[] generated = new boolean[4];
+        private final int[] generationModes = {0x2400, 0x2400, 0x2400, 0x2400};
         private final double[][] planes = {
                 {1, 0, 0, 0}, {0, 1, 0, 0}, {0, 0, 1, 0}, {0, 0, 0, 1}
         };
@@ -135,8 +136,10 @@ public final class LegacyWorldGraphics {
                 for (int axis = 0; axis < 4; axis++) {
                     if (generated[axis]) {
                         double[] plane = planes[axis];
-                        texcoord[axis] = plane[0] * vertex.x() + plane[1] * vertex.y()
-                                + plane[2] * vertex.z() + plane[3];
+                        // Eye-linear planes apply to the vertex in eye coordinates, object-linear ones to the vertex itself.
+                        double[] at = generationModes[axis] == 0x2400 ? point
+                                : new double[] {vertex.x(), vertex.y(), vertex.z()};
+                        texcoord[axis] = plane[0] * at[0] + plane[1] * at[1] + plane[2] * at[2] + plane[3];
                     }
                 }
                 double[] transformedTexture = new double[4];
@@ -291,6 +294,11 @@ public final class LegacyWorldGraphics {
         if (coord < 0x2000 || coord > 0x2003 || pname != 0x2500
                 || (mode != 0x2400 && mode != 0x2401)) {
             throw new UnsupportedOperationException("Legacy texture generation mode");
+        }
+        Frame frame = frame();
+        if (frame != null) {
+            frame.check();
+            frame.generationModes[coord - 0x2000] = mode;
         }
     }
 
@@ -681,7 +689,7 @@ public final class LegacyWorldGraphics {
                 int source = first + i;
                 double x = component(frame.vertexBuffer, frame.vertexStride, frame.vertexPosition, frame.vertexSize, source, 0);
                 double y = component(frame.vertexBuffer, frame.vertexStride, frame.vertexPosition, frame.vertexSize, source, 1);
-                double z = component(frame.vertexBuffer, frame.vertexStride, frame.vertexPosition, frame.vertexSize, source, 2);
+                double z = frame.vertexSize < 3 ? 0 : component(frame.vertexBuffer, frame.vertexStride, frame.vertexPosition, frame.vertexSize, source, 2);
                 float u 
                          = 0;
                 float v = 0;

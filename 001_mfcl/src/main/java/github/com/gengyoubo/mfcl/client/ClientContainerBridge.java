@@ -256,7 +256,8 @@ public final class ClientContainerBridge {
 		private final Screen parent;private final Object old;
 		HostedScreen(Screen parent,Object old){super(Component.m_237119_());this.parent=parent;this.old=old;}
 		@Override protected void m_7856_(){try(LegacyGuiGraphics.Frame frame=LegacyGuiGraphics.begin(f_96543_,f_96544_,0,0,keys())){
-			services.items().language(Minecraft.m_91087_().f_91066_.f_92075_);bindings.put(this,new Bound(old,services.screens().open(old,f_96543_,f_96544_)));origins.put(old,this);
+			services.items().language(Minecraft.m_91087_().f_91066_.f_92075_);Bound prior=bindings.remove(this);if(prior!=null)prior.session.close();
+			bindings.put(this,new Bound(old,services.screens().open(old,f_96543_,f_96544_)));origins.put(old,this);
 		}catch(Exception failure){throw new IllegalStateException("Cannot open original legacy screen",failure);}}
 		@Override public void m_88315_(GuiGraphics graphics,int mouseX,int mouseY,float partialTick){m_280273_(graphics);}
 		@Override public boolean m_7043_(){try{return(Boolean)old.getClass().getMethod("func_73868_f").invoke(old);}catch(Exception failure){throw new IllegalStateException("Cannot read legacy GUI pause policy",failure);}}

@@ -116,6 +116,8 @@ public final class ClientWorldBridge {
                             throw new UnsupportedOperationException(
                                     "Block state requires a legacy metadata mapping: " + state);
                         String key = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_()).toString();
+                        if (key.equals("minecraft:grass"))
+                            return new Block("minecraft:tallgrass", 1);
                         if (key.equals("minecraft:grass_block"))
                             key = "minecraft:grass";
                         return new Block(key, 0);

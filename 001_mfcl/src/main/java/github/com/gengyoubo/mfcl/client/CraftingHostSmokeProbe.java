@@ -210,7 +210,8 @@ final class CraftingHostSmokeProbe {
                 });
                 stage = 2;
                 frames = 0;
-            } else if (stage == 2 && pending.isDone() && mc.f_91074_.f_36096_ instanceof CraftingMenu && ++frames > 15) {
+            } else if (stage == 2 && pending.isDone() && (pending.isCompletedExceptionally()
+                    || mc.f_91074_.f_36096_ instanceof CraftingMenu) && ++frames > 15) {
                 pending.join();
                 if (!mc.f_91074_.f_36096_.m_38853_(0).m_7993_().m_150930_(
                         content.items().get("Thaumcraft:ItemEssence"))) return;

@@ -27,13 +27,14 @@ public final class HostBiomeQueries {
         return key(level.m_203495_(x >> 2, SEA_LEVEL_QUART, z >> 2));
     }
 
-    /** As /fillbiome does: the column's quarts refilled with the biome, then resent to the players. */
+    /** As /fillbiome does: the column's quarts refilled with the biome and the chunk marked for saving, then resent to the players. */
     public static void set(ServerLevel level, int x, int z, String key) {
         Holder<Biome> biome = level.m_9598_().<Biome>m_175515_(Registries.f_256952_)
                 .m_246971_(ResourceKey.m_135785_(Registries.f_256952_, ModernContentBridge.id(key)));
         ChunkAccess chunk = level.m_46865_(new BlockPos(x, 0, z));
         chunk.m_183442_((qx, qy, qz, sampler) -> qx == x >> 2 && qz == z >> 2 ? biome : chunk.m_203495_(qx, qy, qz),
                 level.m_7726_().m_214994_().m_224579_());
+        chunk.m_8092_(true);
         level.m_7726_().f_8325_.m_274524_(List.of(chunk));
     }
 

@@ -788,6 +788,7 @@ public final class ModernContentBridge {
                                         InteractionHand hand) throws Exception {
         List<LegacyClientData.Stack> after = services.playerInventory().read(actor);
         Inventory inventory = player.m_150109_();
+        List<ItemStack> displaced = new ArrayList<>();
         for (int slot = 0; slot < after.size() && slot < 36; ++slot) {
             if (!sameLegacy(before.get(slot), after.get(slot))) {
                 try {
@@ -795,12 +796,16 @@ public final class ModernContentBridge {
                             : gameplayStack(after.get(slot));
                     if (hand == InteractionHand.OFF_HAND && slot == inventory.f_35977_) {
                         player.m_21008_(hand, updated);
+                    } else if (before.get(slot) == null && !inventory.m_8020_(slot).m_41619_()) {
+                        // The host stack there has no legacy form, so the legacy code saw the slot empty: it stays.
+                        displaced.add(updated);
                     } else inventory.m_6836_(slot, updated);
                 } catch (Exception ignored) {
                     // Stacks without a host mapping leave the host slot unchanged.
                 }
             }
         }
+        for (ItemStack stack : displaced) inventory.m_150079_(stack);
         inventory.m_6596_();
     }
 

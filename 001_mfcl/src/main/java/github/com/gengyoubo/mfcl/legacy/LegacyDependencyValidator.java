@@ -21,6 +21,7 @@ public final class LegacyDependencyValidator {
             if (!archiveHashes.add(archive.sha256())) {
                 diagnostics.add(LegacyDiagnostic.error("DUPLICATE_ARCHIVE",
                         "Same archive supplied more than once: " + archive.file()));
+                continue;
             }
             for (String owned : archive.classes()) {
                 String previous = classOwner.putIfAbsent(owned, archive.file());
@@ -51,7 +52,9 @@ public final class LegacyDependencyValidator {
                 if (found == null) {
                     diagnostics.add(LegacyDiagnostic.error("MISSING_MOD_DEPENDENCY",
                             archive.file() + " requires " + requirement + "; place the dependency in mods/1.7.10"));
-                } else if (split.length == 2 && !satisfies(found.version(), split[1], diagnostics)) {
+                } else if (split.length == 2 && !satisfies(found.version(),
+                        // A bare version is the lowest one accepted.
+                        split[1].matches("[\\[(].*") ? split[1] : "[" + split[1] + ",)", diagnostics)) {
                     diagnostics.add(LegacyDiagnostic.error("DEPENDENCY_VERSION",
                             archive.file() + " requires " + requirement + ", found " + found.version()));
                 }

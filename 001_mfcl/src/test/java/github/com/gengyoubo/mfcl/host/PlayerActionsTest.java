@@ -8,10 +8,16 @@ import github.com.gengyoubo.mfcl.legacy.LegacyRuntimeServiceTest;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraftforge.api.distmarker.Dist;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -56,6 +62,20 @@ class PlayerActionsTest {
         assertEquals("Host: craft no recipe -> 0 minecraft:air", player.act("craft " + g + g + g + g + g + g + g + g + g));
         assertTrue(player.act("smelt mfclsample:ore").endsWith(" -> 1 mfclsample:gear"));
         assertEquals("Host: smelt no recipe -> 0 minecraft:air", player.act("smelt mfclsample:gear"));
+        ItemStack ore = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("mfclsample:ore")));
+        assertEquals(0.5F, player.player().m_9236_().m_7465_().m_44015_(RecipeType.f_44108_, new SimpleContainer(ore),
+                player.player().m_9236_()).orElseThrow().m_43750_()); // the experience the legacy mod gave its smelting
+    }
+
+    @Test
+    void aLegacyModsBiomeChangeIsSavedWithItsChunkAndKeptAfterRestart() throws Exception {
+        Path game = LegacyRuntimeServiceTest.sampleGame(temp.resolve("biome"), "sample-legacy-mod-1.0.0.jar");
+        Files.copy(Path.of("../stubs/thaumcraft-4/target/thaumcraft-4-stub-1.0.0.jar"), game.resolve("mods/1.7.10/thaumcraft.jar"));
+        host(game, "hold thaumcraft:block_biome_shift", "place 9 64 9", "use 9 64 9", "save");
+
+        String second = host(game, "hold mfclsample:counter", "place 9 65 9", "use 9 65 9");
+
+        assertTrue(second.contains("Sample: Steve clicked the counter to 1 after 0 updates in Magical Forest"), second);
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -22,10 +23,13 @@ import net.minecraft.util.ProgressListener;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeResolver;
+import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -34,6 +38,8 @@ public class ServerLevel extends Level {
     private static final double FAR = Double.MAX_VALUE;
     private final MinecraftServer server;
     private final ServerChunkCache chunks = new ServerChunkCache();
+    // The saved biomes of chunks, by "chunkX chunkZ": those read at the start, then those saved since.
+    private CompoundTag savedBiomes = new CompoundTag();
 
     /** Host entry point: the level joins {@code server} under {@code dimension}. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
@@ -46,7 +52,10 @@ public class ServerLevel extends Level {
     /** tick: the level's game tick (block ticks, block entities, entities). */
     public void m_8793_(BooleanSupplier haveTime) { tickContents(); }
 
-    /** save: the kept blocks, with their block entities' saved data, in {@code world/<namespace>/<dimension>.dat}. */
+    /**
+     * save: the kept blocks, with their block entities' saved data, in {@code world/<namespace>/<dimension>.dat}, and the
+     * biomes of the chunks marked unsaved, by quart, in {@code <dimension>_biomes.dat} with those saved before.
+     */
     public void m_8643_(ProgressListener progress, boolean flush, boolean skip) {
         File file = file();
         if (file == null) return;
@@ -61,8 +70,20 @@ public class ServerLevel extends Level {
             if (tile != null) saved.m_128365_("tile", tile.m_187482_());
             blocks.m_128365_(pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_(), saved);
         }
+        for (Map.Entry<Long, ChunkAccess> entry : loadedChunks().entrySet()) {
+            if (!entry.getValue().m_6344_()) continue;
+            int chunkX = (int) (entry.getKey() >> 32), chunkZ = (int) (long) entry.getKey();
+            CompoundTag quarts = new CompoundTag();
+            for (int y = -16; y < 80; y++)
+                for (int x = chunkX << 2; x < (chunkX << 2) + 4; x++)
+                    for (int z = chunkZ << 2; z < (chunkZ << 2) + 4; z++)
+                        quarts.m_128359_(x + " " + y + " " + z, entry.getValue().m_203495_(x, y, z).m_203543_().orElseThrow().m_135782_().toString());
+            savedBiomes.m_128365_(chunkX + " " + chunkZ, quarts);
+            entry.getValue().m_8092_(false);
+        }
         try {
             NbtIo.m_128944_(blocks, file);
+            NbtIo.m_128944_(savedBiomes, biomeFile(file));
         } catch (IOException failure) {
             throw new UncheckedIOException(failure);
         }
@@ -81,10 +102,20 @@ public class ServerLevel extends Level {
                 m_7731_(pos, block.m_49965_().m_61056_().get(saved.m_128451_("state")), 3);
                 if (m_7702_(pos) != null && saved.m_128441_("tile")) m_7702_(pos).m_142466_(saved.m_128469_("tile"));
             }
+            if (biomeFile(file).isFile()) savedBiomes = NbtIo.m_128937_(biomeFile(file));
+            for (String key : savedBiomes.m_128431_()) {
+                String[] at = key.split(" ");
+                CompoundTag quarts = savedBiomes.m_128469_(key);
+                m_46865_(new BlockPos(Integer.parseInt(at[0]) << 4, 0, Integer.parseInt(at[1]) << 4)).m_183442_((x, y, z, sampler) ->
+                        m_9598_().<Biome>m_175515_(Registries.f_256952_).m_246971_(ResourceKey.m_135785_(Registries.f_256952_,
+                                new ResourceLocation(quarts.m_128461_(x + " " + y + " " + z)))), new Climate.Sampler());
+            }
         } catch (IOException failure) {
             throw new UncheckedIOException(failure);
         }
     }
+
+    private static File biomeFile(File file) { return new File(file.getPath().replaceFirst("\\.dat$", "_biomes.dat")); }
 
     private File file() {
         Path world = MinecraftServer.worldDirectory();

@@ -161,6 +161,9 @@ public abstract class Level implements LevelReader {
     /** The kept block states and block entities, for saving; {@code Level} keeps no other copy. */
     protected Map<BlockPos, BlockState> states() { return states; }
 
+    /** The chunks made so far, by {@code chunkX << 32 ^ chunkZ}, for saving. */
+    protected Map<Long, ChunkAccess> loadedChunks() { return chunks; }
+
     private record ScheduledTick(BlockPos pos, Block block, long time) {
     }
 

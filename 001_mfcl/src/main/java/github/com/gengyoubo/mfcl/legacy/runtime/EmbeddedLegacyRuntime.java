@@ -350,32 +350,39 @@ public final class EmbeddedLegacyRuntime implements AutoCloseable {
 
     @Override
     public void close() throws IOException {
-        if (developerApi != null) {
-            developerApi.close();
-        }
-        if (services != null) {
-            services.worlds().close();
-        }
-        if (earlyClient != null) {
-            earlyClient.close();
-        }
-        if (openGlBackend != null) {
+        try {
+            if (developerApi != null) {
+                developerApi.close();
+            }
+            if (services != null) {
+                services.worlds().close();
+            }
+            if (earlyClient != null) {
+                earlyClient.close();
+            }
+            if (openGlBackend != null) {
+                try {
+                    openGlBackend.close();
+                } catch (Exception failure) {
+                    throw new IOException("Cannot release legacy host GL resources", failure);
+                }
+            }
+            if (logContext != null) {
+                try {
+                    // Stopping removes log4j's shutdown hook, which would otherwise run into the closed loaders.
+                    logContext.getClass().getMethod("stop").invoke(logContext);
+                } catch (ReflectiveOperationException failure) {
+                    throw new IOException("Cannot stop the legacy logging", failure);
+                }
+            }
+        } finally {
+            // The loaders close even when an earlier step fails, so their jars are not left open.
             try {
-                openGlBackend.close();
-            } catch (Exception failure) {
-                throw new IOException("Cannot release legacy host GL resources", failure);
+                legacy.close();
+            } finally {
+                root.close();
             }
         }
-        if (logContext != null) {
-            try {
-                // Stopping removes log4j's shutdown hook, which would otherwise run into the closed loaders.
-                logContext.getClass().getMethod("stop").invoke(logContext);
-            } catch (ReflectiveOperationException failure) {
-                throw new IOException("Cannot stop the legacy logging", failure);
-            }
-        }
-        legacy.close();
-        root.close();
     }
 
     public static void main(String[] args) throws Exception {

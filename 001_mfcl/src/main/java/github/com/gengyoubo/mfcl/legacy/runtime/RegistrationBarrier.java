@@ -1,5 +1,6 @@
 package github.com.gengyoubo.mfcl.legacy.runtime;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -20,7 +21,7 @@ public final class RegistrationBarrier<T> {
     public synchronized Map<String, T> seal() {
         require(Stage.COLLECTING);
         stage = Stage.SEALED;
-        return Map.copyOf(declarations);
+        return Collections.unmodifiableMap(new LinkedHashMap<>(declarations));
     }
 
     public synchronized void beginBinding() {
@@ -46,6 +47,7 @@ public final class RegistrationBarrier<T> {
     public synchronized String resolve(String key) {
         if (stage == Stage.FAILED)
             throw new IllegalStateException("Legacy registration failed", failure);
+        require(Stage.COMPLETE);
         String binding = bindingKeys.get(key);
         if (binding == null)
             throw new IllegalStateException("Legacy declaration has not been bound: " + key);

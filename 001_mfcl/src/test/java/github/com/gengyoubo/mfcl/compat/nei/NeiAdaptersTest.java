@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import github.com.gengyoubo.mfcl.content.ModernContentBridge;
 import github.com.gengyoubo.mfcl.host.ForgeHost;
 import github.com.gengyoubo.mfcl.host.HostPlayer;
 import github.com.gengyoubo.mfcl.legacy.LegacyRuntimeServiceTest;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import net.minecraftforge.api.distmarker.Dist;
 
@@ -40,5 +43,11 @@ class NeiAdaptersTest {
         assertTrue(player.act("nei gear").endsWith("[Sample Gear], 1 items   1/1]"));
         assertTrue(player.act("nei recipes 1").contains("Sample Gear, Recipes: 1, Shapeless Crafting, [Sample Copper Ore], [Sample Copper Ore], [Sample Gear]"));
         assertTrue(player.act("nei uses 1").contains("Sample Gear, Uses: 1, Shaped Crafting"));
+        // The legacy furnace the host's recipes were projected into keeps the experience of the mod's own smelting.
+        Class<?> furnace = ModernContentBridge.active().services().loader().loadClass("net.minecraft.item.crafting.FurnaceRecipes");
+        Object recipes = furnace.getMethod("func_77602_a").invoke(null);
+        Method experience = furnace.getMethod("func_151398_b", furnace.getClassLoader().loadClass("net.minecraft.item.ItemStack"));
+        for (Object output : ((Map<?, ?>) furnace.getMethod("func_77599_b").invoke(recipes)).values())
+            assertEquals(0.5F, experience.invoke(recipes, output));
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -28,6 +29,23 @@ public class Inventory implements Container {
     }
 
     public ItemStack m_36056_() { return f_35974_.get(f_35977_); }
+
+    /** placeItemBackInInventory: onto main stacks of the same item with room, then into empty ones; the rest drops at the player. */
+    public void m_150079_(ItemStack stack) {
+        for (int slot = 0; slot < 36 && !stack.m_41619_(); slot++) {
+            ItemStack held = f_35974_.get(slot);
+            if (held.m_41619_() || !ItemStack.m_150942_(held, stack)) continue;
+            int moved = Math.min(stack.m_41613_(), held.m_41741_() - held.m_41613_());
+            held.m_41769_(moved);
+            stack.m_41774_(moved);
+        }
+        for (int slot = 0; slot < 36 && !stack.m_41619_(); slot++) {
+            if (!f_35974_.get(slot).m_41619_()) continue;
+            f_35974_.set(slot, stack.m_41777_());
+            stack.m_41764_(0);
+        }
+        if (!stack.m_41619_()) f_35978_.m_9236_().m_7967_(new ItemEntity(f_35978_.m_9236_(), f_35978_.m_20185_(), f_35978_.m_20186_(), f_35978_.m_20189_(), stack));
+    }
 
     /** countItem */
     public int m_18947_(Item item) {

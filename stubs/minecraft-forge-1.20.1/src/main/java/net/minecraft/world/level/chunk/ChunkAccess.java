@@ -14,6 +14,7 @@ public class ChunkAccess {
     private final int quartZ;
     @SuppressWarnings("unchecked")
     private final Holder<Biome>[] biomes = new Holder[4 * 4 * QUARTS_HIGH];
+    private boolean unsaved;
 
     /** Host entry point: the chunk at chunk coordinates x, z. */
     public ChunkAccess(int chunkX, int chunkZ) {
@@ -30,6 +31,12 @@ public class ChunkAccess {
             for (int x = quartX; x < quartX + 4; x++)
                 for (int z = quartZ; z < quartZ + 4; z++) biomes[index(x, y, z)] = resolver.m_203407_(x, y, z, sampler);
     }
+
+    /** setUnsaved: the chunk is saved with the level. */
+    public void m_8092_(boolean unsaved) { this.unsaved = unsaved; }
+
+    /** isUnsaved */
+    public boolean m_6344_() { return unsaved; }
 
     private static int index(int x, int y, int z) {
         int row = Math.max(0, Math.min(QUARTS_HIGH - 1, y - MIN_QUART));
