@@ -30,15 +30,8 @@ public class Inventory implements Container {
 
     public ItemStack m_36056_() { return f_35974_.get(f_35977_); }
 
-    /** placeItemBackInInventory: onto main stacks of the same item with room, then into empty ones; the rest drops at the player. */
+    /** placeItemBackInInventory: into the first empty main slot; without one it drops at the player. */
     public void m_150079_(ItemStack stack) {
-        for (int slot = 0; slot < 36 && !stack.m_41619_(); slot++) {
-            ItemStack held = f_35974_.get(slot);
-            if (held.m_41619_() || !ItemStack.m_150942_(held, stack)) continue;
-            int moved = Math.min(stack.m_41613_(), held.m_41741_() - held.m_41613_());
-            held.m_41769_(moved);
-            stack.m_41774_(moved);
-        }
         for (int slot = 0; slot < 36 && !stack.m_41619_(); slot++) {
             if (!f_35974_.get(slot).m_41619_()) continue;
             f_35974_.set(slot, stack.m_41777_());
