@@ -4,6 +4,7 @@ import net.minecraft.launchwrapper.IClassTransformer;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
@@ -18,7 +19,7 @@ import org.objectweb.asm.tree.TypeInsnNode;
 import org.objectweb.asm.tree.VarInsnNode;
 
 public final class GuiCaptureTransformer implements IClassTransformer {
-    private static final String API = "github/com/gengyoubo/mfcl/bridge/LegacyGuiGraphics";
+    private static final String GUI_GRAPHICS = "github/com/gengyoubo/mfcl/bridge/LegacyGuiGraphics";
 
     @Override
     public byte[] transform(String name, String transformedName, byte[] bytes) {
@@ -49,8 +50,8 @@ public final class GuiCaptureTransformer implements IClassTransformer {
             if (name.equals("cpw.mods.fml.common.eventhandler.EventBus")) {
                 if (method.name.equals("post") && method.desc.equals("(Lcpw/mods/fml/common/eventhandler/Event;)Z")) {
                     InsnList posted = new InsnList();
-                    posted.add(new VarInsnNode(25, 1));
-                    posted.add(new MethodInsnNode(184, "github/com/gengyoubo/mfcl/bridge/LegacyDiagnostics", "posted", "(Ljava/lang/Object;)V", false));
+                    posted.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                    posted.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "github/com/gengyoubo/mfcl/bridge/LegacyDiagnostics", "posted", "(Ljava/lang/Object;)V", false));
                     method.instructions.insert(posted);
                     try {
                         Class.forName("github.com.gengyoubo.mfcl.bridge.LegacyDiagnostics", true, getClass().getClassLoader()).getMethod("eventTrackingInstalled").invoke(null);
@@ -63,48 +64,48 @@ public final class GuiCaptureTransformer implements IClassTransformer {
                 String packets = "github/com/gengyoubo/mfcl/bridge/LegacyPackets";
                 if (method.name.equals("<init>")) {
                     for (AbstractInsnNode instruction : method.instructions.toArray()) {
-                        if (instruction.getOpcode() != 177) continue;
+                        if (instruction.getOpcode() != Opcodes.RETURN) continue;
                         InsnList register = new InsnList();
-                        register.add(new VarInsnNode(25, 0));
-                        register.add(new VarInsnNode(25, 1));
-                        register.add(new MethodInsnNode(184, packets, "channel", "(Ljava/lang/Object;Ljava/lang/String;)V", false));
+                        register.add(new VarInsnNode(Opcodes.ALOAD, 0));
+                        register.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                        register.add(new MethodInsnNode(Opcodes.INVOKESTATIC, packets, "channel", "(Ljava/lang/Object;Ljava/lang/String;)V", false));
                         method.instructions.insertBefore(instruction, register);
                     }
                     continue;
                 }
                 if (method.name.equals("registerMessage") && method.desc.startsWith("(Lcpw/mods/fml/common/network/simpleimpl/IMessageHandler;")) {
                     InsnList register = new InsnList();
-                    register.add(new VarInsnNode(25, 0));
-                    register.add(new VarInsnNode(25, 1));
-                    register.add(new VarInsnNode(25, 2));
-                    register.add(new VarInsnNode(21, 3));
-                    register.add(new VarInsnNode(25, 4));
-                    register.add(new MethodInsnNode(184, packets, "register", "(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Class;ILjava/lang/Object;)V", false));
+                    register.add(new VarInsnNode(Opcodes.ALOAD, 0));
+                    register.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                    register.add(new VarInsnNode(Opcodes.ALOAD, 2));
+                    register.add(new VarInsnNode(Opcodes.ILOAD, 3));
+                    register.add(new VarInsnNode(Opcodes.ALOAD, 4));
+                    register.add(new MethodInsnNode(Opcodes.INVOKESTATIC, packets, "register", "(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Class;ILjava/lang/Object;)V", false));
                     method.instructions.insert(register);
                     continue;
                 }
                 if (method.name.equals("sendToServer")) {
                     InsnList send = new InsnList();
                     LabelNode original = new LabelNode();
-                    send.add(new VarInsnNode(25, 0));
-                    send.add(new VarInsnNode(25, 1));
-                    send.add(new MethodInsnNode(184, packets, "sendToServer", "(Ljava/lang/Object;Ljava/lang/Object;)Z", false));
-                    send.add(new JumpInsnNode(153, original));
-                    send.add(new InsnNode(177));
+                    send.add(new VarInsnNode(Opcodes.ALOAD, 0));
+                    send.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                    send.add(new MethodInsnNode(Opcodes.INVOKESTATIC, packets, "sendToServer", "(Ljava/lang/Object;Ljava/lang/Object;)Z", false));
+                    send.add(new JumpInsnNode(Opcodes.IFEQ, original));
+                    send.add(new InsnNode(Opcodes.RETURN));
                     send.add(original);
-                    send.add(new FrameNode(3, 0, null, 0, null));
+                    send.add(new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
                     method.instructions.insert(send);
                 } else if (method.name.equals("sendTo")) {
                     InsnList send = new InsnList();
                     LabelNode original = new LabelNode();
-                    send.add(new VarInsnNode(25, 0));
-                    send.add(new VarInsnNode(25, 1));
-                    send.add(new VarInsnNode(25, 2));
-                    send.add(new MethodInsnNode(184, packets, "sendTo", "(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;)Z", false));
-                    send.add(new JumpInsnNode(153, original));
-                    send.add(new InsnNode(177));
+                    send.add(new VarInsnNode(Opcodes.ALOAD, 0));
+                    send.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                    send.add(new VarInsnNode(Opcodes.ALOAD, 2));
+                    send.add(new MethodInsnNode(Opcodes.INVOKESTATIC, packets, "sendTo", "(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;)Z", false));
+                    send.add(new JumpInsnNode(Opcodes.IFEQ, original));
+                    send.add(new InsnNode(Opcodes.RETURN));
                     send.add(original);
-                    send.add(new FrameNode(3, 0, null, 0, null));
+                    send.add(new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
                     method.instructions.insert(send);
                 }
                 continue;
@@ -112,158 +113,158 @@ public final class GuiCaptureTransformer implements IClassTransformer {
             if (name.endsWith(".PlayerControllerMP") && method.name.equals("func_78756_a")) {
                 InsnList button = new InsnList();
                 LabelNode original = new LabelNode();
-                button.add(new VarInsnNode(21, 1));
-                button.add(new VarInsnNode(21, 2));
-                button.add(new MethodInsnNode(184, "github/com/gengyoubo/mfcl/bridge/LegacyDeviceInput", "sendButton", "(II)Z", false));
-                button.add(new JumpInsnNode(153, original));
-                button.add(new InsnNode(177));
+                button.add(new VarInsnNode(Opcodes.ILOAD, 1));
+                button.add(new VarInsnNode(Opcodes.ILOAD, 2));
+                button.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "github/com/gengyoubo/mfcl/bridge/LegacyDeviceInput", "sendButton", "(II)Z", false));
+                button.add(new JumpInsnNode(Opcodes.IFEQ, original));
+                button.add(new InsnNode(Opcodes.RETURN));
                 button.add(original);
-                button.add(new FrameNode(3, 0, null, 0, null));
+                button.add(new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
                 method.instructions.insert(button);
                 continue;
             }
             if (name.endsWith(".GuiContainer") && (method.name.equals("func_73864_a") || method.name.equals("func_146286_b"))) {
                 InsnList input = new InsnList();
                 LabelNode original = new LabelNode();
-                input.add(new MethodInsnNode(184, "github/com/gengyoubo/mfcl/bridge/LegacyDeviceInput", "active", "()Z", false));
-                input.add(new JumpInsnNode(153, original));
-                input.add(new VarInsnNode(25, 0));
-                load(input, 21, 1, 3);
-                input.add(new MethodInsnNode(183, "net/minecraft/client/gui/GuiScreen", method.name, method.desc, false));
-                input.add(new InsnNode(177));
+                input.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "github/com/gengyoubo/mfcl/bridge/LegacyDeviceInput", "active", "()Z", false));
+                input.add(new JumpInsnNode(Opcodes.IFEQ, original));
+                input.add(new VarInsnNode(Opcodes.ALOAD, 0));
+                load(input, Opcodes.ILOAD, 1, 3);
+                input.add(new MethodInsnNode(Opcodes.INVOKESPECIAL, "net/minecraft/client/gui/GuiScreen", method.name, method.desc, false));
+                input.add(new InsnNode(Opcodes.RETURN));
                 input.add(original);
-                input.add(new FrameNode(3, 0, null, 0, null));
+                input.add(new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
                 method.instructions.insert(input);
                 continue;
             }
             if (name.endsWith(".GuiScreen") && method.name.equals("drawHoveringText")
                     && method.desc.equals("(Ljava/util/List;IILnet/minecraft/client/gui/FontRenderer;)V")) {
                 InsnList tooltip = new InsnList();
-                tooltip.add(new VarInsnNode(25, 1));
-                tooltip.add(new MethodInsnNode(184, "github/com/gengyoubo/mfcl/bridge/LegacyGuiGraphics", "tooltip", "(Ljava/util/List;)V", false));
+                tooltip.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                tooltip.add(new MethodInsnNode(Opcodes.INVOKESTATIC, GUI_GRAPHICS, "tooltip", "(Ljava/util/List;)V", false));
                 method.instructions.insert(tooltip);
                 continue;
             }
-            if (method.name.equals("func_145747_a") && (method.access & 0x400) == 0) {
+            if (method.name.equals("func_145747_a") && (method.access & Opcodes.ACC_ABSTRACT) == 0) {
                 InsnList chat = new InsnList();
                 LabelNode original = new LabelNode();
-                chat.add(new VarInsnNode(25, 1));
-                chat.add(new MethodInsnNode(184, "github/com/gengyoubo/mfcl/bridge/LegacyBlockLogic", "chat", "(Ljava/lang/Object;)Z", false));
-                chat.add(new JumpInsnNode(153, original));
-                chat.add(new InsnNode(177));
+                chat.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                chat.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "github/com/gengyoubo/mfcl/bridge/LegacyBlockLogic", "chat", "(Ljava/lang/Object;)Z", false));
+                chat.add(new JumpInsnNode(Opcodes.IFEQ, original));
+                chat.add(new InsnNode(Opcodes.RETURN));
                 chat.add(original);
-                chat.add(new FrameNode(3, 0, null, 0, null));
+                chat.add(new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
                 method.instructions.insert(chat);
                 continue;
             }
             if (name.endsWith(".EntityPlayer") && method.name.equals("openGui")) {
                 InsnList open = new InsnList();
                 LabelNode original = new LabelNode();
-                open.add(new VarInsnNode(25, 0));
-                open.add(new VarInsnNode(25, 1));
-                open.add(new VarInsnNode(21, 2));
-                open.add(new VarInsnNode(25, 3));
-                load(open, 21, 4, 3);
-                open.add(new MethodInsnNode(184, "github/com/gengyoubo/mfcl/bridge/LegacyDeviceContainers", "openGui", "(Ljava/lang/Object;Ljava/lang/Object;ILjava/lang/Object;III)Z", false));
-                open.add(new JumpInsnNode(153, original));
-                open.add(new InsnNode(177));
+                open.add(new VarInsnNode(Opcodes.ALOAD, 0));
+                open.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                open.add(new VarInsnNode(Opcodes.ILOAD, 2));
+                open.add(new VarInsnNode(Opcodes.ALOAD, 3));
+                load(open, Opcodes.ILOAD, 4, 3);
+                open.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "github/com/gengyoubo/mfcl/bridge/LegacyDeviceContainers", "openGui", "(Ljava/lang/Object;Ljava/lang/Object;ILjava/lang/Object;III)Z", false));
+                open.add(new JumpInsnNode(Opcodes.IFEQ, original));
+                open.add(new InsnNode(Opcodes.RETURN));
                 open.add(original);
-                open.add(new FrameNode(3, 0, null, 0, null));
+                open.add(new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
                 method.instructions.insert(open);
                 continue;
             }
             if (name.endsWith(".EntityPlayerMP") && method.name.equals("func_71007_a")) {
                 InsnList open = new InsnList();
                 LabelNode original = new LabelNode();
-                open.add(new VarInsnNode(25, 0));
-                open.add(new VarInsnNode(25, 1));
-                open.add(new MethodInsnNode(184, "github/com/gengyoubo/mfcl/bridge/LegacyDeviceContainers", "openInventory", "(Ljava/lang/Object;Ljava/lang/Object;)Z", false));
-                open.add(new JumpInsnNode(153, original));
-                open.add(new InsnNode(177));
+                open.add(new VarInsnNode(Opcodes.ALOAD, 0));
+                open.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                open.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "github/com/gengyoubo/mfcl/bridge/LegacyDeviceContainers", "openInventory", "(Ljava/lang/Object;Ljava/lang/Object;)Z", false));
+                open.add(new JumpInsnNode(Opcodes.IFEQ, original));
+                open.add(new InsnNode(Opcodes.RETURN));
                 open.add(original);
-                open.add(new FrameNode(3, 0, null, 0, null));
+                open.add(new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
                 method.instructions.insert(open);
                 continue;
             }
             if (name.endsWith("AbstractClientPlayer") && method.name.equals("func_110306_p")) {
                 InsnList skin = new InsnList();
                 LabelNode original = new LabelNode();
-                skin.add(new VarInsnNode(25, 0));
-                skin.add(new MethodInsnNode(184, "github/com/gengyoubo/mfcl/bridge/LegacyItemRendering", "playerSkin", "(Ljava/lang/Object;)Ljava/lang/Object;", false));
-                skin.add(new InsnNode(89));
-                skin.add(new JumpInsnNode(198, original));
-                skin.add(new TypeInsnNode(192, "net/minecraft/util/ResourceLocation"));
-                skin.add(new InsnNode(176));
+                skin.add(new VarInsnNode(Opcodes.ALOAD, 0));
+                skin.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "github/com/gengyoubo/mfcl/bridge/LegacyItemRendering", "playerSkin", "(Ljava/lang/Object;)Ljava/lang/Object;", false));
+                skin.add(new InsnNode(Opcodes.DUP));
+                skin.add(new JumpInsnNode(Opcodes.IFNULL, original));
+                skin.add(new TypeInsnNode(Opcodes.CHECKCAST, "net/minecraft/util/ResourceLocation"));
+                skin.add(new InsnNode(Opcodes.ARETURN));
                 skin.add(original);
-                skin.add(new FrameNode(4, 0, null, 1, new Object[]{"java/lang/Object"}));
-                skin.add(new InsnNode(87));
+                skin.add(new FrameNode(Opcodes.F_SAME1, 0, null, 1, new Object[]{"java/lang/Object"}));
+                skin.add(new InsnNode(Opcodes.POP));
                 method.instructions.insert(skin);
                 continue;
             }
             InsnList code = new InsnList();
             String target = null;
             String descriptor = null;
-            int ret = 177;
+            int ret = Opcodes.RETURN;
             if ((name.endsWith(".Minecraft") && (method.name.equals("func_71381_h") || method.name.equals("func_71364_i")))
                     || (name.endsWith(".Gui") && method.name.equals("func_73734_a"))) {
                 if (method.name.equals("func_73734_a")) {
-                    load(code, 21, 0, 5);
+                    load(code, Opcodes.ILOAD, 0, 5);
                     target = "rect";
                     descriptor = "(IIIII)V";
                 }
             } else if (name.endsWith(".Minecraft") && method.name.equals("func_147108_a")) {
-                code.add(new VarInsnNode(25, 1));
+                code.add(new VarInsnNode(Opcodes.ALOAD, 1));
                 target = "showScreen";
                 descriptor = "(Ljava/lang/Object;)V";
             } else if (name.endsWith(".GuiButton") && method.name.equals("func_146113_a")) {
                 target = "clickSound";
                 descriptor = "()V";
             } else if (name.endsWith(".SoundHandler") && method.name.equals("func_147682_a")) {
-                code.add(new VarInsnNode(25, 1));
+                code.add(new VarInsnNode(Opcodes.ALOAD, 1));
                 target = "sound";
                 descriptor = "(Ljava/lang/Object;)V";
             } else if (name.endsWith(".Gui") && method.name.equals("func_73733_a")) {
-                load(code, 21, 1, 6);
+                load(code, Opcodes.ILOAD, 1, 6);
                 target = "gradient";
                 descriptor = "(IIIIII)V";
             } else if (name.endsWith(".Gui") && method.name.equals("func_73729_b")) {
-                load(code, 21, 1, 6);
+                load(code, Opcodes.ILOAD, 1, 6);
                 target = "texture";
                 descriptor = "(IIIIII)V";
             } else if (name.endsWith("FontRenderer") && (method.name.equals("func_85187_a") || method.name.equals("func_78258_a"))) {
-                code.add(new VarInsnNode(25, 0));
-                code.add(new VarInsnNode(25, 1));
-                load(code, 21, 2, 4);
+                code.add(new VarInsnNode(Opcodes.ALOAD, 0));
+                code.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                load(code, Opcodes.ILOAD, 2, 4);
                 target = "fontText";
                 descriptor = "(Ljava/lang/Object;Ljava/lang/String;IIIZ)I";
-                ret = 172;
+                ret = Opcodes.IRETURN;
             } else if (name.endsWith("TextureManager") && method.name.equals("func_110577_a")) {
-                code.add(new VarInsnNode(25, 1));
+                code.add(new VarInsnNode(Opcodes.ALOAD, 1));
                 target = "bind";
                 descriptor = "(Ljava/lang/Object;)V";
             } else if (name.endsWith("RenderItem") && (method.name.equals("func_82406_b") || method.name.equals("func_77015_a"))) {
-                code.add(new VarInsnNode(25, 3));
-                load(code, 21, 4, 2);
-                code.add(new InsnNode(3));
-                code.add(new InsnNode(1));
+                code.add(new VarInsnNode(Opcodes.ALOAD, 3));
+                load(code, Opcodes.ILOAD, 4, 2);
+                code.add(new InsnNode(Opcodes.ICONST_0));
+                code.add(new InsnNode(Opcodes.ACONST_NULL));
                 target = "item";
                 descriptor = "(Ljava/lang/Object;IIZLjava/lang/String;)V";
             } else if (name.endsWith("RenderItem") && method.name.equals("func_94148_a")) {
-                code.add(new VarInsnNode(25, 3));
-                load(code, 21, 4, 2);
-                code.add(new InsnNode(4));
-                code.add(new VarInsnNode(25, 6));
+                code.add(new VarInsnNode(Opcodes.ALOAD, 3));
+                load(code, Opcodes.ILOAD, 4, 2);
+                code.add(new InsnNode(Opcodes.ICONST_1));
+                code.add(new VarInsnNode(Opcodes.ALOAD, 6));
                 target = "item";
                 descriptor = "(Ljava/lang/Object;IIZLjava/lang/String;)V";
             } else if (name.endsWith("OpenGlHelper") && method.name.equals("func_77472_b") && method.desc.equals("(I)V")) {
-                code.add(new VarInsnNode(21, 0));
-                code.add(new MethodInsnNode(184, "github/com/gengyoubo/mfcl/bridge/LegacyWorldGraphics", "clientActiveTexture", "(I)V", false));
+                code.add(new VarInsnNode(Opcodes.ILOAD, 0));
+                code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "github/com/gengyoubo/mfcl/bridge/LegacyWorldGraphics", "clientActiveTexture", "(I)V", false));
             } else if (!((name.endsWith("RenderHelper") || name.endsWith("OpenGlHelper"))
-                    && Type.getReturnType(method.desc).getSort() == 0 && !method.name.startsWith("<"))) {
+                    && Type.getReturnType(method.desc).getSort() == Type.VOID && !method.name.startsWith("<"))) {
                 continue;
             }
             if (target != null) {
-                code.add(new MethodInsnNode(184, API, target, descriptor, false));
+                code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, GUI_GRAPHICS, target, descriptor, false));
             }
             code.add(new InsnNode(ret));
             method.instructions = code;
@@ -272,7 +273,7 @@ public final class GuiCaptureTransformer implements IClassTransformer {
                 method.localVariables.clear();
             }
         }
-        ClassWriter writer = new ClassWriter(1);
+        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
         node.accept(writer);
         return writer.toByteArray();
     }

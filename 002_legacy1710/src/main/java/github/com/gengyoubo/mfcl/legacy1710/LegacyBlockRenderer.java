@@ -9,14 +9,14 @@ public final class LegacyBlockRenderer {
         ClassLoader loader = getClass().getClassLoader();
         Class<?> block = loader.loadClass("net.minecraft.block.Block");
         Object registry = block.getField("field_149771_c").get(null);
-        Object model = registry.getClass().getMethod("func_82594_a", String.class).invoke(registry, blockKey);
-        if (model == null) {
+        Object legacyBlock = registry.getClass().getMethod("func_82594_a", String.class).invoke(registry, blockKey);
+        if (legacyBlock == null) {
             return false;
         }
-        int renderType = (Integer)block.getMethod("func_149645_b").invoke(model);
+        int renderType = (Integer)block.getMethod("func_149645_b").invoke(legacyBlock);
         Class<?> renderRegistry = loader.loadClass("cpw.mods.fml.client.registry.RenderingRegistry");
-        Object forge = renderRegistry.getMethod("instance").invoke(null);
-        if (forge == null) {
+        Object renderingRegistry = renderRegistry.getMethod("instance").invoke(null);
+        if (renderingRegistry == null) {
             return false;
         }
         Class<?> renderBlocks = loader.loadClass("net.minecraft.client.renderer.RenderBlocks");
@@ -32,9 +32,9 @@ public final class LegacyBlockRenderer {
             if (type == long.class) return 0L;
             return null;
         });
-        Object blocks = renderBlocks.getConstructor(blockAccess).newInstance(world);
+        Object renderer = renderBlocks.getConstructor(blockAccess).newInstance(world);
         Method render = renderRegistry.getMethod("renderInventoryBlock", renderBlocks, block, int.class, int.class);
-        render.invoke(forge, blocks, model, metadata, renderType);
+        render.invoke(renderingRegistry, renderer, legacyBlock, metadata, renderType);
         return true;
     }
 }

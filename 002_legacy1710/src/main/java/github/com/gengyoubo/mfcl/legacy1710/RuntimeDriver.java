@@ -47,7 +47,7 @@ public final class RuntimeDriver {
             Class<?> remapper = loader.loadClass(
                 "cpw.mods.fml.common.asm.transformers.deobf.FMLDeobfuscatingRemapper");
             Object mapper = remapper.getField("INSTANCE").get(null);
-            for (String map : java.util.Arrays.asList("rawFieldMaps", "rawMethodMaps",
+            for (String map : Arrays.asList("rawFieldMaps", "rawMethodMaps",
                     "fieldNameMaps", "methodNameMaps")) {
                 Field field = remapper.getDeclaredField(map);
                 field.setAccessible(true);
@@ -60,18 +60,18 @@ public final class RuntimeDriver {
                 LaunchClassLoader.class, String.class, File.class);
             load.setAccessible(true);
             // Load Forge's own core plugins before those of the mod jars.
-            for (String plugin : java.util.Arrays.asList(
+            for (String plugin : Arrays.asList(
                     "cpw.mods.fml.relauncher.FMLCorePlugin",
                     "net.minecraftforge.classloading.FMLForgePlugin")) {
                 if (load.invoke(null, loader, plugin, forgeJar) == null) {
                     throw new IllegalStateException("Missing root plugin " + plugin);
                 }
             }
-            Class<?> outerAT = CoreModManager.class.getClassLoader()
+            Class<?> modAccessTransformer = CoreModManager.class.getClassLoader()
                 .loadClass("cpw.mods.fml.common.asm.transformers.ModAccessTransformer");
             for (File mod : mods) {
                 try (JarFile jar = new JarFile(mod)) {
-                    outerAT.getMethod("addJar", JarFile.class).invoke(null, jar);
+                    modAccessTransformer.getMethod("addJar", JarFile.class).invoke(null, jar);
                     Manifest manifest = jar.getManifest();
                     String plugin = manifest == null ? null
                         : manifest.getMainAttributes().getValue("FMLCorePlugin");
@@ -98,14 +98,14 @@ public final class RuntimeDriver {
             set(forgePlugin, "forgeLocation", forgeJar);
             set(forgePlugin, "RUNTIME_DEOBF", false);
             for (ITweaker wrapper : plugins) {
-                Field name = wrapper.getClass().getDeclaredField("name");
-                name.setAccessible(true);
-                String n = (String) name.get(wrapper);
-                if (!n.equals("FMLCorePlugin") && !n.equals("FMLForgePlugin")) {
+                Field nameField = wrapper.getClass().getDeclaredField("name");
+                nameField.setAccessible(true);
+                String pluginName = (String) nameField.get(wrapper);
+                if (!pluginName.equals("FMLCorePlugin") && !pluginName.equals("FMLForgePlugin")) {
                     wrapper.injectIntoClassLoader(loader);
                 }
             }
-            for (String transformer : java.util.Arrays.asList(
+            for (String transformer : Arrays.asList(
                     "cpw.mods.fml.common.asm.transformers.MarkerTransformer",
                     "cpw.mods.fml.common.asm.transformers.SideTransformer",
                     "cpw.mods.fml.common.asm.transformers.EventSubscriptionTransformer",
@@ -117,9 +117,9 @@ public final class RuntimeDriver {
             }
             loader.registerTransformer("net.minecraftforge.classloading.FluidIdTransformer");
             // Register the access transformers collected by the core mod manager.
-            Field ats = CoreModManager.class.getDeclaredField("accessTransformers");
-            ats.setAccessible(true);
-            for (Object transformer : (List<?>) ats.get(null)) {
+            Field accessTransformers = CoreModManager.class.getDeclaredField("accessTransformers");
+            accessTransformers.setAccessible(true);
+            for (Object transformer : (List<?>) accessTransformers.get(null)) {
                 loader.registerTransformer((String) transformer);
             }
             loader.registerTransformer("github.com.gengyoubo.mfcl.legacy1710.GuiCaptureTransformer");

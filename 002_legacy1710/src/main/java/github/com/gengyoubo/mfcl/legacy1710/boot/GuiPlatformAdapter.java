@@ -27,10 +27,10 @@ import org.objectweb.asm.tree.VarInsnNode;
  * recorder first; unsupported entrypoints fail explicitly.
  */
 public final class GuiPlatformAdapter implements LegacyBytecodeAdapter {
-    private static final String API = "github/com/gengyoubo/mfcl/bridge/LegacyGuiGraphics";
-    private static final String LISTS = "github/com/gengyoubo/mfcl/bridge/LegacyDisplayLists";
-    private static final String DISPATCH = "github/com/gengyoubo/mfcl/bridge/LegacyRenderBridge";
-    private static final String WORLD = "github/com/gengyoubo/mfcl/bridge/LegacyWorldGraphics";
+    private static final String GUI_GRAPHICS = "github/com/gengyoubo/mfcl/bridge/LegacyGuiGraphics";
+    private static final String DISPLAY_LISTS = "github/com/gengyoubo/mfcl/bridge/LegacyDisplayLists";
+    private static final String RENDER_BRIDGE = "github/com/gengyoubo/mfcl/bridge/LegacyRenderBridge";
+    private static final String WORLD_GRAPHICS = "github/com/gengyoubo/mfcl/bridge/LegacyWorldGraphics";
     private static final Set<String> WORLD_METHODS = new HashSet<String>(Arrays.asList(
             "glBegin(I)V", "glEnd()V", "glEnable(I)V", "glDisable(I)V",
             "glBlendFunc(II)V", "glDepthMask(Z)V", "glPushAttrib(I)V", "glPopAttrib()V",
@@ -60,26 +60,25 @@ public final class GuiPlatformAdapter implements LegacyBytecodeAdapter {
         for (MethodNode method : node.methods) {
             if (method.name.equals("<init>")) continue;
             // Strip the native and abstract flags so every method can take a managed body.
-            method.access &= ~0x500;
+            method.access &= ~(Opcodes.ACC_NATIVE | Opcodes.ACC_ABSTRACT);
             method.instructions.clear();
             method.tryCatchBlocks.clear();
             if (method.localVariables != null) method.localVariables.clear();
-            String methodName = method.name;
             String desc = method.desc;
-            if (methodName.equals("<clinit>")) {
+            if (method.name.equals("<clinit>")) {
                 method.instructions.add(new InsnNode(Opcodes.RETURN));
                 continue;
             }
             if (name.equals("org.lwjgl.Sys")) {
-                if (methodName.equals("getTime") && desc.equals("()J")) {
+                if (method.name.equals("getTime") && desc.equals("()J")) {
                     method.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/System", "nanoTime", "()J", false));
                     method.instructions.add(new LdcInsnNode(1000L)); method.instructions.add(new InsnNode(Opcodes.LDIV));
                     method.instructions.add(new InsnNode(Opcodes.LRETURN));
-                } else if (methodName.equals("getTimerResolution") && desc.equals("()J")) {
+                } else if (method.name.equals("getTimerResolution") && desc.equals("()J")) {
                     method.instructions.add(new LdcInsnNode(1000000L)); method.instructions.add(new InsnNode(Opcodes.LRETURN));
-                } else if (methodName.equals("initialize") && desc.equals("()V")) {
+                } else if (method.name.equals("initialize") && desc.equals("()V")) {
                     method.instructions.add(new InsnNode(Opcodes.RETURN));
-                } else unsupported(method, name + "." + methodName + desc);
+                } else unsupported(method, name + "." + method.name + desc);
                 continue;
             }
             if (nativeGlMethod(name, method)) {
@@ -87,33 +86,33 @@ public final class GuiPlatformAdapter implements LegacyBytecodeAdapter {
             }
             if (name.endsWith("GL11")) {
                 if (displayListMethod(method)) continue;
-                if (methodName.matches("gl(Begin|End|Vertex[234][fd]|TexCoord[234][fd]|Color[34][fd]|Normal3[fd]|Enable|Disable|BlendFunc|DepthMask|DepthFunc|ColorMask|ShadeModel|AlphaFunc|LineWidth|PushAttrib|PopAttrib|PushMatrix|PopMatrix|Translate[fd]|Scale[fd]|Rotate[fd])")) {
+                if (method.name.matches("gl(Begin|End|Vertex[234][fd]|TexCoord[234][fd]|Color[34][fd]|Normal3[fd]|Enable|Disable|BlendFunc|DepthMask|DepthFunc|ColorMask|ShadeModel|AlphaFunc|LineWidth|PushAttrib|PopAttrib|PushMatrix|PopMatrix|Translate[fd]|Scale[fd]|Rotate[fd])")) {
                     recordDisplayList(method);
                 }
-                if (method.name.equals("glPushMatrix")) call(method, DISPATCH, "push", "()V");
-                else if (method.name.equals("glPopMatrix")) call(method, DISPATCH, "pop", "()V");
+                if (method.name.equals("glPushMatrix")) call(method, RENDER_BRIDGE, "push", "()V");
+                else if (method.name.equals("glPopMatrix")) call(method, RENDER_BRIDGE, "pop", "()V");
                 else if (method.name.equals("glTranslatef") || method.name.equals("glScalef")) {
                     for (int i = 0; i < 3; i++) {
                         method.instructions.add(new VarInsnNode(Opcodes.FLOAD, i));
                         method.instructions.add(new InsnNode(Opcodes.F2D));
                     }
-                    call(method, DISPATCH, method.name.equals("glTranslatef") ? "translate" : "scale", "(DDD)V");
+                    call(method, RENDER_BRIDGE, method.name.equals("glTranslatef") ? "translate" : "scale", "(DDD)V");
                 } else if (method.name.equals("glTranslated") || method.name.equals("glScaled")) {
                     for (int i = 0; i < 3; i++) method.instructions.add(new VarInsnNode(Opcodes.DLOAD, i * 2));
-                    call(method, DISPATCH, method.name.equals("glTranslated") ? "translate" : "scale", "(DDD)V");
+                    call(method, RENDER_BRIDGE, method.name.equals("glTranslated") ? "translate" : "scale", "(DDD)V");
                 } else if (method.name.equals("glRotatef")) {
                     for (int i = 0; i < 4; i++) {
                         method.instructions.add(new VarInsnNode(Opcodes.FLOAD, i));
                         method.instructions.add(new InsnNode(Opcodes.F2D));
                     }
-                    call(method, DISPATCH, "rotate", "(DDDD)V");
+                    call(method, RENDER_BRIDGE, "rotate", "(DDDD)V");
                 } else if (method.name.equals("glRotated")) {
                     for (int i = 0; i < 4; i++) method.instructions.add(new VarInsnNode(Opcodes.DLOAD, i * 2));
-                    call(method, DISPATCH, "rotate", "(DDDD)V");
-                } else if (method.name.equals("glLoadIdentity")) call(method, DISPATCH, "loadIdentity", "()V");
-                else if (method.name.equals("glClear") && desc.equals("(I)V")) { method.instructions.add(new VarInsnNode(Opcodes.ILOAD, 0)); call(method, DISPATCH, "clear", "(I)V"); }
-                else if (method.name.equals("glOrtho") && desc.equals("(DDDDDD)V")) { for (int i = 0; i < 6; i++) method.instructions.add(new VarInsnNode(Opcodes.DLOAD, i * 2)); call(method, DISPATCH, "ortho", "(DDDDDD)V"); }
-                else if (method.name.equals("glGetInteger") && desc.equals("(I)I")) { method.instructions.add(new VarInsnNode(Opcodes.ILOAD, 0)); call(method, DISPATCH, "integer", "(I)I"); }
+                    call(method, RENDER_BRIDGE, "rotate", "(DDDD)V");
+                } else if (method.name.equals("glLoadIdentity")) call(method, RENDER_BRIDGE, "loadIdentity", "()V");
+                else if (method.name.equals("glClear") && desc.equals("(I)V")) { method.instructions.add(new VarInsnNode(Opcodes.ILOAD, 0)); call(method, RENDER_BRIDGE, "clear", "(I)V"); }
+                else if (method.name.equals("glOrtho") && desc.equals("(DDDDDD)V")) { for (int i = 0; i < 6; i++) method.instructions.add(new VarInsnNode(Opcodes.DLOAD, i * 2)); call(method, RENDER_BRIDGE, "ortho", "(DDDDDD)V"); }
+                else if (method.name.equals("glGetInteger") && desc.equals("(I)I")) { method.instructions.add(new VarInsnNode(Opcodes.ILOAD, 0)); call(method, RENDER_BRIDGE, "integer", "(I)I"); }
                 else if (WORLD_METHODS.contains(method.name + desc)) routeWorld(method);
                 else if (method.name.matches("gl(Enable|Disable|BlendFunc|DepthMask|DepthFunc|ColorMask|ShadeModel|AlphaFunc|LineWidth|PushAttrib|PopAttrib|MatrixMode|ColorMaterial|DepthRange|Hint)")) {
                     // Remaining state calls are accepted as no-ops.
@@ -217,7 +216,7 @@ public final class GuiPlatformAdapter implements LegacyBytecodeAdapter {
         method.instructions.add(new LdcInsnNode(Type.getObjectType("org/lwjgl/opengl/GL11")));
         Type[] arguments = Type.getArgumentTypes(method.desc);
         for (int i = 0; i < arguments.length; i++) method.instructions.add(new VarInsnNode(Opcodes.ILOAD, i));
-        method.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, LISTS, listMethod,
+        method.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, DISPLAY_LISTS, listMethod,
                 "(Ljava/lang/Class;" + method.desc.substring(1), false));
         method.instructions.add(new InsnNode(Type.getReturnType(method.desc).getOpcode(Opcodes.IRETURN)));
         return true;
@@ -227,30 +226,30 @@ public final class GuiPlatformAdapter implements LegacyBytecodeAdapter {
         Type[] arguments = Type.getArgumentTypes(method.desc);
         for (Type argument : arguments) if (argument.getSort() < Type.BOOLEAN || argument.getSort() > Type.DOUBLE) return;
         if (!Type.getReturnType(method.desc).equals(Type.VOID_TYPE)) return;
-        InsnList i = method.instructions;
-        i.add(new LdcInsnNode(Type.getObjectType("org/lwjgl/opengl/GL11")));
-        i.add(new LdcInsnNode(method.name + method.desc));
-        i.add(new LdcInsnNode(arguments.length));
-        i.add(new IntInsnNode(Opcodes.NEWARRAY, Opcodes.T_DOUBLE));
+        InsnList instructions = method.instructions;
+        instructions.add(new LdcInsnNode(Type.getObjectType("org/lwjgl/opengl/GL11")));
+        instructions.add(new LdcInsnNode(method.name + method.desc));
+        instructions.add(new LdcInsnNode(arguments.length));
+        instructions.add(new IntInsnNode(Opcodes.NEWARRAY, Opcodes.T_DOUBLE));
         int slot = 0;
         for (int index = 0; index < arguments.length; index++) {
             Type argument = arguments[index];
-            i.add(new InsnNode(Opcodes.DUP));
-            i.add(new LdcInsnNode(index));
-            i.add(new VarInsnNode(argument.getOpcode(Opcodes.ILOAD), slot));
-            if (argument.getSort() == Type.FLOAT) i.add(new InsnNode(Opcodes.F2D));
-            else if (argument.getSort() == Type.LONG) i.add(new InsnNode(Opcodes.L2D));
-            else if (argument.getSort() != Type.DOUBLE) i.add(new InsnNode(Opcodes.I2D));
-            i.add(new InsnNode(Opcodes.DASTORE));
+            instructions.add(new InsnNode(Opcodes.DUP));
+            instructions.add(new LdcInsnNode(index));
+            instructions.add(new VarInsnNode(argument.getOpcode(Opcodes.ILOAD), slot));
+            if (argument.getSort() == Type.FLOAT) instructions.add(new InsnNode(Opcodes.F2D));
+            else if (argument.getSort() == Type.LONG) instructions.add(new InsnNode(Opcodes.L2D));
+            else if (argument.getSort() != Type.DOUBLE) instructions.add(new InsnNode(Opcodes.I2D));
+            instructions.add(new InsnNode(Opcodes.DASTORE));
             slot += argument.getSize();
         }
-        i.add(new MethodInsnNode(Opcodes.INVOKESTATIC, LISTS, "record",
+        instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, DISPLAY_LISTS, "record",
                 "(Ljava/lang/Class;Ljava/lang/String;[D)Z", false));
         // A recorded call returns at once; otherwise execution continues with the live call.
         LabelNode immediate = new LabelNode();
-        i.add(new JumpInsnNode(Opcodes.IFEQ, immediate));
-        i.add(new InsnNode(Opcodes.RETURN));
-        i.add(immediate);
+        instructions.add(new JumpInsnNode(Opcodes.IFEQ, immediate));
+        instructions.add(new InsnNode(Opcodes.RETURN));
+        instructions.add(immediate);
     }
 
     private static void keyNames(ClassNode node, MethodNode method) {
@@ -277,18 +276,18 @@ public final class GuiPlatformAdapter implements LegacyBytecodeAdapter {
         method.instructions.add(new InsnNode(method.name.equals("getKeyName") ? Opcodes.ARETURN : Opcodes.IRETURN));
     }
 
-    private static void call(MethodNode method, String name, String desc) { call(method, API, name, desc); }
+    private static void call(MethodNode method, String name, String desc) { call(method, GUI_GRAPHICS, name, desc); }
     private static void call(MethodNode method, String owner, String name, String desc) { method.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, owner, name, desc, false)); }
 
     private static void routeWorld(MethodNode method) {
         Type[] arguments = Type.getArgumentTypes(method.desc);
-        InsnList i = method.instructions;
+        InsnList instructions = method.instructions;
         for (int index = 0, slot = 0; index < arguments.length; index++) {
-            i.add(new VarInsnNode(arguments[index].getOpcode(Opcodes.ILOAD), slot));
+            instructions.add(new VarInsnNode(arguments[index].getOpcode(Opcodes.ILOAD), slot));
             slot += arguments[index].getSize();
         }
-        i.add(new MethodInsnNode(Opcodes.INVOKESTATIC, WORLD, method.name, method.desc, false));
-        i.add(new InsnNode(Opcodes.RETURN));
+        instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, WORLD_GRAPHICS, method.name, method.desc, false));
+        instructions.add(new InsnNode(Opcodes.RETURN));
     }
 
     private static void unsupported(MethodNode method, String name) {

@@ -30,8 +30,8 @@ public final class LegacyLaunchLoader extends LaunchClassLoader {
 
         Field exceptions = LaunchClassLoader.class.getDeclaredField("classLoaderExceptions");
         exceptions.setAccessible(true);
-        Set<String> set = (Set<String>) exceptions.get(this);
-        set.clear();
+        Set<String> classLoaderExceptions = (Set<String>) exceptions.get(this);
+        classLoaderExceptions.clear();
         for (String prefix : Arrays.asList(
                 "java.",
                 "jdk.",
@@ -42,7 +42,7 @@ public final class LegacyLaunchLoader extends LaunchClassLoader {
                 "org.apache.logging.",
                 "github.com.gengyoubo.mfcl.bridge.",
                 "github.com.gengyoubo.mfcl.legacy1710.boot.")) {
-            set.add(prefix);
+            classLoaderExceptions.add(prefix);
         }
         addTransformerExclusion("github.com.gengyoubo.mfcl.legacy1710.");
         for (String prefix : Arrays.asList(
@@ -163,12 +163,11 @@ public final class LegacyLaunchLoader extends LaunchClassLoader {
             @SuppressWarnings("unchecked")
             List<IClassTransformer> pipeline = (List<IClassTransformer>) field.get(this);
             IClassTransformer original = pipeline.get(before);
-            String transformerName = name;
             IClassTransformer audited = new IClassTransformer() {
                 @Override
                 public byte[] transform(String originalName, String transformedName, byte[] bytes) {
                     byte[] result = original.transform(originalName, transformedName, bytes);
-                    if (!Arrays.equals(bytes, result)) synchronized (audit) { audit.add(transformerName + " -> " + transformedName); }
+                    if (!Arrays.equals(bytes, result)) synchronized (audit) { audit.add(name + " -> " + transformedName); }
                     return result;
                 }
             };
