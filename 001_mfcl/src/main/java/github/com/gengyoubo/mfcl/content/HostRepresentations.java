@@ -59,7 +59,7 @@ public final class HostRepresentations implements LegacyHostRepresentations {
         ResourceLocation name = id(value);
         if (!BuiltInRegistries.f_257033_.m_7804_(name)) throw new IllegalArgumentException("Unknown host item: " + value);
         Item item = BuiltInRegistries.f_257033_.m_7745_(name);
-        if (item instanceof BlockItem block) return block(BuiltInRegistries.f_256975_.m_7981_(block.m_40614_()).toString());
+        if (item instanceof BlockItem blockItem) return block(BuiltInRegistries.f_256975_.m_7981_(blockItem.m_40614_()).toString());
         if (this.items.containsKey(item)) return this.items.get(item);
         try {
             var original = this.content.gameplayStack(new ItemStack(item));

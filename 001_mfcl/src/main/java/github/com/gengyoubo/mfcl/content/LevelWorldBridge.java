@@ -232,7 +232,7 @@ public final class LevelWorldBridge {
             public boolean canPlaceBlock(HostWorldAccess.Block value, int x, int y, int z) {
                 check();
                 net.minecraft.world.level.block.Block candidate =
-                        (net.minecraft.world.level.block.Block) content.blocks().get(value.legacyKey());
+                        content.blocks().get(value.legacyKey());
                 BlockState state = candidate == null
                         ? content.modernBlock(value)
                         : candidate.m_49966_();

@@ -1047,9 +1047,9 @@ public final class ModernContentBridge {
                 }
                 pendingMessages.forEach(message -> player.m_5661_(
                         Component.m_237113_(message), false));
-                if (player instanceof ServerPlayer server) {
+                if (player instanceof ServerPlayer serverPlayer) {
                     for (LegacyDeviceContainers.Open menu : pendingMenus) {
-                        LegacyDeviceMenu.open(server, ModernContentBridge.this, menu);
+                        LegacyDeviceMenu.open(serverPlayer, ModernContentBridge.this, menu);
                     }
                 }
                 return outcome;
