@@ -67,7 +67,7 @@ public final class LegacyAddonDependencies {
             if (id == null || id.isBlank()) {
                 throw new IllegalArgumentException("modId must be a nonempty original mod ID");
             }
-            String separateRange = string(value, "versionRange", "");
+            String versionRange = string(value, "versionRange", "");
             Object requiredValue = value.getConfigElement("mandatory").orElse(true);
             if (!(requiredValue instanceof Boolean requiredBoolean)) {
                 throw new IllegalArgumentException("mandatory must be a boolean");
@@ -85,13 +85,13 @@ public final class LegacyAddonDependencies {
             try {
                 // A plain version text is an exact original-mod-version match. A bracketed/parenthesized
                 // value is a Maven version range.
-                if (separateRange.startsWith("[") || separateRange.startsWith("(")) {
-                    range = VersionRange.createFromVersionSpec(separateRange);
+                if (versionRange.startsWith("[") || versionRange.startsWith("(")) {
+                    range = VersionRange.createFromVersionSpec(versionRange);
                 }
             } catch (InvalidVersionSpecificationException exception) {
-                throw new IllegalArgumentException("invalid versionRange " + separateRange, exception);
+                throw new IllegalArgumentException("invalid versionRange " + versionRange, exception);
             }
-            return new Requirement(id, separateRange, range, required, side);
+            return new Requirement(id, versionRange, range, required, side);
         }
 
         String check(Map<String, LegacyModInfo> loadedBySourceModId, Dist dist) {

@@ -162,9 +162,9 @@ public final class LegacyDiscovery {
             if (containerClass != null) {
                 JarEntry containerEntry = jar.getJarEntry(containerClass.replace('.', '/') + ".class");
                 if (containerEntry != null) {
-                    LegacyMod core121 = readContainerMetadata(read(jar, containerEntry), containerClass);
-                    if (core121 != null && metadata.stream().noneMatch(existing -> existing.id().equals(core121.id())))
-                        metadata.add(core121);
+                    LegacyMod containerMod = readContainerMetadata(read(jar, containerEntry), containerClass);
+                    if (containerMod != null && metadata.stream().noneMatch(existing -> existing.id().equals(containerMod.id())))
+                        metadata.add(containerMod);
                 }
             }
         }

@@ -31,10 +31,10 @@ public final class NeiClientUi {
     private NeiClientUi() {
     }
 
-    public static void install(NeiBackend bridge, LegacyScreens screens) {
-        activeBridge = bridge;
+    public static void install(NeiBackend backend, LegacyScreens screens) {
+        activeBridge = backend;
         activeScreens = screens;
-        ModernRecipeProjection.install(bridge.data());
+        ModernRecipeProjection.install(backend.data());
         if (LegacyScreens.guiBridgeEnabled()) {
             return;
         }
@@ -42,7 +42,7 @@ public final class NeiClientUi {
             Screen current = event.getScreen();
             if (current instanceof AbstractContainerScreen<?> screen) {
                 event.addListener(Button.m_253074_(Component.m_237113_("NEI"), button ->
-                                Minecraft.m_91087_().m_91152_(new Browser(screen, bridge)))
+                                Minecraft.m_91087_().m_91152_(new Browser(screen, backend)))
                         .m_252987_(4, 4, 34, 20).m_253136_());
             }
         });
@@ -50,7 +50,7 @@ public final class NeiClientUi {
         MinecraftForge.EVENT_BUS.addListener((ScreenEvent.KeyPressed.Pre event) -> {
             if (event.getScreen() instanceof AbstractContainerScreen && event.getKeyCode() == GLFW.GLFW_KEY_O
                     && Screen.m_96637_()) {
-                Minecraft.m_91087_().m_91152_(new Browser(event.getScreen(), bridge));
+                Minecraft.m_91087_().m_91152_(new Browser(event.getScreen(), backend));
                 event.setCanceled(true);
             }
         });
@@ -58,7 +58,7 @@ public final class NeiClientUi {
 
     public static final class Browser extends Screen {
         private final Screen parent;
-        private final NeiBackend bridge;
+        private final NeiBackend backend;
         private List<LegacyClientData.Stack> entries = List.of();
         private List<LegacyClientData.Recipe> recipes = List.of();
         private final List<Hit> hits = new ArrayList<>();
@@ -74,10 +74,10 @@ public final class NeiClientUi {
             boolean contains(double mx, double my) { return mx >= x && mx < x + 18 && my >= y && my < y + 18; }
         }
 
-        public Browser(Screen parent, NeiBackend bridge) {
+        public Browser(Screen parent, NeiBackend backend) {
             super(Component.m_237113_("NEI · 1.7.10"));
             this.parent = parent;
-            this.bridge = bridge;
+            this.backend = backend;
         }
 
         @Override protected void m_7856_() {
@@ -90,7 +90,7 @@ public final class NeiClientUi {
             } catch (Exception failure) {
                 throw new IllegalStateException("Legacy GuiScreen initialization failed", failure);
             }
-            search = (EditBox) m_142416_(new EditBox(f_96547_, 10, 25, Math.max(100, f_96543_ / 2 - 20), 20, Component.m_237113_("Search")));
+            search = m_142416_(new EditBox(f_96547_, 10, 25, Math.max(100, f_96543_ / 2 - 20), 20, Component.m_237113_("Search")));
             search.m_94199_(256); search.m_94144_(expression);
             search.m_94151_(text -> { expression = text; page = 0; refresh(); });
             m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> recipePage = Math.max(0, recipePage - 1))
@@ -101,7 +101,7 @@ public final class NeiClientUi {
         }
 
         private void refresh() {
-            try { entries = bridge.search(expression); error = ""; } catch (Exception failure) { error = failure.toString(); entries = List.of(); }
+            try { entries = backend.search(expression); error = ""; } catch (Exception failure) { error = failure.toString(); entries = List.of(); }
         }
 
         private int columns() { return Math.max(1, (f_96543_ / 2 - 20) / 20); }
@@ -111,7 +111,7 @@ public final class NeiClientUi {
             try {
                 if (f_96541_.f_91073_ != null && ModernRecipeProjection.lastResult() == null)
                     throw new IllegalStateException("Current world's recipes are unavailable");
-                recipes = bridge.recipes(stack, usages); selected = stack; this.usages = usages; recipePage = 0; error = "";
+                recipes = backend.recipes(stack, usages); selected = stack; this.usages = usages; recipePage = 0; error = "";
             } catch (Exception failure) { error = failure.toString(); recipes = List.of(); }
         }
 
@@ -162,7 +162,7 @@ public final class NeiClientUi {
                 throw new IllegalStateException("Legacy GuiScreen input failed", failure);
             }
             if (super.m_6375_(x, y, button)) return true;
-            for (Hit hit : hits) if (hit.contains(x, y)) { query(hit.stack(), button == 1); return true; }
+            for (Hit hit : hits) if (hit.contains(x, y)) { query(hit.stack(), button == GLFW.GLFW_MOUSE_BUTTON_RIGHT); return true; }
             return false;
         }
 
@@ -210,7 +210,7 @@ public final class NeiClientUi {
         }
 
         int smokeRecipeClick(boolean usages) {
-            if (!m_6375_(11, 54, usages ? 1 : 0) || recipes.isEmpty())
+            if (!m_6375_(11, 54, usages ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT) || recipes.isEmpty())
                 throw new IllegalStateException("NEI recipe UI smoke failed usages=" + usages + " hits=" + hits.size() + " error=" + error);
             return recipes.size();
         }
