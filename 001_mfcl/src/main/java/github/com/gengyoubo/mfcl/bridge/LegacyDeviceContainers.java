@@ -97,15 +97,15 @@ public final class LegacyDeviceContainers {
                 .getField("field_71071_by").get(player);
         Object container = loader.loadClass("net.minecraft.inventory.ContainerChest")
                 .getConstructor(inv, inv).newInstance(playerInventory, inventory);
-        Class<?> tile = loader.loadClass("net.minecraft.tileentity.TileEntity");
-        if (!tile.isInstance(inventory)) {
+        Class<?> tileType = loader.loadClass("net.minecraft.tileentity.TileEntity");
+        if (!tileType.isInstance(inventory)) {
             throw new UnsupportedOperationException(
                     "Inventory GUI needs a positioned original tile");
         }
         capture.opened = new Open(new Descriptor("", 0,
-                tile.getField("field_145851_c").getInt(inventory),
-                tile.getField("field_145848_d").getInt(inventory),
-                tile.getField("field_145849_e").getInt(inventory), true), container, player);
+                tileType.getField("field_145851_c").getInt(inventory),
+                tileType.getField("field_145848_d").getInt(inventory),
+                tileType.getField("field_145849_e").getInt(inventory), true), container, player);
         return true;
     }
 

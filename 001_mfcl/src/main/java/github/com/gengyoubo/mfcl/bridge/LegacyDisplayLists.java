@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.lwjgl.opengl.GL11;
+
 /** CPU-side compatibility recorder for complete glBegin/glEnd display lists. */
 public final class LegacyDisplayLists {
     public sealed interface Entry permits CommandEntry, GeometryEntry {}
@@ -30,7 +32,7 @@ public final class LegacyDisplayLists {
 
     public static void begin(Class<?> owner, int id, int mode) {
         if (id <= 0) throw new IllegalArgumentException("Invalid display list ID");
-        if (mode != 0x1300) {
+        if (mode != GL11.GL_COMPILE) {
             throw new UnsupportedOperationException("Only GL_COMPILE is available without a host world renderer");
         }
         Domain domain = DOMAINS.get(owner);

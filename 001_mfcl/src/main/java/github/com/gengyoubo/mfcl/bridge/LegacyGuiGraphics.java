@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import org.lwjgl.opengl.GL11;
+
 /** Host-owned synchronous capture of the legacy GUI matrix and draw operations. */
 public final class LegacyGuiGraphics {
     public sealed interface Command permits Rect, Text, Texture, Item, Mesh, DepthTest {}
@@ -180,8 +182,8 @@ public final class LegacyGuiGraphics {
         if (Math.abs(r[1]) < 1e-9 && Math.abs(r[4]) < 1e-9) f.matrix = new Matrix(m.x, m.y, m.sx * r[0], m.sy * r[5]);
     }
     public static int integer(int value) {
-        if (value == 2979) return frame().matrices.size() + 1;
-        if (value == 3415) return 0;
+        if (value == GL11.GL_MODELVIEW_STACK_DEPTH) return frame().matrices.size() + 1;
+        if (value == GL11.GL_STENCIL_BITS) return 0;
         throw new UnsupportedOperationException("Unsupported legacy GL integer query: " + value);
     }
     public static boolean key(int key) { return CURRENT.get() != null && frame().keys.contains(key); }

@@ -119,14 +119,14 @@ public final class LegacyTiles {
             Class<?> managerType = loader.loadClass("net.minecraft.server.management.ItemInWorldManager");
             Object manager = managerType.getConstructor(worldType).newInstance(world);
             managerType.getField("field_73090_b").set(manager, actor);
-            Field playerManager = type.getField("field_71134_c"); playerManager.setAccessible(true);
-            playerManager.set(actor, manager);
+            Field managerField = type.getField("field_71134_c"); managerField.setAccessible(true);
+            managerField.set(actor, manager);
             Field statsField = type.getDeclaredField("field_147103_bO"); statsField.setAccessible(true);
             statsField.set(actor, LegacyPlayerStatistics.create(loader, services.gameDirectory().resolve("mfcl/player-stats/" + identity.id() + ".json").toFile()));
         }
         Class<?> playerType = loader.loadClass("net.minecraft.entity.player.EntityPlayer");
         Class<?> entityType = loader.loadClass("net.minecraft.entity.Entity");
-        Field owner = entityType.getDeclaredField("field_96093_i"); owner.setAccessible(true); owner.set(actor, identity.id());
+        Field uniqueId = entityType.getDeclaredField("field_96093_i"); uniqueId.setAccessible(true); uniqueId.set(actor, identity.id());
         Field random = entityType.getDeclaredField("field_70146_Z"); random.setAccessible(true); random.set(actor, new Random());
         Field recordedDrops = entityType.getField("capturedDrops"); recordedDrops.set(actor, new ArrayList<>());
         playerType.getField("eyeHeight").setFloat(actor, clientWorld ? 0.12F : 1.62F);

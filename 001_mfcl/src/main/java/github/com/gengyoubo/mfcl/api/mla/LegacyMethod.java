@@ -12,7 +12,7 @@ public @interface LegacyMethod {
     /** Original method name in the legacy runtime. */
     String name();
 
-    /** JVM method descriptor, for example {@code (II)V}. Empty means any descriptor. */
+    /** JVM method descriptor, for example {@code (II)V}. Empty means the one the annotated method's own signature gives. */
     String descriptor() default "";
 
     /** Whether the method is static. */
