@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Executes Forge's legacy block renderer against a render snapshot and records
  * the resulting geometry independently from any world or player.
@@ -152,7 +154,7 @@ public final class LegacyBlockRendering {
                         }
                         for (Layer layer : layers) {
                             for (LegacyVertexStream.Primitive primitive : layer.geometry()) {
-                                if (primitive.mode() != 7 || primitive.vertices().size() % 4 != 0) {
+                                if (primitive.mode() != GL11.GL_QUADS || primitive.vertices().size() % 4 != 0) {
                                     return null;
                                 }
                                 if (!data.iconLayout().containsKey(primitive.texture())

@@ -60,11 +60,11 @@ public final class LegacyBlockShapes {
             Object block = getBlock.invoke(registry, blockKey);
             try (LegacyBlockScene scene = new LegacyBlockScene(services, view)) {
                 stateBounds.invoke(block, scene.world(), 0, 0, 0);
-                ArrayList<Object> old = new ArrayList<>();
+                ArrayList<Object> oldBoxes = new ArrayList<>();
                 Object query = makeBox.invoke(null, -8.0, -8.0, -8.0, 8.0, 8.0, 8.0);
-                addCollision.invoke(block, scene.world(), 0, 0, 0, query, old, null);
+                addCollision.invoke(block, scene.world(), 0, 0, 0, query, oldBoxes, null);
                 ArrayList<Box> collisions = new ArrayList<>();
-                for (Object value : old) collisions.add(box(value));
+                for (Object value : oldBoxes) collisions.add(box(value));
                 stateBounds.invoke(block, scene.world(), 0, 0, 0);
                 Object selected = selection.invoke(block, scene.world(), 0, 0, 0);
                 Shapes result = new Shapes(collisions, selected == null ? List.of() : List.of(box(selected)));

@@ -115,8 +115,8 @@ public final class LegacyClientData {
             setField(mc, client, "field_71474_y", loader.loadClass("net.minecraft.client.settings.GameSettings").getConstructor().newInstance());
             setField(mc, client, "field_71428_T", loader.loadClass("net.minecraft.util.Timer").getConstructor(float.class).newInstance(20f));
             setField(mc, client, "field_71443_c", 854); setField(mc, client, "field_71440_d", 480);
-            Class<?> fr = loader.loadClass("net.minecraft.client.gui.FontRenderer");
-            Object font = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, fr);
+            Class<?> fontRendererType = loader.loadClass("net.minecraft.client.gui.FontRenderer");
+            Object font = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, fontRendererType);
             int[] charWidth = new int[256];
             try (var stream = loader.getResourceAsStream("assets/minecraft/textures/font/ascii.png")) {
                 if (stream == null) throw new IllegalStateException("Legacy font texture missing");
@@ -129,9 +129,9 @@ public final class LegacyClientData {
                 }
                 charWidth[32] = 4;
             }
-            setField(fr, font, "field_78286_d", charWidth); setField(fr, font, "field_78288_b", 9);
+            setField(fontRendererType, font, "field_78286_d", charWidth); setField(fontRendererType, font, "field_78288_b", 9);
             try (var stream = loader.getResourceAsStream("assets/minecraft/font/glyph_sizes.bin")) {
-                setField(fr, font, "field_78287_e", stream == null ? new byte[65536] : stream.readAllBytes());
+                setField(fontRendererType, font, "field_78287_e", stream == null ? new byte[65536] : stream.readAllBytes());
             }
             setField(mc, client, "field_71466_p", font); setField(mc, client, "field_71464_q", font);
             setField(mc, client, "field_71456_v", loader.loadClass("net.minecraft.client.gui.GuiIngame").getConstructor(mc).newInstance(client));
@@ -139,13 +139,13 @@ public final class LegacyClientData {
                     .getConstructor(loader.loadClass("net.minecraft.client.resources.IResourceManager"))
                     .newInstance(mc.getMethod("func_110442_L").invoke(client));
             setField(mc, client, "field_71446_o", textureManager);
-            Class<?> manager = loader.loadClass("net.minecraft.client.renderer.entity.RenderManager"); Object mgr = manager.getField("field_78727_a").get(null);
+            Class<?> renderManagerType = loader.loadClass("net.minecraft.client.renderer.entity.RenderManager"); Object renderManager = renderManagerType.getField("field_78727_a").get(null);
             Object itemRenderer = loader.loadClass("net.minecraft.client.renderer.ItemRenderer").getConstructor(mc).newInstance(client);
             Class<?> entityRenderer = loader.loadClass("net.minecraft.client.renderer.EntityRenderer");
             Object renderer = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, entityRenderer);
             setField(entityRenderer, renderer, "field_78516_c", itemRenderer); setField(mc, client, "field_71460_t", renderer);
-            if (mgr != null) { setField(manager, mgr, "field_78721_f", itemRenderer); setField(manager, mgr, "field_78724_e", textureManager);
-                setField(manager, mgr, "field_78736_p", font); setField(manager, mgr, "field_78733_k", mc.getField("field_71474_y").get(client)); }
+            if (renderManager != null) { setField(renderManagerType, renderManager, "field_78721_f", itemRenderer); setField(renderManagerType, renderManager, "field_78724_e", textureManager);
+                setField(renderManagerType, renderManager, "field_78736_p", font); setField(renderManagerType, renderManager, "field_78733_k", mc.getField("field_71474_y").get(client)); }
             Class<?> dispatcher = loader.loadClass("net.minecraft.client.renderer.tileentity.TileEntityRendererDispatcher");
             Object teDispatcher = dispatcher.getField("field_147556_a").get(null);
             setField(dispatcher, teDispatcher, "field_147553_e", textureManager); setField(dispatcher, teDispatcher, "field_147557_n", font);

@@ -125,8 +125,8 @@ public final class LegacyContent {
                         });
                         capturedFrame = true;
                     } catch (Throwable e) {
-                         Throwable c = e; while (c.getCause() != null && c != c.getCause()) c = c.getCause();
-                        captureDiagnostics.add(definitionName + " item renderer failed " + descriptor.key() + "@" + descriptor.metadata() + ": " + c);
+                         Throwable cause = e; while (cause.getCause() != null && cause != cause.getCause()) cause = cause.getCause();
+                        captureDiagnostics.add(definitionName + " item renderer failed " + descriptor.key() + "@" + descriptor.metadata() + ": " + cause);
                     }
                     try {
                         primitives = frame.primitives();
@@ -188,7 +188,7 @@ public final class LegacyContent {
                     try {
                         drawn = Boolean.TRUE.equals(data.inLegacy(() -> render.invoke(renderer, block.key(), variant.metadata(), 0)));
                     } catch (Throwable e) {
-                        Throwable c = e; while (c.getCause() != null && c != c.getCause()) c = c.getCause(); captureDiagnostics.add("capture failed " + block.key() + "@" + variant.metadata() + " renderType=" + block.renderType() + ": " + c);
+                        Throwable cause = e; while (cause.getCause() != null && cause != cause.getCause()) cause = cause.getCause(); captureDiagnostics.add("capture failed " + block.key() + "@" + variant.metadata() + " renderType=" + block.renderType() + ": " + cause);
                     }
                     List<LegacyVertexStream.Primitive> primitives;
                     try {
@@ -269,9 +269,9 @@ public final class LegacyContent {
         }
         List<LegacyCreativeTabs.Tab> loadedTabs = LegacyCreativeTabs.read(data, itemKeys);
         Map<String, Set<Integer>> declaredBlockMeta = new HashMap<>();
-        for (LegacyClientData.Stack catalogStack : data.catalog()) declaredBlockMeta(declaredBlockMeta, catalogStack, oldItems, itemBlockClass, blockRegistry, blockKey);
+        for (LegacyClientData.Stack catalogStack : data.catalog()) addDeclaredBlockMeta(declaredBlockMeta, catalogStack, oldItems, itemBlockClass, blockRegistry, blockKey);
         for (LegacyCreativeTabs.Tab tab : loadedTabs) for (LegacyClientData.Stack value : tab.contents())
-            declaredBlockMeta(declaredBlockMeta, value, oldItems, itemBlockClass, blockRegistry, blockKey);
+            addDeclaredBlockMeta(declaredBlockMeta, value, oldItems, itemBlockClass, blockRegistry, blockKey);
 
         List<Block> readBlocks = new ArrayList<>();
         for (Object old : (Iterable<?>) blockRegistry) {
@@ -288,7 +288,7 @@ public final class LegacyContent {
             List<Integer> tileMetas = new ArrayList<>();
             for (int metadata = 0; metadata < 16; metadata++) if ((Boolean) blockClass.getMethod("hasTileEntity", int.class).invoke(old, metadata)) tileMetas.add(metadata);
             readBlocks.add(new Block(key,
-                    number(blockClass, old, "field_149782_v"),
+                    floatField(blockClass, old, "field_149782_v"),
                     ((Number) blockClass.getMethod("func_149638_a", loader.loadClass("net.minecraft.entity.Entity")).invoke(old, new Object[] { null })).floatValue(),
                     ((Integer) blockClass.getMethod("func_149750_m").invoke(old)),
                     ((Boolean) blockClass.getMethod("func_149662_c").invoke(old)),
@@ -355,7 +355,7 @@ public final class LegacyContent {
         return new Declarations(List.copyOf(readItems), List.copyOf(readBlocks), loadedTabs);
     }
 
-    private static void declaredBlockMeta(Map<String, Set<Integer>> out, LegacyClientData.Stack value, Map<String, Object> oldItems, Class<?> itemBlockClass,
+    private static void addDeclaredBlockMeta(Map<String, Set<Integer>> out, LegacyClientData.Stack value, Map<String, Object> oldItems, Class<?> itemBlockClass,
             Object blockRegistry, Method blockKey) throws Exception {
         if (value.key().startsWith("minecraft:")) return;
         Object old = oldItems.get(value.key());
@@ -370,7 +370,7 @@ public final class LegacyContent {
             return icon == null ? "" : (String) iconClass.getMethod("func_94215_i").invoke(icon); } catch (ReflectiveOperationException e) { return ""; }
     }
 
-    private static float number(Class<?> type, Object value, String name) throws Exception {
+    private static float floatField(Class<?> type, Object value, String name) throws Exception {
         Field field = type.getDeclaredField(name); field.setAccessible(true); return field.getFloat(value);
     }
 

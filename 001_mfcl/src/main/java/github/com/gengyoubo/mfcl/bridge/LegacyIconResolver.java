@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.lwjgl.opengl.GL11;
+
 /** Splits primitives that sample an atlas into per-icon primitives with icon-local texture coordinates. */
 public final class LegacyIconResolver {
     private LegacyIconResolver() {}
@@ -19,7 +21,7 @@ public final class LegacyIconResolver {
                 continue;
             }
             int size = primitive.vertices().size();
-            int face = primitive.mode() == 7 ? 4 : primitive.mode() == 4 ? 3 : size;
+            int face = primitive.mode() == GL11.GL_QUADS ? 4 : primitive.mode() == GL11.GL_TRIANGLES ? 3 : size;
             if (face == 0) continue;
             for (int start = 0; start + face <= size; start += face) {
                 List<LegacyVertexStream.Vertex> vertices = primitive.vertices().subList(start, start + face);

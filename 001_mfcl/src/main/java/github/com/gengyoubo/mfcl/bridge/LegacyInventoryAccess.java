@@ -27,7 +27,7 @@ public final class LegacyInventoryAccess {
     }
 
     public int limit(Object tile) throws Exception {
-        return (Integer) services.items().inLegacy(
+        return services.items().inLegacy(
                 () -> (Integer) inventory.getMethod("func_70297_j_").invoke(tile));
     }
 
@@ -42,7 +42,7 @@ public final class LegacyInventoryAccess {
 
     public boolean allows(Object tile, int slot, LegacyClientData.Stack value,
                           Integer side, boolean insert) throws Exception {
-        return (Boolean) services.items().inLegacy(() -> {
+        return services.items().inLegacy(() -> {
             Object old = services.items().materialize(value);
             if (insert && !(Boolean) inventory.getMethod("func_94041_b",
                     int.class, stack).invoke(tile, slot, old)) return false;

@@ -10,7 +10,7 @@ final class LegacyItemFacades {
     static Class<?> define(ClassLoader loader) throws Exception {
         var name = "github/com/gengyoubo/mfcl/legacy1710/HostItemFacade";
         var writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-        writer.visit(52, org.objectweb.asm.Opcodes.ACC_PUBLIC | org.objectweb.asm.Opcodes.ACC_FINAL,
+        writer.visit(org.objectweb.asm.Opcodes.V1_8, org.objectweb.asm.Opcodes.ACC_PUBLIC | org.objectweb.asm.Opcodes.ACC_FINAL,
                 name, null, "net/minecraft/item/Item", null);
         writer.visitField(org.objectweb.asm.Opcodes.ACC_PRIVATE | org.objectweb.asm.Opcodes.ACC_FINAL,
                 "displayName", "Ljava/lang/String;", null, null).visitEnd();

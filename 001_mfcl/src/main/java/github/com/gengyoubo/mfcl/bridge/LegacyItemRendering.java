@@ -88,9 +88,9 @@ public final class LegacyItemRendering {
                 helperType.getField("BLOCK_3D").get(null));
         if (!block && loader.loadClass("net.minecraft.item.ItemBlock").isInstance(item)) {
             var blockType = loader.loadClass("net.minecraft.block.Block");
-            var op = blockType.getMethod("func_149634_a", itemType).invoke(null, item);
+            var blockOfItem = blockType.getMethod("func_149634_a", itemType).invoke(null, item);
             block = (Boolean) blocksType.getMethod("func_147739_a", int.class)
-                    .invoke(null, blockType.getMethod("func_149645_b").invoke(op));
+                    .invoke(null, blockType.getMethod("func_149645_b").invoke(blockOfItem));
         }
         if (block) {
             LegacyWorldGraphics.translate(0, 0.1875, -0.3125);

@@ -109,8 +109,8 @@ public final class LegacyPackets {
         Scope scope = CURRENT.get();
         if (scope == null) return false;
         ClassLoader loader = packet.getClass().getClassLoader();
-        Class<?> player = loader.loadClass("net.minecraft.entity.player.EntityPlayer");
-        Object profile = player.getMethod("func_146103_bH").invoke(target);
+        Class<?> playerType = loader.loadClass("net.minecraft.entity.player.EntityPlayer");
+        Object profile = playerType.getMethod("func_146103_bH").invoke(target);
         if (!scope.recipient.equals(profile.getClass().getMethod("getId").invoke(profile))) {
             throw new UnsupportedOperationException("Old item callback sent a packet to another player");
         }
@@ -219,14 +219,14 @@ public final class LegacyPackets {
                         && candidate.discriminator == message.discriminator())
                 .findFirst().orElseThrow();
         Class<?> buffer = loader.loadClass("io.netty.buffer.ByteBuf");
-        Class<?> wire = loader.loadClass("cpw.mods.fml.common.network.simpleimpl.IMessage");
+        Class<?> messageType = loader.loadClass("cpw.mods.fml.common.network.simpleimpl.IMessage");
         Object incoming = loader.loadClass("io.netty.buffer.Unpooled")
                 .getMethod("wrappedBuffer", byte[].class)
                 .invoke(null, (Object) message.payload());
         Object packet;
         try {
             packet = binding.type.getConstructor().newInstance();
-            wire.getMethod("fromBytes", buffer).invoke(packet, incoming);
+            messageType.getMethod("fromBytes", buffer).invoke(packet, incoming);
             int remaining = (int) buffer.getMethod("readableBytes").invoke(incoming);
             if (remaining != 0) throw new IllegalArgumentException("Trailing device packet data");
         } finally {
@@ -270,7 +270,7 @@ public final class LegacyPackets {
             constructor.setAccessible(true);
             Object response = loader.loadClass(
                     "cpw.mods.fml.common.network.simpleimpl.IMessageHandler")
-                    .getMethod("onMessage", wire, contextType)
+                    .getMethod("onMessage", messageType, contextType)
                     .invoke(binding.instance, packet,
                             constructor.newInstance(netHandler, sideType.getField("SERVER").get(null)));
             if (response != null) {

@@ -1,5 +1,7 @@
 package github.com.gengyoubo.mfcl.bridge;
 
+import org.lwjgl.opengl.GL11;
+
 public final class LegacyRenderBridge {
     private LegacyRenderBridge() {
     }
@@ -47,7 +49,7 @@ public final class LegacyRenderBridge {
     }
 
     public static void clear(int mask) {
-        if (LegacyGuiGraphics.capturing() && mask == 256) {
+        if (LegacyGuiGraphics.capturing() && mask == GL11.GL_DEPTH_BUFFER_BIT) {
             return;
         }
         throw new UnsupportedOperationException("Legacy capture cannot clear buffer mask " + mask);

@@ -67,13 +67,13 @@ public final class LegacyTileRendering {
             entity.getField("field_70125_A").setFloat(player, pitch);
             entity.getField("field_70173_aa").setInt(player, ticks);
             mc.getField("field_71451_h").set(client, player);
-            Class<?> dispatch = loader.loadClass("net.minecraft.client.renderer."
+            Class<?> dispatcherType = loader.loadClass("net.minecraft.client.renderer."
                     + "tileentity.TileEntityRendererDispatcher");
-            dispatch.getField("field_147550_f").set(dispatcher, world);
-            dispatch.getField("field_147551_g").set(dispatcher, player);
-            dispatch.getField("field_147554_b").setDouble(null, x);
-            dispatch.getField("field_147555_c").setDouble(null, y);
-            dispatch.getField("field_147552_d").setDouble(null, z);
+            dispatcherType.getField("field_147550_f").set(dispatcher, world);
+            dispatcherType.getField("field_147551_g").set(dispatcher, player);
+            dispatcherType.getField("field_147554_b").setDouble(null, x);
+            dispatcherType.getField("field_147555_c").setDouble(null, y);
+            dispatcherType.getField("field_147552_d").setDouble(null, z);
             Class<?> managerType = loader.loadClass("net.minecraft.client.renderer."
                     + "entity.RenderManager");
             Object manager = managerType.getField("field_78727_a").get(null);
@@ -85,13 +85,13 @@ public final class LegacyTileRendering {
             managerType.getField("field_78726_c").setDouble(null, y);
             managerType.getField("field_78723_d").setDouble(null, z);
             Class<?> active = loader.loadClass("net.minecraft.client.renderer.ActiveRenderInfo");
-            double ry = Math.toRadians(yaw);
-            double rp = Math.toRadians(pitch);
-            active.getField("field_74588_d").setFloat(null, (float) Math.cos(ry));
-            active.getField("field_74589_e").setFloat(null, (float) Math.sin(ry));
-            active.getField("field_74586_f").setFloat(null, (float) (-Math.sin(ry) * Math.sin(rp)));
-            active.getField("field_74587_g").setFloat(null, (float) (Math.cos(ry) * Math.sin(rp)));
-            active.getField("field_74596_h").setFloat(null, (float) Math.cos(rp));
+            double yawRadians = Math.toRadians(yaw);
+            double pitchRadians = Math.toRadians(pitch);
+            active.getField("field_74588_d").setFloat(null, (float) Math.cos(yawRadians));
+            active.getField("field_74589_e").setFloat(null, (float) Math.sin(yawRadians));
+            active.getField("field_74586_f").setFloat(null, (float) (-Math.sin(yawRadians) * Math.sin(pitchRadians)));
+            active.getField("field_74587_g").setFloat(null, (float) (Math.cos(yawRadians) * Math.sin(pitchRadians)));
+            active.getField("field_74596_h").setFloat(null, (float) Math.cos(pitchRadians));
             return null;
         });
     }

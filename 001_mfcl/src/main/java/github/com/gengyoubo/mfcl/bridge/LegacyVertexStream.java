@@ -2,6 +2,8 @@ package github.com.gengyoubo.mfcl.bridge;
 
 import java.util.List;
 
+import org.lwjgl.opengl.GL11;
+
 /** Captured legacy geometry and the fixed-function matrix math applied to it (column-major double[16]). */
 public final class LegacyVertexStream {
     public record Vertex(double x, double y, double z, float u, float v, float nx, float ny, float nz, int argb) {}
@@ -12,7 +14,7 @@ public final class LegacyVertexStream {
 
     public record RenderState(boolean blend, int sourceBlend, int destinationBlend, boolean depthWrite, boolean cull) {
         /** The state a legacy renderer starts from: no blending (Minecraft's usual alpha blend function), depth writes, back-face culling. */
-        public static final RenderState OPAQUE = new RenderState(false, 0x0302, 0x0303, true, true);
+        public static final RenderState OPAQUE = new RenderState(false, GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, true, true);
     }
 
     private LegacyVertexStream() {}

@@ -11,6 +11,9 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Objects;
 
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
+
 /** Converts classic world immediate-mode and client-array draw calls into transformed vertices. */
 public final class LegacyWorldGraphics {
     public record Text(String text, int x, int y, int color, boolean shadow, double[] matrix) {
@@ -25,9 +28,9 @@ public final class LegacyWorldGraphics {
         private final Deque<double[]> textureStack = new ArrayDeque<>();
         private double[] projectionMatrix = LegacyVertexStream.identity();
         private final Deque<double[]> projectionStack = new ArrayDeque<>();
-        private int matrixMode = 5888;
+        private int matrixMode = GL11.GL_MODELVIEW;
         private final boolean[] generated = new boolean[4];
-        private final int[] generationModes = {0x2400, 0x2400, 0x2400, 0x2400};
+        private final int[] generationModes = {GL11.GL_EYE_LINEAR, GL11.GL_EYE_LINEAR, GL11.GL_EYE_LINEAR, GL11.GL_EYE_LINEAR};
         private final double[][] planes = {
                 {1, 0, 0, 0}, {0, 1, 0, 0}, {0, 0, 1, 0}, {0, 0, 0, 1}
         };
@@ -64,7 +67,7 @@ public final class LegacyWorldGraphics {
         private boolean texEnabled;
         private boolean colorEnabled;
         private boolean normalEnabled;
-        private int clientTextureUnit = 0x84C0;
+        private int clientTextureUnit = GL13.GL_TEXTURE0;
         private LegacyVertexStream.RenderState state = LegacyVertexStream.RenderState.OPAQUE;
         private final Deque<LegacyVertexStream.RenderState> attributes = new ArrayDeque<>();
 
@@ -137,7 +140,7 @@ public final class LegacyWorldGraphics {
                     if (generated[axis]) {
                         double[] plane = planes[axis];
                         // Eye-linear planes apply to the vertex in eye coordinates, object-linear ones to the vertex itself.
-                        double[] at = generationModes[axis] == 0x2400 ? point
+                        double[] at = generationModes[axis] == GL11.GL_EYE_LINEAR ? point
                                 : new double[] {vertex.x(), vertex.y(), vertex.z()};
                         texcoord[axis] = plane[0] * at[0] + plane[1] * at[1] + plane[2] * at[2] + plane[3];
                     }
@@ -194,10 +197,10 @@ public final class LegacyWorldGraphics {
 
     public static int integer(int name) {
         Frame frame = frame();
-        if (name == 0x0BA3) {
+        if (name == GL11.GL_MODELVIEW_STACK_DEPTH) {
             return frame == null ? 0 : frame.stack.size() + 1;
         }
-        if (name == 0x0D57) {
+        if (name == GL11.GL_STENCIL_BITS) {
             return 0;
         }
         throw new UnsupportedOperationException("Unsupported legacy world GL integer query: " + name);
@@ -207,7 +210,7 @@ public final class LegacyWorldGraphics {
         Frame frame = frame();
         if (frame != null) {
             frame.check();
-            if (mode != 0x1700 && mode != 0x1702 && (mode != 0x1701 || !LegacyGuiGraphics.capturing())) {
+            if (mode != GL11.GL_MODELVIEW && mode != GL11.GL_TEXTURE && (mode != GL11.GL_PROJECTION || !LegacyGuiGraphics.capturing())) {
                 throw new UnsupportedOperationException("Legacy matrix mode " + mode);
             }
             frame.matrixMode = mode;
@@ -216,21 +219,21 @@ public final class LegacyWorldGraphics {
 
     public static boolean modelView() {
         Frame frame = frame();
-        return frame == null || frame.matrixMode == 0x1700;
+        return frame == null || frame.matrixMode == GL11.GL_MODELVIEW;
     }
 
     private static double[] activeMatrix(Frame frame) {
-        return frame.matrixMode == 0x1702 ? frame.textureMatrix
-                : frame.matrixMode == 0x1701 ? frame.projectionMatrix : frame.matrix;
+        return frame.matrixMode == GL11.GL_TEXTURE ? frame.textureMatrix
+                : frame.matrixMode == GL11.GL_PROJECTION ? frame.projectionMatrix : frame.matrix;
     }
 
     public static void push() {
         Frame frame = frame();
         if (frame != null) {
             frame.check();
-            if (frame.matrixMode == 0x1702) {
+            if (frame.matrixMode == GL11.GL_TEXTURE) {
                 frame.textureStack.push(frame.textureMatrix.clone());
-            } else if (frame.matrixMode == 0x1701) {
+            } else if (frame.matrixMode == GL11.GL_PROJECTION) {
                 frame.projectionStack.push(frame.projectionMatrix.clone());
             } else {
                 frame.stack.push(frame.matrix.clone());
@@ -242,9 +245,9 @@ public final class LegacyWorldGraphics {
         Frame frame = frame();
         if (frame != null) {
             frame.check();
-            if (frame.matrixMode == 0x1702) {
+            if (frame.matrixMode == GL11.GL_TEXTURE) {
                 frame.textureMatrix = frame.textureStack.pop();
-            } else if (frame.matrixMode == 0x1701) {
+            } else if (frame.matrixMode == GL11.GL_PROJECTION) {
                 frame.projectionMatrix = frame.projectionStack.pop();
             } else {
                 frame.matrix = frame.stack.pop();
@@ -256,9 +259,9 @@ public final class LegacyWorldGraphics {
         Frame frame = frame();
         if (frame != null) {
             frame.check();
-            if (frame.matrixMode == 0x1702) {
+            if (frame.matrixMode == GL11.GL_TEXTURE) {
                 frame.textureMatrix = LegacyVertexStream.identity();
-            } else if (frame.matrixMode == 0x1701) {
+            } else if (frame.matrixMode == GL11.GL_PROJECTION) {
                 frame.projectionMatrix = LegacyVertexStream.identity();
             } else {
                 frame.matrix = LegacyVertexStream.identity();
@@ -291,14 +294,14 @@ public final class LegacyWorldGraphics {
     }
 
     public static void glTexGeni(int coord, int pname, int mode) {
-        if (coord < 0x2000 || coord > 0x2003 || pname != 0x2500
-                || (mode != 0x2400 && mode != 0x2401)) {
+        if (coord < GL11.GL_S || coord > GL11.GL_Q || pname != GL11.GL_TEXTURE_GEN_MODE
+                || (mode != GL11.GL_EYE_LINEAR && mode != GL11.GL_OBJECT_LINEAR)) {
             throw new UnsupportedOperationException("Legacy texture generation mode");
         }
         Frame frame = frame();
         if (frame != null) {
             frame.check();
-            frame.generationModes[coord - 0x2000] = mode;
+            frame.generationModes[coord - GL11.GL_S] = mode;
         }
     }
 
@@ -308,14 +311,14 @@ public final class LegacyWorldGraphics {
             return;
         }
         frame.check();
-        if (coord < 0x2000 || coord > 0x2003 || (pname != 0x2501 && pname != 0x2502)) {
+        if (coord < GL11.GL_S || coord > GL11.GL_Q || (pname != GL11.GL_OBJECT_PLANE && pname != GL11.GL_EYE_PLANE)) {
             throw new UnsupportedOperationException("Legacy texture generation plane");
         }
         double[] plane = new double[4];
         for (int i = 0; i < 4; i++) {
             plane[i] = values.get(values.position() + i);
         }
-        if (pname == 0x2502) {
+        if (pname == GL11.GL_EYE_PLANE) {
             double[] inverse = LegacyVertexStream.invert(frame.matrix);
             double[] transformed = new double[4];
             for (int row = 0; row < 4; row++) {
@@ -325,7 +328,7 @@ public final class LegacyWorldGraphics {
             }
             plane = transformed;
         }
-        frame.planes[coord - 0x2000] = plane;
+        frame.planes[coord - GL11.GL_S] = plane;
     }
 
     public static void bindTexture(int texture) {
@@ -353,7 +356,7 @@ public final class LegacyWorldGraphics {
     }
 
     private static void state(int capability, boolean enabled) {
-        if (capability == 0x0B71) {
+        if (capability == GL11.GL_DEPTH_TEST) {
             LegacyGuiGraphics.depthTest(enabled);
         }
         Frame frame = frame();
@@ -362,13 +365,13 @@ public final class LegacyWorldGraphics {
         }
         frame.check();
         LegacyVertexStream.RenderState current = frame.state;
-        if (capability >= 0x0C60 && capability <= 0x0C63) {
-            frame.generated[capability - 0x0C60] = enabled;
+        if (capability >= GL11.GL_TEXTURE_GEN_S && capability <= GL11.GL_TEXTURE_GEN_Q) {
+            frame.generated[capability - GL11.GL_TEXTURE_GEN_S] = enabled;
         }
         frame.state = new LegacyVertexStream.RenderState(
-                capability == 0x0BE2 ? enabled : current.blend(), current.sourceBlend(),
+                capability == GL11.GL_BLEND ? enabled : current.blend(), current.sourceBlend(),
                 current.destinationBlend(), current.depthWrite(),
-                capability == 0x0B44 ? enabled : current.cull());
+                capability == GL11.GL_CULL_FACE ? enabled : current.cull());
     }
 
     public static void glBlendFunc(int source, int destination) {
@@ -425,13 +428,13 @@ public final class LegacyWorldGraphics {
             return;
         }
         frame.check();
-        if (array == 0x8074) {
+        if (array == GL11.GL_VERTEX_ARRAY) {
             frame.vertexEnabled = true;
-        } else if (array == 0x8078 && frame.clientTextureUnit == 0x84C0) {
+        } else if (array == GL11.GL_TEXTURE_COORD_ARRAY && frame.clientTextureUnit == GL13.GL_TEXTURE0) {
             frame.texEnabled = true;
-        } else if (array == 0x8076) {
+        } else if (array == GL11.GL_COLOR_ARRAY) {
             frame.colorEnabled = true;
-        } else if (array == 0x8075) {
+        } else if (array == GL11.GL_NORMAL_ARRAY) {
             frame.normalEnabled = true;
         }
     }
@@ -442,13 +445,13 @@ public final class LegacyWorldGraphics {
             return;
         }
         frame.check();
-        if (array == 0x8074) {
+        if (array == GL11.GL_VERTEX_ARRAY) {
             frame.vertexEnabled = false;
-        } else if (array == 0x8078 && frame.clientTextureUnit == 0x84C0) {
+        } else if (array == GL11.GL_TEXTURE_COORD_ARRAY && frame.clientTextureUnit == GL13.GL_TEXTURE0) {
             frame.texEnabled = false;
-        } else if (array == 0x8076) {
+        } else if (array == GL11.GL_COLOR_ARRAY) {
             frame.colorEnabled = false;
-        } else if (array == 0x8075) {
+        } else if (array == GL11.GL_NORMAL_ARRAY) {
             frame.normalEnabled = false;
         }
     }
@@ -479,7 +482,7 @@ public final class LegacyWorldGraphics {
 
     public static void glTexCoordPointer(int size, int stride, java.nio.FloatBuffer pointer) {
         Frame frame = frame();
-        if (frame == null || frame.clientTextureUnit != 0x84C0) {
+        if (frame == null || frame.clientTextureUnit != GL13.GL_TEXTURE0) {
             return;
         }
         frame.check();
@@ -491,7 +494,7 @@ public final class LegacyWorldGraphics {
 
     public static void glTexCoordPointer(int size, int stride, ShortBuffer pointer) {
         Frame frame = frame();
-        if (frame == null || frame.clientTextureUnit != 0x84C0) {
+        if (frame == null || frame.clientTextureUnit != GL13.GL_TEXTURE0) {
             return;
         }
         frame.check();

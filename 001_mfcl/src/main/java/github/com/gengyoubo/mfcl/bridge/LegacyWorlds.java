@@ -120,8 +120,8 @@ public final class LegacyWorlds implements AutoCloseable {
     public static List<Object> selectedEntities(Object world, Class<?> type, Object box, Object selector) {
         Binding binding = binding(world);
         try {
-            Class<?> axis = binding.loader.loadClass("net.minecraft.util.AxisAlignedBB");
-            List<HostWorldAccess.Entity> source = binding.host.entities(axis.getField("field_72340_a").getDouble(box), axis.getField("field_72338_b").getDouble(box), axis.getField("field_72339_c").getDouble(box), axis.getField("field_72336_d").getDouble(box), axis.getField("field_72337_e").getDouble(box), axis.getField("field_72334_f").getDouble(box));
+            Class<?> boxClass = binding.loader.loadClass("net.minecraft.util.AxisAlignedBB");
+            List<HostWorldAccess.Entity> source = binding.host.entities(boxClass.getField("field_72340_a").getDouble(box), boxClass.getField("field_72338_b").getDouble(box), boxClass.getField("field_72339_c").getDouble(box), boxClass.getField("field_72336_d").getDouble(box), boxClass.getField("field_72337_e").getDouble(box), boxClass.getField("field_72334_f").getDouble(box));
             ArrayList<Object> result = new ArrayList<>();
             for (HostWorldAccess.Entity value : source) {
                 Object created = binding.motionCapture ? binding.queried.get(value.id()) : null;
