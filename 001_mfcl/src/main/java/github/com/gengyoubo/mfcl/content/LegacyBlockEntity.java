@@ -167,8 +167,8 @@ public final class LegacyBlockEntity extends BlockEntity {
         if (capability == ForgeCapabilities.ITEM_HANDLER && f_58857_ != null && !m_58901_()) {
             try {
                 if (content.services().inventories().supports(legacyOrNull()))
-                    return inventories.computeIfAbsent(side, key -> LazyOptional.of(() ->
-                            new LegacyInventoryHandler(this, key))).cast();
+                    return inventories.computeIfAbsent(side, direction -> LazyOptional.of(() ->
+                            new LegacyInventoryHandler(this, direction))).cast();
             } catch (Exception failure) {
                 throw new IllegalStateException("Cannot expose original inventory", failure);
             }

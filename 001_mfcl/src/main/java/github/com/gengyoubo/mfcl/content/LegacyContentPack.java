@@ -80,7 +80,7 @@ public final class LegacyContentPack {
                                     new String(input.readAllBytes(), StandardCharsets.UTF_8));
                             if (Files.exists(target)) {
                                 JsonObject prior = JsonParser.parseString(Files.readString(target)).getAsJsonObject();
-                                converted.entrySet().forEach(values -> prior.add(values.getKey(), values.getValue()));
+                                converted.entrySet().forEach(property -> prior.add(property.getKey(), property.getValue()));
                                 converted = prior;
                             }
                             Files.writeString(target, converted.toString(), StandardCharsets.UTF_8);

@@ -111,7 +111,7 @@ public final class ServerHostSmokeProbe {
             throw new IllegalStateException("Original inventory rejected an original item");
         }
         level.m_46597_(chest.m_122029_(), Blocks.f_50087_.m_49966_());
-        ((ChestBlockEntity) (Object) level.m_7702_(chest.m_122029_())).m_6836_(0, essence());
+        ((ChestBlockEntity) level.m_7702_(chest.m_122029_())).m_6836_(0, essence());
     }
 
     private void verify(ServerLevel level) throws Exception {
@@ -123,9 +123,9 @@ public final class ServerHostSmokeProbe {
         }
         IItemHandler inventory = tile.getCapability(ForgeCapabilities.ITEM_HANDLER)
                 .orElseThrow(IllegalStateException::new);
-        ItemStack native1 = inventory.getStackInSlot(0);
-        if (!native1.m_150930_(Items.f_42398_) || native1.m_41613_() != 5) {
-            throw new IllegalStateException("Native item in original inventory changed: " + native1);
+        ItemStack nativeStack = inventory.getStackInSlot(0);
+        if (!nativeStack.m_150930_(Items.f_42398_) || nativeStack.m_41613_() != 5) {
+            throw new IllegalStateException("Native item in original inventory changed: " + nativeStack);
         }
         expectEssence(inventory.getStackInSlot(1), "original inventory");
         if (!(level.m_7702_(chest.m_122029_()) instanceof ChestBlockEntity host)) {
