@@ -11,7 +11,6 @@ import github.com.gengyoubo.mfcl.bridge.LegacyPackets;
 import github.com.gengyoubo.mfcl.bridge.LegacyScreens;
 import github.com.gengyoubo.mfcl.bridge.LegacyServices;
 import github.com.gengyoubo.mfcl.bridge.LegacyTiles;
-import github.com.gengyoubo.mfcl.content.LegacyDeviceMenu;
 import github.com.gengyoubo.mfcl.content.ModernContentBridge;
 import github.com.gengyoubo.mfcl.content.ScanSyncChannel;
 
@@ -240,11 +239,11 @@ public final class ClientContainerBridge {
 	private <T> T deviceAction(Screen screen,Callable<T> action)throws Exception{
 		boolean device=screen instanceof LegacyDeviceScreen;boolean hosted=screen instanceof HostedScreen;if(!device&&!hosted)return action.call();
 		try(LegacyDeviceInput input=new LegacyDeviceInput()){T result=action.call();if(device)for(LegacyPackets.Message packet:input.packets())
-			ScanSyncChannel.sendDevicePacket(((LegacyDeviceMenu)((LegacyDeviceScreen)screen).m_6262_()).f_38840_,packet);
+			ScanSyncChannel.sendDevicePacket(((LegacyDeviceScreen)screen).m_6262_().f_38840_,packet);
 				else for(LegacyPackets.Message packet:input.packets())ScanSyncChannel.sendLegacyPacket(packet);return result;}}
 	/** 转发设备界面的鼠标事件；命中槽位时返回 false，命中界面背景时返回 true。 */
 	public boolean deviceMouse(LegacyDeviceScreen screen,int x,int y,int button,boolean release){return dispatch(screen,x,y,b->{if(release)b.session.mouseReleased(x,y,button);else b.session.mousePressed(x,y,button);
-			for(Slot slot:((LegacyDeviceMenu)screen.m_6262_()).f_38839_)if(x>=screen.getGuiLeft()+slot.f_40220_&&x<screen.getGuiLeft()+slot.f_40220_+16&&y>=screen.getGuiTop()+slot.f_40221_&&y<screen.getGuiTop()+slot.f_40221_+16)return false;
+			for(Slot slot:screen.m_6262_().f_38839_)if(x>=screen.getGuiLeft()+slot.f_40220_&&x<screen.getGuiLeft()+slot.f_40220_+16&&y>=screen.getGuiTop()+slot.f_40221_&&y<screen.getGuiTop()+slot.f_40221_+16)return false;
 			return x>=screen.getGuiLeft()&&x<screen.getGuiLeft()+screen.getXSize()&&y>=screen.getGuiTop()&&y<screen.getGuiTop()+screen.getYSize();});}
 
 	private void transition(Screen parent,Object requested){

@@ -29,9 +29,12 @@ import java.util.concurrent.TimeoutException;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.fml.ModWorkManager;
 
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL11C;
+import org.lwjgl.opengl.GL12C;
 import org.lwjgl.opengl.GL15C;
 import org.lwjgl.opengl.GL20C;
+import org.lwjgl.opengl.GL21C;
 import org.lwjgl.opengl.GL30C;
 
 public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
@@ -40,8 +43,8 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
     private final Set<Integer> shaders = new HashSet<>();
     // Legacy unpack (3314-3317) and pack (3330-3333) pixel-store settings with their GL defaults
     private final Map<Integer, Integer> pixelStore = new LinkedHashMap<>(Map.of(
-            3317, 4, 3314, 0, 3315, 0, 3316, 0,
-            3333, 4, 3330, 0, 3331, 0, 3332, 0));
+            GL11C.GL_UNPACK_ALIGNMENT, 4, GL11C.GL_UNPACK_ROW_LENGTH, 0, GL11C.GL_UNPACK_SKIP_ROWS, 0, GL11C.GL_UNPACK_SKIP_PIXELS, 0,
+            GL11C.GL_PACK_ALIGNMENT, 4, GL11C.GL_PACK_ROW_LENGTH, 0, GL11C.GL_PACK_SKIP_ROWS, 0, GL11C.GL_PACK_SKIP_PIXELS, 0));
     private final Map<String, Method> methods = new HashMap<>();
     private final List<String> failures = new ArrayList<>();
     private volatile boolean bootstrapping = true;
@@ -88,19 +91,19 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
         String name = operation.substring(0, operation.indexOf('('));
         if (name.equals("glGetInteger")) {
             int query = (Integer) arguments[0];
-            if (query == 32873) return boundTexture; // GL_TEXTURE_BINDING_2D
-            if (query == 35725) return boundProgram; // GL_CURRENT_PROGRAM
+            if (query == GL11C.GL_TEXTURE_BINDING_2D) return boundTexture; // GL_TEXTURE_BINDING_2D
+            if (query == GL20C.GL_CURRENT_PROGRAM) return boundProgram; // GL_CURRENT_PROGRAM
             if (pixelStore.containsKey(query)) return pixelStore.get(query);
-            if (query == 3379) return GL11C.glGetInteger(query); // GL_MAX_TEXTURE_SIZE
+            if (query == GL11C.GL_MAX_TEXTURE_SIZE) return GL11C.glGetInteger(query); // GL_MAX_TEXTURE_SIZE
             throw new UnsupportedOperationException("Unmapped legacy GL integer query: " + query);
         }
         if (name.equals("glGetString")) {
             int query = (Integer) arguments[0];
             // vendor, renderer, version, shading language version
-            if (query != 7936 && query != 7937 && query != 7938 && query != 35724)
+            if (query != GL11C.GL_VENDOR && query != GL11C.GL_RENDERER && query != GL11C.GL_VERSION && query != GL20C.GL_SHADING_LANGUAGE_VERSION)
                 throw new UnsupportedOperationException("Unmapped legacy GL string query: " + query);
             String value = GL11C.glGetString(query);
-            if (query == 7938) version = value;
+            if (query == GL11C.GL_VERSION) version = value;
             return value;
         }
         if (name.equals("glBindTexture")) {
@@ -108,20 +111,20 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
             int handle = (Integer) arguments[1];
             if (handle < 0) throw new IllegalArgumentException("Invalid legacy texture name " + handle);
             int nativeTexture = handle == 0 ? 0 : textures.computeIfAbsent(handle, unused -> GL11C.glGenTextures());
-            int previous = GL11C.glGetInteger(32873);
+            int previous = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
             try {
-                GL11C.glBindTexture(3553, nativeTexture);
+                GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, nativeTexture);
                 checkError(operation);
                 boundTexture = handle;
             } finally {
-                GL11C.glBindTexture(3553, previous);
+                GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previous);
             }
             return null;
         }
         if (name.equals("glPixelStorei")) {
             int query = (Integer) arguments[0], value = (Integer) arguments[1];
             if (!pixelStore.containsKey(query) || value < 0
-                    || (query == 3317 || query == 3333)
+                    || (query == GL11C.GL_UNPACK_ALIGNMENT || query == GL11C.GL_PACK_ALIGNMENT)
                     && value != 1 && value != 2 && value != 4 && value != 8)
                 throw new UnsupportedOperationException("Invalid or unsupported legacy pixel-store setting: " + query + "=" + value);
             pixelStore.put(query, value);
@@ -129,13 +132,13 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
         }
         if (name.equals("glTexEnvi")) {
             // Only GL_TEXTURE_ENV / GL_TEXTURE_ENV_MODE / GL_MODULATE is accepted
-            if (!arguments[0].equals(8960) || !arguments[1].equals(8704) || !arguments[2].equals(8448))
+            if (!arguments[0].equals(GL11.GL_TEXTURE_ENV) || !arguments[1].equals(GL11.GL_TEXTURE_ENV_MODE) || !arguments[2].equals(GL11.GL_MODULATE))
                 throw new UnsupportedOperationException("Unsupported fixed-function texture environment " + Arrays.toString(arguments));
             return null;
         }
         if (name.equals("glUseProgram")) {
             requireOwned(programs, (Integer) arguments[0], "program", true);
-            int previous = GL11C.glGetInteger(35725);
+            int previous = GL11C.glGetInteger(GL20C.GL_CURRENT_PROGRAM);
             try {
                 GL20C.glUseProgram((Integer) arguments[0]);
                 checkError(operation);
@@ -168,23 +171,23 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
                 && GL11C.glIsTexture(textures.get((Integer) arguments[0]));
         requireTextureTarget((Integer) arguments[0]);
         if (boundTexture == 0 || !textures.containsKey(boundTexture)) throw new IllegalStateException("No legacy texture is bound");
-        int previous = GL11C.glGetInteger(32873);
-        int previousUnpackBuffer = GL11C.glGetInteger(35055); // GL_PIXEL_UNPACK_BUFFER_BINDING
-        int previousPackBuffer = GL11C.glGetInteger(35053); // GL_PIXEL_PACK_BUFFER_BINDING
+        int previous = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
+        int previousUnpackBuffer = GL11C.glGetInteger(GL21C.GL_PIXEL_UNPACK_BUFFER_BINDING); // GL_PIXEL_UNPACK_BUFFER_BINDING
+        int previousPackBuffer = GL11C.glGetInteger(GL21C.GL_PIXEL_PACK_BUFFER_BINDING); // GL_PIXEL_PACK_BUFFER_BINDING
         LinkedHashMap<Integer, Integer> previousPixelStore = new LinkedHashMap<>();
         try {
-            GL11C.glBindTexture(3553, textures.get(boundTexture));
-            GL15C.glBindBuffer(35052, 0);
-            GL15C.glBindBuffer(35051, 0);
+            GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, textures.get(boundTexture));
+            GL15C.glBindBuffer(GL21C.GL_PIXEL_UNPACK_BUFFER, 0);
+            GL15C.glBindBuffer(GL21C.GL_PIXEL_PACK_BUFFER, 0);
             for (Map.Entry<Integer, Integer> setting : pixelStore.entrySet()) {
                 previousPixelStore.put(setting.getKey(), GL11C.glGetInteger(setting.getKey()));
                 GL11C.glPixelStorei(setting.getKey(), setting.getValue());
             }
             Object[] args = arguments.clone();
             // Wrap mode GL_CLAMP on GL_TEXTURE_WRAP_S/T is replaced with GL_CLAMP_TO_EDGE
-            if (name.equals("glTexParameteri") && (arguments[1].equals(10242)
-                    || arguments[1].equals(10243)) && arguments[2].equals(10496)) {
-                args[2] = 33071;
+            if (name.equals("glTexParameteri") && (arguments[1].equals(GL11C.GL_TEXTURE_WRAP_S)
+                    || arguments[1].equals(GL11C.GL_TEXTURE_WRAP_T)) && arguments[2].equals(GL11.GL_CLAMP)) {
+                args[2] = GL12C.GL_CLAMP_TO_EDGE;
             }
             Object value = invoke(name.equals("glGenerateMipmap") ? GL30C.class : GL11C.class, operation, args);
             checkError(operation);
@@ -193,9 +196,9 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
         } finally {
             for (Map.Entry<Integer, Integer> setting : previousPixelStore.entrySet())
                 GL11C.glPixelStorei(setting.getKey(), setting.getValue());
-            GL11C.glBindTexture(3553, previous);
-            GL15C.glBindBuffer(35052, previousUnpackBuffer);
-            GL15C.glBindBuffer(35051, previousPackBuffer);
+            GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previous);
+            GL15C.glBindBuffer(GL21C.GL_PIXEL_UNPACK_BUFFER, previousUnpackBuffer);
+            GL15C.glBindBuffer(GL21C.GL_PIXEL_PACK_BUFFER, previousPackBuffer);
         }
     }
 
@@ -212,14 +215,14 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
             requireOwned(programs, (Integer) arguments[0], "program", false);
         } else requireOwned(shaders, (Integer) arguments[0], "shader", false);
 
-        int previous = GL11C.glGetInteger(35725);
+        int previous = GL11C.glGetInteger(GL20C.GL_CURRENT_PROGRAM);
         try {
             if (name.startsWith("glUniform")) GL20C.glUseProgram(boundProgram);
             Object value = invoke(GL20C.class, operation, arguments);
             checkError(operation);
-            if (name.equals("glCompileShader") && GL20C.glGetShaderi((Integer) arguments[0], 35713) == 0)
+            if (name.equals("glCompileShader") && GL20C.glGetShaderi((Integer) arguments[0], GL20C.GL_COMPILE_STATUS) == GL11C.GL_FALSE)
                 failure("Shader compilation failed: " + GL20C.glGetShaderInfoLog((Integer) arguments[0]));
-            if (name.equals("glLinkProgram") && GL20C.glGetProgrami((Integer) arguments[0], 35714) == 0)
+            if (name.equals("glLinkProgram") && GL20C.glGetProgrami((Integer) arguments[0], GL20C.GL_LINK_STATUS) == GL11C.GL_FALSE)
                 failure("Program link failed: " + GL20C.glGetProgramInfoLog((Integer) arguments[0]));
             if (name.equals("glDeleteShader")) shaders.remove((Integer) arguments[0]);
             if (name.equals("glDeleteProgram")) { programs.remove((Integer) arguments[0]); if (boundProgram == (Integer) arguments[0]) boundProgram = 0; }
@@ -253,15 +256,15 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
 
     private void checkError(String operation) {
         int error = GL11C.glGetError();
-        if (error == 0) return;
-        for (int i = 0; i < 8 && GL11C.glGetError() != 0; i++) {}
+        if (error == GL11C.GL_NO_ERROR) return;
+        for (int i = 0; i < 8 && GL11C.glGetError() != GL11C.GL_NO_ERROR; i++) {}
         throw new IllegalStateException(operation + " returned host GL error 0x" + Integer.toHexString(error));
     }
 
     private void failure(String message) { failures.add(message); LogUtils.getLogger().warn("MFCL: {}", message); }
 
     private static void requireTextureTarget(int target) {
-        if (target != 3553) throw new UnsupportedOperationException("Only legacy GL_TEXTURE_2D is bridged");
+        if (target != GL11C.GL_TEXTURE_2D) throw new UnsupportedOperationException("Only legacy GL_TEXTURE_2D is bridged");
     }
     private static void requireOwned(Set<Integer> owned, int id, String kind, boolean zeroAllowed) {
         if (id != 0 || !zeroAllowed) if (!owned.contains(id))
@@ -270,60 +273,60 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
 
     @Override public Map<String, Object> verify(Class<?> gl11, Class<?> gl20) throws Exception {
         return render(() -> {
-            int previousTexture = GL11C.glGetInteger(32873);
-            int previousProgram = GL11C.glGetInteger(35725);
-            int previousAlignment = GL11C.glGetInteger(3317);
+            int previousTexture = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
+            int previousProgram = GL11C.glGetInteger(GL20C.GL_CURRENT_PROGRAM);
+            int previousAlignment = GL11C.glGetInteger(GL11C.GL_UNPACK_ALIGNMENT);
             LinkedHashMap<Integer, Integer> previousLegacyPixelStore = new LinkedHashMap<>(pixelStore);
             int sentinel = GL11C.glGenTextures(), texture = 0, program = 0, vertex = 0, fragment = 0;
             try {
-                GL11C.glBindTexture(3553, sentinel);
-                GL11C.glPixelStorei(3317, 8);
-                int max = (Integer) gl(gl11, "glGetInteger", new Class<?>[]{int.class}, 3379);
+                GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, sentinel);
+                GL11C.glPixelStorei(GL11C.GL_UNPACK_ALIGNMENT, 8);
+                int max = (Integer) gl(gl11, "glGetInteger", new Class<?>[]{int.class}, GL11C.GL_MAX_TEXTURE_SIZE);
                 if (max < 2048) throw new AssertionError("Host texture capability is below Minecraft's requirement");
                 texture = (Integer) gl(gl11, "glGenTextures", new Class<?>[0]);
-                gl(gl11, "glBindTexture", new Class<?>[]{int.class, int.class}, 3553, texture);
-                gl(gl11, "glPixelStorei", new Class<?>[]{int.class, int.class}, 3317, 1);
+                gl(gl11, "glBindTexture", new Class<?>[]{int.class, int.class}, GL11C.GL_TEXTURE_2D, texture);
+                gl(gl11, "glPixelStorei", new Class<?>[]{int.class, int.class}, GL11C.GL_UNPACK_ALIGNMENT, 1);
                 gl(gl11, "glTexImage2D", new Class<?>[]{int.class, int.class, int.class, int.class, int.class,
-                        int.class, int.class, int.class, ByteBuffer.class}, 3553, 0, 6408,
-                        1, 2, 0, 6408, 5121, null);
+                        int.class, int.class, int.class, ByteBuffer.class}, GL11C.GL_TEXTURE_2D, 0, GL11C.GL_RGBA,
+                        1, 2, 0, GL11C.GL_RGBA, GL11C.GL_UNSIGNED_BYTE, null);
                 ByteBuffer input = ByteBuffer.allocateDirect(12); input.position(2);
                 byte[] pixels = new byte[] {(byte) 0xFF, 0, 0, (byte) 0xFF, 0, (byte) 0xFF, 0, 127};
                 input.put(pixels); input.flip(); input.position(2);
                 gl(gl11, "glTexSubImage2D", new Class<?>[]{int.class, int.class, int.class, int.class, int.class,
-                        int.class, int.class, int.class, ByteBuffer.class}, 3553, 0, 0, 0,
-                        1, 2, 6408, 5121, input);
+                        int.class, int.class, int.class, ByteBuffer.class}, GL11C.GL_TEXTURE_2D, 0, 0, 0,
+                        1, 2, GL11C.GL_RGBA, GL11C.GL_UNSIGNED_BYTE, input);
                 ByteBuffer output = ByteBuffer.allocateDirect(8);
                 gl(gl11, "glGetTexImage", new Class<?>[]{int.class, int.class, int.class, int.class, ByteBuffer.class},
-                        3553, 0, 6408, 5121, output);
+                        GL11C.GL_TEXTURE_2D, 0, GL11C.GL_RGBA, GL11C.GL_UNSIGNED_BYTE, output);
                 for (int i = 0; i < pixels.length; i++) if (output.get(i) != pixels[i])
                     throw new AssertionError("Legacy texture GPU round-trip mismatch");
                 if (input.position() != 2 || output.position() != 0)
                     throw new AssertionError("Legacy texture calls changed buffer positions");
                 gl(gl11, "glDeleteTextures", new Class<?>[]{int.class}, texture);
-                gl(gl11, "glBindTexture", new Class<?>[]{int.class, int.class}, 3553, texture);
+                gl(gl11, "glBindTexture", new Class<?>[]{int.class, int.class}, GL11C.GL_TEXTURE_2D, texture);
                 gl(gl11, "glTexImage2D", new Class<?>[]{int.class, int.class, int.class, int.class, int.class,
-                        int.class, int.class, int.class, ByteBuffer.class}, 3553, 0, 6408,
-                        1, 2, 0, 6408, 5121, null);
+                        int.class, int.class, int.class, ByteBuffer.class}, GL11C.GL_TEXTURE_2D, 0, GL11C.GL_RGBA,
+                        1, 2, 0, GL11C.GL_RGBA, GL11C.GL_UNSIGNED_BYTE, null);
                 if (!Boolean.TRUE.equals(gl(gl11, "glIsTexture", new Class<?>[]{int.class}, texture)))
                     throw new AssertionError("Deleted legacy texture could not be recreated under its old name");
                 gl(gl11, "glDeleteTextures", new Class<?>[]{int.class}, sentinel);
                 if (!GL11C.glIsTexture(sentinel)) throw new AssertionError("Legacy texture deletion affected the host");
 
                 program = (Integer) gl(gl20, "glCreateProgram", new Class<?>[0]);
-                vertex = (Integer) gl(gl20, "glCreateShader", new Class<?>[]{int.class}, 35633);
-                fragment = (Integer) gl(gl20, "glCreateShader", new Class<?>[]{int.class}, 35632);
+                vertex = (Integer) gl(gl20, "glCreateShader", new Class<?>[]{int.class}, GL20C.GL_VERTEX_SHADER);
+                fragment = (Integer) gl(gl20, "glCreateShader", new Class<?>[]{int.class}, GL20C.GL_FRAGMENT_SHADER);
                 for (int shader : new int[] {vertex, fragment}) {
                     String source = shader == vertex
                             ? "#version 150\nvoid main(){gl_Position=vec4(0,0,0,1);}"
                             : "#version 150\nuniform vec4 tint;out vec4 color;void main(){color=tint;}";
                     gl(gl20, "glShaderSource", new Class<?>[]{int.class, CharSequence.class}, shader, source);
                     gl(gl20, "glCompileShader", new Class<?>[]{int.class}, shader);
-                    if (!Integer.valueOf(1).equals(gl(gl20, "glGetShaderi", new Class<?>[]{int.class, int.class}, shader, 35713)))
+                    if (!Integer.valueOf(GL11C.GL_TRUE).equals(gl(gl20, "glGetShaderi", new Class<?>[]{int.class, int.class}, shader, GL20C.GL_COMPILE_STATUS)))
                         throw new AssertionError("Native shader compilation failed");
                     gl(gl20, "glAttachShader", new Class<?>[]{int.class, int.class}, program, shader);
                 }
                 gl(gl20, "glLinkProgram", new Class<?>[]{int.class}, program);
-                if (!Integer.valueOf(1).equals(gl(gl20, "glGetProgrami", new Class<?>[]{int.class, int.class}, program, 35714)))
+                if (!Integer.valueOf(GL11C.GL_TRUE).equals(gl(gl20, "glGetProgrami", new Class<?>[]{int.class, int.class}, program, GL20C.GL_LINK_STATUS)))
                     throw new AssertionError("Native shader link failed");
                 gl(gl20, "glUseProgram", new Class<?>[]{int.class}, program);
                 int uniform = (Integer) gl(gl20, "glGetUniformLocation", new Class<?>[]{int.class, CharSequence.class}, program, "tint");
@@ -334,9 +337,9 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
                 if (uniformValue.get(0) != 0.25f || uniformValue.get(1) != 0.5f
                         || uniformValue.get(2) != 0.75f || uniformValue.get(3) != 1.0f)
                     throw new AssertionError("Legacy uniform did not reach its GPU program");
-                if (GL11C.glGetInteger(32873) != sentinel
-                        || GL11C.glGetInteger(3317) != 8
-                        || GL11C.glGetInteger(35725) != previousProgram)
+                if (GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D) != sentinel
+                        || GL11C.glGetInteger(GL11C.GL_UNPACK_ALIGNMENT) != 8
+                        || GL11C.glGetInteger(GL20C.GL_CURRENT_PROGRAM) != previousProgram)
                     throw new AssertionError("Legacy GL calls changed host texture, program or unpack state");
                 checkError("host GL verification");
                 LogUtils.getLogger().info("MFCL_HOST_OPENGL_SMOKE_PASS: private LWJGL calls, GPU pixel round-trip, native shader/uniform, texture recreation, host-state restoration");
@@ -349,8 +352,8 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
                 if (fragment != 0) gl(gl20, "glDeleteShader", new Class<?>[]{int.class}, fragment);
                 if (texture != 0) gl(gl11, "glDeleteTextures", new Class<?>[]{int.class}, texture);
                 pixelStore.clear(); pixelStore.putAll(previousLegacyPixelStore);
-                GL11C.glBindTexture(3553, previousTexture);
-                GL11C.glPixelStorei(3317, previousAlignment); GL11C.glDeleteTextures(sentinel);
+                GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previousTexture);
+                GL11C.glPixelStorei(GL11C.GL_UNPACK_ALIGNMENT, previousAlignment); GL11C.glDeleteTextures(sentinel);
             }
         });
     }

@@ -26,6 +26,8 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
+import org.lwjgl.opengl.GL11;
+
 /** Captures legacy tile renderer output and replays it as modern vertices. */
 public final class LegacyBlockEntityRenderer implements BlockEntityRenderer<LegacyBlockEntity> {
     private final ModernContentBridge bridge;
@@ -69,7 +71,7 @@ public final class LegacyBlockEntityRenderer implements BlockEntityRenderer<Lega
             ResourceLocation texture = standalone ? new ResourceLocation(bridge.pack().worldResource(first.texture())) : InventoryMenu.f_39692_;
             RenderType renderType = LegacyRenderTypes.get(texture, first.state());
             // Additive blending renders at full brightness.
-            int light = first.state().blend() && first.state().destinationBlend() == 1 ? 0xF000F0 : combinedLight;
+            int light = first.state().blend() && first.state().destinationBlend() == GL11.GL_ONE ? 0xF000F0 : combinedLight;
             if (standalone) {
                 LegacyWorldRenderer.replayStandalone(pose, buffers.m_6299_(renderType), group, light, combinedOverlay);
             } else {

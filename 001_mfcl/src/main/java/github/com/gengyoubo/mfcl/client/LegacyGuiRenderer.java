@@ -32,6 +32,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
 /** Replays recorded original 2D commands through modern GuiGraphics. */
 final class LegacyGuiRenderer {
@@ -126,7 +127,7 @@ final class LegacyGuiRenderer {
             for (var primitive : primitives) {
                 List<LegacyVertexStream.Vertex> vertices = primitive.vertices();
                 if (vertices.isEmpty()) continue;
-                boolean textured = primitive.mode() > 3 && !primitive.texture().isEmpty();
+                boolean textured = primitive.mode() > GL11.GL_LINE_STRIP && !primitive.texture().isEmpty();
                 RenderSystem.blendFunc(primitive.state().sourceBlend(),
                     primitive.state().destinationBlend());
                 if (textured) {
@@ -136,15 +137,15 @@ final class LegacyGuiRenderer {
                 buffer.m_166779_(VertexFormat.Mode.QUADS,
                     textured ? DefaultVertexFormat.f_85819_
                         : DefaultVertexFormat.f_85815_);
-                if (primitive.mode() <= 3) {
+                if (primitive.mode() <= GL11.GL_LINE_STRIP) {
                     // Line primitives become 3-unit-wide quads along each edge.
-                    int edges = primitive.mode() == 1 ? vertices.size() / 2
-                        : primitive.mode() == 2 ? vertices.size()
+                    int edges = primitive.mode() == GL11.GL_LINES ? vertices.size() / 2
+                        : primitive.mode() == GL11.GL_LINE_LOOP ? vertices.size()
                         : vertices.size() - 1;
-                    for (int edge_index = 0; edge_index < edges; ++edge_index) {
-                        var a = vertices.get(primitive.mode() == 1 ? edge_index * 2 : edge_index);
-                        var b = vertices.get(primitive.mode() == 1 ? edge_index * 2 + 1
-                            : (edge_index + 1) % vertices.size());
+                    for (int edge = 0; edge < edges; ++edge) {
+                        var a = vertices.get(primitive.mode() == GL11.GL_LINES ? edge * 2 : edge);
+                        var b = vertices.get(primitive.mode() == GL11.GL_LINES ? edge * 2 + 1
+                            : (edge + 1) % vertices.size());
                         double dx = b.x() - a.x();
                         double dy = b.y() - a.y();
                         double length = Math.hypot(dx, dy);

@@ -30,6 +30,7 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
 public final class LegacyItemRenderer extends BlockEntityWithoutLevelRenderer {
     private final ModernContentBridge bridge;
@@ -137,7 +138,7 @@ public final class LegacyItemRenderer extends BlockEntityWithoutLevelRenderer {
             RenderType type = LegacyRenderTypes.get(standalone
                     ? texture : TextureAtlas.f_118259_, primitive.state());
             int primitiveLight = primitive.state().blend()
-                    && primitive.state().destinationBlend() == 1 ? 15728880 : light;
+                    && primitive.state().destinationBlend() == GL11.GL_ONE ? 15728880 : light;
             if (standalone) {
                 LegacyWorldRenderer.replayStandalone(pose, buffers.m_6299_(type),
                         group, primitiveLight, overlay);

@@ -100,14 +100,14 @@ public final class LegacyModListScreen extends ModListScreen {
 
    public void setSelected(ModListWidget.ModEntry entry) {
       if (entry != null && entry.getInfo() instanceof LegacyInfo info) {
-         super.setSelected((ModListWidget.ModEntry)null);
+         super.setSelected(null);
          this.selection = this.selection == info ? null : info;
          this.details.set(this.selection);
          this.list.m_6987_(this.selection == null ? null : entry);
       } else {
          this.selection = null;
          if (this.details != null) {
-            this.details.set((LegacyInfo)null);
+            this.details.set(null);
          }
 
          super.setSelected(entry);
@@ -120,11 +120,11 @@ public final class LegacyModListScreen extends ModListScreen {
       if (this.selection != null) {
          ModListWidget.ModEntry current = this.list.m_6702_().stream().filter((entry) -> {
             return entry.getInfo() == this.selection;
-         }).findFirst().orElse((ModListWidget.ModEntry) null);
+         }).findFirst().orElse(null);
          this.list.m_6987_(current);
          if (current == null) {
             this.selection = null;
-            this.details.set((LegacyInfo) null);
+            this.details.set(null);
          }
       }
    }
