@@ -84,13 +84,13 @@ final class ApiHostSmokeProbe {
             } else if (stage == 1 && mc.f_91073_ != null && mc.f_91074_ != null && mc.f_91080_ == null) {
                 LegacyRuntime api = MfclApi.runtime().orElseThrow();
                 ItemStack input = new ItemStack(Items.f_42647_, 3);
-                LegacyObject old = (LegacyObject) api.mappings()
+                LegacyObject old = api.mappings()
                     .toLegacy("mfcl:item_stack", input).orElseThrow();
                 LegacyStack snapshot = api.snapshot(old);
                 if (snapshot.count() != 3 || !snapshot.key().equals("minecraft:planks")) {
                     throw new IllegalStateException("Vanilla stack mapping differs");
                 }
-                ItemStack output = (ItemStack) api.mappings()
+                ItemStack output = api.mappings()
                     .toHost("mfcl:item_stack", old, ItemStack.class).orElseThrow();
                 // Changing the host copy must leave both the input and the legacy stack untouched.
                 output.m_41764_(1);
@@ -100,9 +100,9 @@ final class ApiHostSmokeProbe {
                 LegacyStack nbt = new LegacyStack("Thaumcraft:ItemEssence", 1, 2,
                     "{Aspects:[{key:aer,amount:3},{key:terra,amount:2}]}");
                 LegacyObject tagged = api.stack(nbt);
-                ItemStack nativeTagged = (ItemStack) api.mappings()
+                ItemStack nativeTagged = api.mappings()
                     .toHost("mfcl:item_stack", tagged, ItemStack.class).orElseThrow();
-                LegacyObject recovered = (LegacyObject) api.mappings()
+                LegacyObject recovered = api.mappings()
                     .toLegacy("mfcl:item_stack", nativeTagged).orElseThrow();
                 if (!api.snapshot(tagged).equals(api.snapshot(recovered))) {
                     throw new IllegalStateException("Native envelope lost old NBT");
@@ -116,7 +116,7 @@ final class ApiHostSmokeProbe {
                     // Host-only NBT must be rejected rather than silently dropped.
                 }
                 proof.put("nativeItemCopiesMetadataAndOriginalNbt", true);
-                clientWorld = (LegacyObject) api.mappings()
+                clientWorld = api.mappings()
                     .toLegacy("mfcl:world", mc.f_91073_).orElseThrow();
                 if (api.accessor(World.class, clientWorld).dayTime() != mc.f_91073_.m_46468_()) {
                     throw new IllegalStateException("Client world mapping differs");
@@ -133,7 +133,7 @@ final class ApiHostSmokeProbe {
                                 "mfclapi") != 1) {
                         throw new IllegalStateException("API operator diagnostic command failed");
                     }
-                    LegacyObject serverWorld = (LegacyObject) api.mappings()
+                    LegacyObject serverWorld = api.mappings()
                         .toLegacy("mfcl:world", level).orElseThrow();
                     if (api.accessor(World.class, serverWorld).dayTime() != level.m_46468_()) {
                         throw new IllegalStateException("Server world mapping differs");

@@ -48,7 +48,6 @@ import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.IEventBus;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -62,16 +61,15 @@ final class BiomeHostSmokeProbe {
   private int stage;
   private int frames;
   private int reportedStage = -1;
-  private String world;
+  private String worldName;
 
   private BiomeHostSmokeProbe(ModernContentBridge content) {
     this.content = content;
   }
 
   static void install(ModernContentBridge content) {
-    IEventBus bus = MinecraftForge.EVENT_BUS;
     BiomeHostSmokeProbe probe = new BiomeHostSmokeProbe(content);
-    bus.addListener((TickEvent.ClientTickEvent event) -> probe.tick(event));
+    MinecraftForge.EVENT_BUS.addListener((TickEvent.ClientTickEvent event) -> probe.tick(event));
   }
 
   private void tick(TickEvent.ClientTickEvent event) {
@@ -89,8 +87,8 @@ final class BiomeHostSmokeProbe {
         GLFW.glfwHideWindow(mc.m_91268_().m_85439_());
         mc.f_91066_.f_92126_ = false;
         mc.f_91066_.m_231984_().m_231514_(2);
-        this.world = "mfcl-biomes-" + System.currentTimeMillis();
-        mc.m_231466_().m_233157_(this.world,
+        this.worldName = "mfcl-biomes-" + System.currentTimeMillis();
+        mc.m_231466_().m_233157_(this.worldName,
             new LevelSettings("MFCL biome acceptance", GameType.CREATIVE, false,
                 Difficulty.PEACEFUL, true, new GameRules(), WorldDataConfiguration.f_244649_),
             new WorldOptions(42L, false, false),
@@ -140,7 +138,7 @@ final class BiomeHostSmokeProbe {
         mc.m_91152_(new TitleScreen());
         this.stage = 6;
       } else if (this.stage == 6 && mc.m_91092_() == null) {
-        mc.m_231466_().m_233133_(mc.f_91080_, this.world);
+        mc.m_231466_().m_233133_(mc.f_91080_, this.worldName);
         this.stage = 7;
       } else if (this.stage == 7 && mc.f_91074_ != null && mc.f_91073_ != null && mc.f_91080_ == null) {
         this.pending = server(mc, () -> {

@@ -476,13 +476,13 @@ final class ContentHostSmokeProbe {
         if (placing.m_41613_() != 1 || level.m_8055_(position).m_60734_() != bridge.blocks().get(blockKey) || level.m_8055_(position).m_61143_(ModernContentBridge.METADATA) != 0)
             throw new IllegalStateException("Placement lost identity/metadata/count");
 
-        LegacyWorlds worlds = bridge.services().worlds(); Object old = worlds.bound(level); Class<?> world = bridge.services().loader().loadClass("net.minecraft.world.World");
-        Object oldBlock = world.getMethod("func_147439_a", int.class, int.class, int.class).invoke(old, position.m_123341_(), position.m_123342_(), position.m_123343_());
+        LegacyWorlds worlds = bridge.services().worlds(); Object old = worlds.bound(level); Class<?> oldWorldType = bridge.services().loader().loadClass("net.minecraft.world.World");
+        Object oldBlock = oldWorldType.getMethod("func_147439_a", int.class, int.class, int.class).invoke(old, position.m_123341_(), position.m_123342_(), position.m_123343_());
         Class<?> oldBlockType = bridge.services().loader().loadClass("net.minecraft.block.Block");
-        world.getMethod("func_147465_d", int.class, int.class, int.class, oldBlockType, int.class, int.class).invoke(old, position.m_123341_(), position.m_123342_(), position.m_123343_(), oldBlock, 5, 3);
-        if (((Integer) world.getMethod("func_72805_g", int.class, int.class, int.class).invoke(old, position.m_123341_(), position.m_123342_(), position.m_123343_())) != 5
+        oldWorldType.getMethod("func_147465_d", int.class, int.class, int.class, oldBlockType, int.class, int.class).invoke(old, position.m_123341_(), position.m_123342_(), position.m_123343_(), oldBlock, 5, 3);
+        if (((Integer) oldWorldType.getMethod("func_72805_g", int.class, int.class, int.class).invoke(old, position.m_123341_(), position.m_123342_(), position.m_123343_())) != 5
             || level.m_8055_(position).m_61143_(ModernContentBridge.METADATA) != 5) throw new IllegalStateException("Old World read-after-write is inconsistent");
-        if (world.getMethod("func_147439_a", int.class, int.class, int.class).invoke(old, position.m_123341_(), position.m_123342_(), position.m_123343_()) != oldBlock)
+        if (oldWorldType.getMethod("func_147439_a", int.class, int.class, int.class).invoke(old, position.m_123341_(), position.m_123342_(), position.m_123343_()) != oldBlock)
             throw new IllegalStateException("Old Block identity changed across roundtrip");
 
         ItemStack picked = level.m_8055_(position).m_60734_().m_7397_(level, position, level.m_8055_(position));

@@ -414,9 +414,9 @@ final class DeviceHostSmokeProbe {
     private void verifyReadableGiveIds(Minecraft mc) throws Exception {
         IntegratedServer server = mc.m_91092_();
         ServerPlayer player = server.m_6846_().m_11314_().get(0);
-        Item ring = (Item) content.items().get("Baubles:Ring");
+        Item ring = content.items().get("Baubles:Ring");
         if (ring == null || !BuiltInRegistries.f_257033_.m_7981_(ring).toString().equals("baubles:ring")
-                || !BuiltInRegistries.f_257033_.m_7981_((Item) content.items().get("Thaumcraft:ItemResearchNotes"))
+                || !BuiltInRegistries.f_257033_.m_7981_(content.items().get("Thaumcraft:ItemResearchNotes"))
                 .toString().equals("thaumcraft:item_research_notes"))
             throw new IllegalStateException("Legacy give IDs are not readable");
         CommandSourceStack source = player.m_20203_().m_81325_(2);

@@ -72,8 +72,8 @@ final class DroppedItemScannerAcceptance {
             pending.join();
             if (pool(mc, false) != awarded || !scanned(mc, false, "minecraft:sand", 1))
                 throw new IllegalStateException("Dropped item scan did not synchronize to the client");
-            LegacyDynamicItems.Drawing dropped = content.services().dynamicItems().capture(content.renderSnapshot(mc.f_91074_.m_21205_()), "EQUIPPED_FIRST_PERSON").orElseThrow();
-            if (dropped.primitives().stream().noneMatch(primitive -> primitive.texture().contains("textures/aspects/terra.png")))
+            LegacyDynamicItems.Drawing lens = content.services().dynamicItems().capture(content.renderSnapshot(mc.f_91074_.m_21205_()), "EQUIPPED_FIRST_PERSON").orElseThrow();
+            if (lens.primitives().stream().noneMatch(primitive -> primitive.texture().contains("textures/aspects/terra.png")))
                 throw new IllegalStateException("Live lens lost the dropped item's aspect overlay");
             proof.put("droppedItemNativeScanMetadataRewardAndLens", true);
             hold(mc);
@@ -214,12 +214,12 @@ final class DroppedItemScannerAcceptance {
         LegacyServices services = content.services();
         return services.items().inLegacy(() -> {
             Object world = services.worlds().bound(mc.f_91073_);
-            Object captain = content.itemUse().clientActor(world, new LegacyTiles.Placer(mc.f_91074_.m_20148_(), mc.f_91074_.m_7755_().getString(), mc.f_91074_.m_20185_(), mc.f_91074_.m_20186_(), mc.f_91074_.m_20189_(), 0, 0), null);
+            Object oldPlayer = content.itemUse().clientActor(world, new LegacyTiles.Placer(mc.f_91074_.m_20148_(), mc.f_91074_.m_7755_().getString(), mc.f_91074_.m_20185_(), mc.f_91074_.m_20186_(), mc.f_91074_.m_20189_(), 0, 0), null);
             Object stack = services.items().materialize(content.gameplayStack(mc.f_91074_.m_21205_()));
             Object item = stack.getClass().getMethod("func_77973_b").invoke(stack);
             Method method = item.getClass().getDeclaredMethod("doScan", stack.getClass(), services.loader().loadClass("net.minecraft.world.World"), services.loader().loadClass("net.minecraft.entity.player.EntityPlayer"), int.class);
             method.setAccessible(true);
-            return method.invoke(item, stack, world, captain, 0);
+            return method.invoke(item, stack, world, oldPlayer, 0);
         });
     }
 

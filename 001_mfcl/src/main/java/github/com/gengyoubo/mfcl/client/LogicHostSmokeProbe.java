@@ -82,10 +82,10 @@ final class LogicHostSmokeProbe {
         ServerLevel level=mc.m_91092_().m_129783_();ServerPlayer player=mc.m_91092_().m_6846_().m_11314_().get(0);player.m_150109_().m_6211_();
         furnace=player.m_20183_().m_7918_(4,0,4);alembic=furnace.m_7494_();tube=alembic.m_122029_();jar=tube.m_7495_();valve=furnace.m_122020_(3);crucible=furnace.m_122020_(5);
         var stove=place(level,furnace,"Thaumcraft:blockStoneDevice",0);place(level,alembic,"Thaumcraft:blockMetalDevice",1);place(level,tube,"Thaumcraft:blockTube",0);place(level,jar,"Thaumcraft:blockJar",0);var valveTile=place(level,valve,"Thaumcraft:blockTube",1);
-        IItemHandler unsided=(IItemHandler)stove.getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);if(!unsided.insertItem(1,new ItemStack(Items.f_42413_),true).m_41619_()||!unsided.getStackInSlot(1).m_41619_())throw new IllegalStateException("Simulated insert mutated the original inventory");
+        IItemHandler unsided=stove.getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);if(!unsided.insertItem(1,new ItemStack(Items.f_42413_),true).m_41619_()||!unsided.getStackInSlot(1).m_41619_())throw new IllegalStateException("Simulated insert mutated the original inventory");
         if(!unsided.insertItem(1,new ItemStack(Items.f_42413_),false).m_41619_())throw new IllegalStateException("Original furnace rejected native fuel");
         if(!level.m_8055_(furnace).m_60807_()||level.m_8055_(furnace).m_60674_(level,furnace)<=0)throw new IllegalStateException("Original inventory comparator output was not exposed to native redstone");proof.put("originalComparatorOutput",true);
-        IItemHandler denied=(IItemHandler)stove.getCapability(ForgeCapabilities.ITEM_HANDLER,Direction.UP).orElseThrow(IllegalStateException::new);
+        IItemHandler denied=stove.getCapability(ForgeCapabilities.ITEM_HANDLER,Direction.UP).orElseThrow(IllegalStateException::new);
         if(denied.getSlots()!=0)throw new IllegalStateException("Original furnace top-side restriction changed");
         level.m_46597_(furnace.m_122024_(),Blocks.f_50332_.m_49966_().m_61124_(HopperBlock.f_54021_,Direction.EAST));
         ((HopperBlockEntity)level.m_7702_(furnace.m_122024_())).m_6836_(0,new ItemStack(Items.f_42398_,3));

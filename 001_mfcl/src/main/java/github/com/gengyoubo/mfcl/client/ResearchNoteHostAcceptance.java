@@ -85,7 +85,7 @@ final class ResearchNoteHostAcceptance {
     }
 
     private ServerPlayer player(Minecraft mc) {
-        return (ServerPlayer) mc.m_91092_().m_6846_().m_11314_().get(0);
+        return mc.m_91092_().m_6846_().m_11314_().get(0);
     }
 
     private LegacyTiles.Placer source(ServerPlayer player) {

@@ -15,7 +15,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -148,9 +147,8 @@ final class ResearchTableHostAcceptance {
     }
 
     private Object knowledge() throws Exception {
-        Object thaumcraft = loader().loadClass("thaumcraft.common.CommonProxy")
+        return loader().loadClass("thaumcraft.common.CommonProxy")
                 .getField("playerKnowledge").get(loader().loadClass("thaumcraft.common.Thaumcraft").getField("proxy").get(null));
-        return thaumcraft;
     }
 
     private Object data(Object note) throws Exception {
@@ -161,13 +159,13 @@ final class ResearchTableHostAcceptance {
 
     private void seed(Minecraft mc) throws Exception {
         var services = content.services();
-        var player = (ServerPlayer) mc.m_91092_().m_6846_().m_11314_().get(0);
+        var player = mc.m_91092_().m_6846_().m_11314_().get(0);
         Object world = services.worlds().bound(player.m_284548_());
         services.items().inLegacy(() -> {
             try (var scope = services.playerState().enter(world)) {
-                Class<?> mngClass = loader().loadClass("thaumcraft.common.lib.research.ResearchManager");
+                Class<?> managerClass = loader().loadClass("thaumcraft.common.lib.research.ResearchManager");
                 Class<?> itemClass = loader().loadClass("net.minecraft.item.ItemStack");
-                Object note = mngClass.getMethod("createNote", itemClass, String.class,
+                Object note = managerClass.getMethod("createNote", itemClass, String.class,
                         loader().loadClass("net.minecraft.world.World")).invoke(null,
                         services.items().materialize(new LegacyClientData.Stack("Thaumcraft:ItemResearchNotes", 0, 1, "", "")),
                         "NITOR", world);
@@ -267,7 +265,7 @@ final class ResearchTableHostAcceptance {
     }
 
     private void verifyServerCell(Minecraft mc, int expected, int expectedPool, int expectedInk) throws Exception {
-        var player = (ServerPlayer) mc.m_91092_().m_6846_().m_11314_().get(0);
+        var player = mc.m_91092_().m_6846_().m_11314_().get(0);
         var menu = (LegacyDeviceMenu) player.f_36096_;
         var services = content.services();
         services.items().inLegacy(() -> {
@@ -288,7 +286,7 @@ final class ResearchTableHostAcceptance {
 
     private void seedDuplicate(Minecraft mc) throws Exception {
         var services = content.services();
-        var player = (ServerPlayer) mc.m_91092_().m_6846_().m_11314_().get(0);
+        var player = mc.m_91092_().m_6846_().m_11314_().get(0);
         Object world = services.worlds().bound(player.m_284548_());
         ClassLoader loader = loader();
         services.items().inLegacy(() -> {
@@ -340,7 +338,7 @@ final class ResearchTableHostAcceptance {
     }
 
     private void verifyDuplicate(Minecraft mc) throws Exception {
-        var player = (ServerPlayer) mc.m_91092_().m_6846_().m_11314_().get(0);
+        var player = mc.m_91092_().m_6846_().m_11314_().get(0);
         var menu = (LegacyDeviceMenu) player.f_36096_;
         var services = content.services();
         ClassLoader loader = loader();

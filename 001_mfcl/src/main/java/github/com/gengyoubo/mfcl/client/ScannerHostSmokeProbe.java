@@ -66,7 +66,7 @@ final class ScannerHostSmokeProbe {
     private int frames;
     private int before;
     private int awarded;
-    private String world;
+    private String worldName;
     private CompletableFuture<?> pending;
     private boolean renderNbtChecked;
     private DroppedItemScannerAcceptance drops;
@@ -163,9 +163,9 @@ final class ScannerHostSmokeProbe {
                 mc.f_91066_.f_92075_ = "zh_cn";
                 mc.f_91066_.f_92126_ = false;
                 mc.f_91066_.m_231984_().m_231514_(2);
-                world = "mfcl-scanner-smoke-" + System.currentTimeMillis();
+                worldName = "mfcl-scanner-smoke-" + System.currentTimeMillis();
                 stage = 1;
-                mc.m_231466_().m_233157_(world, new LevelSettings("MFCL original scanner", GameType.CREATIVE, false,
+                mc.m_231466_().m_233157_(worldName, new LevelSettings("MFCL original scanner", GameType.CREATIVE, false,
                     Difficulty.PEACEFUL, true, new GameRules(), WorldDataConfiguration.f_244649_),
                     new WorldOptions(42L, false, false),
                     access -> access.m_175515_(Registries.f_256729_).m_246971_(WorldPresets.f_226438_).m_203334_().m_247748_());
@@ -295,7 +295,7 @@ final class ScannerHostSmokeProbe {
                 Object proxy = loader.loadClass("thaumcraft.common.Thaumcraft").getField("proxy").get(null);
                 Object knowledge = proxy.getClass().getMethod("getPlayerKnowledge").invoke(proxy);
                 knowledge.getClass().getMethod("wipePlayerKnowledge", String.class).invoke(knowledge, "Dev");
-                mc.m_231466_().m_233133_(mc.f_91080_, world);
+                mc.m_231466_().m_233133_(mc.f_91080_, worldName);
                 stage = 13;
             } else if (stage == 13 && mc.f_91074_ != null && mc.f_91073_ != null && mc.f_91080_ == null) {
                 pending = server(mc, () -> {

@@ -24,6 +24,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Real title-screen context for JEI ingredient-to-tooltip ordering.
  */
@@ -113,7 +115,7 @@ final class TooltipHostSmokeProbe {
     private static void clear(GuiGraphics graphics) {
         graphics.m_280262_();
         // 256 = GL_DEPTH_BUFFER_BIT
-        RenderSystem.clear(256, Minecraft.f_91002_);
+        RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
         graphics.m_280509_(0, 0, graphics.m_280182_(), graphics.m_280206_(), 0xFF404040);
         graphics.m_280262_();
     }

@@ -30,6 +30,8 @@ import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Integration smoke test driving the embedded original NEI through the host client's screens. */
 public final class NeiHostSmokeProbe {
     private static boolean completed;
@@ -104,7 +106,7 @@ public final class NeiHostSmokeProbe {
                     frames = 0;
                     return;
                 }
-                Button neiButton = (Button) inventory.m_6702_().stream()
+                Button neiButton = inventory.m_6702_().stream()
                         .filter(child -> child instanceof Button button && button.m_6035_().getString().equals("NEI"))
                         .map(child -> (Button) child)
                         .findFirst()
@@ -232,7 +234,7 @@ public final class NeiHostSmokeProbe {
                         "mfcl-original-nei-recipe.png", minecraft.m_91385_(), component -> screenshotSaved = true);
                 stage = 25;
             } else if (stage == 25 && screenshotSaved) {
-                minecraft.f_91080_.m_7933_(256, 0, 0);
+                minecraft.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 stage = 26;
                 frames = 0;
             } else if (stage == 26 && ++frames > 8) {
@@ -259,7 +261,7 @@ public final class NeiHostSmokeProbe {
                     throw new IllegalStateException("Original usage GUI did not open and render");
                 }
                 LogUtils.getLogger().info("MFCL_ORIGINAL_NEI_USAGE_GUI_PASS");
-                minecraft.f_91080_.m_7933_(256, 0, 0);
+                minecraft.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 stage = 28;
                 frames = 0;
             } else if (stage == 28 && ++frames > 8) {
