@@ -52,7 +52,7 @@ public final class LegacyBlockShapes {
                     z <= 1; z++) {
                 byte[] tile = view.tileData(x, y, z);
                 cells.add(new Cell(view.block(x, y, z),
-                        java.nio.ByteBuffer.wrap(tile == null ? new byte[0] : tile)
+                        ByteBuffer.wrap(tile == null ? new byte[0] : tile)
                                 .asReadOnlyBuffer()));
             }
             Shapes known = cache.get(cells);

@@ -197,7 +197,7 @@ public final class LegacyClientData {
     }
 
     /** Registers a listener that is notified when host items are added to the catalog. */
-    public synchronized void onCatalogChanged(java.util.function.Consumer<List<Object>> listener) {
+    public synchronized void onCatalogChanged(Consumer<List<Object>> listener) {
         catalogListeners.add(Objects.requireNonNull(listener));
     }
 

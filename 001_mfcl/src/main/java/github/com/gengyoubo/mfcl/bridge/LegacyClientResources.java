@@ -62,7 +62,7 @@ public final class LegacyClientResources {
         if (loader instanceof URLClassLoader urls) {
             for (URL url : urls.getURLs()) {
                 if (!url.getProtocol().equals("file")) continue;
-                Path path = java.nio.file.Path.of(url.toURI());
+                Path path = Path.of(url.toURI());
                 if (!Files.isRegularFile(path)) continue;
                 boolean assets = false;
                 try (JarFile jar = new JarFile(path.toFile())) {

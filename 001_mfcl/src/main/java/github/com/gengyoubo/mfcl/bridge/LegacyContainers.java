@@ -136,7 +136,7 @@ public final class LegacyContainers {
             uuid.setAccessible(true); uuid.set(player, new UUID(0, 0));
             Field random = entityClass.getDeclaredField("field_70146_Z");
             random.setAccessible(true); random.set(player, new Random());
-            entityClass.getField("capturedDrops").set(player, new java.util.ArrayList<>());
+            entityClass.getField("capturedDrops").set(player, new ArrayList<>());
             Class<?> playerClass = loader.loadClass("net.minecraft.entity.player.EntityPlayer");
             Field field = playerClass.getDeclaredField("field_146106_i");
             field.setAccessible(true);

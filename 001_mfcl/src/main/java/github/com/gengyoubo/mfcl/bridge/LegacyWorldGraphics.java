@@ -456,7 +456,7 @@ public final class LegacyWorldGraphics {
         }
     }
 
-    public static void glVertexPointer(int size, int stride, java.nio.FloatBuffer pointer) {
+    public static void glVertexPointer(int size, int stride, FloatBuffer pointer) {
         Frame frame = frame();
         if (frame == null) {
             return;
@@ -480,7 +480,7 @@ public final class LegacyWorldGraphics {
         frame.vertexPosition = pointer==null?0:pointer.position();
     }
 
-    public static void glTexCoordPointer(int size, int stride, java.nio.FloatBuffer pointer) {
+    public static void glTexCoordPointer(int size, int stride, FloatBuffer pointer) {
         Frame frame = frame();
         if (frame == null || frame.clientTextureUnit != GL13.GL_TEXTURE0) {
             return;
@@ -504,7 +504,7 @@ public final class LegacyWorldGraphics {
         frame.texPosition = pointer==null?0:pointer.position();
     }
 
-    public static void glColorPointer(int size, boolean normalized, int stride, java.nio.ByteBuffer pointer) {
+    public static void glColorPointer(int size, boolean normalized, int stride, ByteBuffer pointer) {
         Frame frame = frame();
         if (frame == null) {
             return;
@@ -517,7 +517,7 @@ public final class LegacyWorldGraphics {
         frame.colorPosition = pointer==null?0:pointer.position();
     }
 
-    public static void glColorPointer(int size, int stride, java.nio.FloatBuffer pointer) {
+    public static void glColorPointer(int size, int stride, FloatBuffer pointer) {
         Frame frame = frame();
         if (frame == null) {
             return;
@@ -530,7 +530,7 @@ public final class LegacyWorldGraphics {
         frame.colorPosition = pointer==null?0:pointer.position();
     }
 
-    public static void glNormalPointer(int stride, java.nio.ByteBuffer pointer) {
+    public static void glNormalPointer(int stride, ByteBuffer pointer) {
         Frame frame = frame();
         if (frame == null) {
             return;

@@ -41,7 +41,7 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
     private final Map<Integer, Integer> textures = new HashMap<>();
     private final Set<Integer> programs = new HashSet<>();
     private final Set<Integer> shaders = new HashSet<>();
-    // Legacy unpack (3314-3317) and pack (3330-3333) pixel-store settings with their GL defaults
+    // Legacy unpack and pack pixel-store settings with their GL defaults
     private final Map<Integer, Integer> pixelStore = new LinkedHashMap<>(Map.of(
             GL11C.GL_UNPACK_ALIGNMENT, 4, GL11C.GL_UNPACK_ROW_LENGTH, 0, GL11C.GL_UNPACK_SKIP_ROWS, 0, GL11C.GL_UNPACK_SKIP_PIXELS, 0,
             GL11C.GL_PACK_ALIGNMENT, 4, GL11C.GL_PACK_ROW_LENGTH, 0, GL11C.GL_PACK_SKIP_ROWS, 0, GL11C.GL_PACK_SKIP_PIXELS, 0));
@@ -91,10 +91,10 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
         String name = operation.substring(0, operation.indexOf('('));
         if (name.equals("glGetInteger")) {
             int query = (Integer) arguments[0];
-            if (query == GL11C.GL_TEXTURE_BINDING_2D) return boundTexture; // GL_TEXTURE_BINDING_2D
-            if (query == GL20C.GL_CURRENT_PROGRAM) return boundProgram; // GL_CURRENT_PROGRAM
+            if (query == GL11C.GL_TEXTURE_BINDING_2D) return boundTexture;
+            if (query == GL20C.GL_CURRENT_PROGRAM) return boundProgram;
             if (pixelStore.containsKey(query)) return pixelStore.get(query);
-            if (query == GL11C.GL_MAX_TEXTURE_SIZE) return GL11C.glGetInteger(query); // GL_MAX_TEXTURE_SIZE
+            if (query == GL11C.GL_MAX_TEXTURE_SIZE) return GL11C.glGetInteger(query);
             throw new UnsupportedOperationException("Unmapped legacy GL integer query: " + query);
         }
         if (name.equals("glGetString")) {
@@ -172,8 +172,8 @@ public final class ClientOpenGlBackend implements LegacyOpenGl.Backend {
         requireTextureTarget((Integer) arguments[0]);
         if (boundTexture == 0 || !textures.containsKey(boundTexture)) throw new IllegalStateException("No legacy texture is bound");
         int previous = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
-        int previousUnpackBuffer = GL11C.glGetInteger(GL21C.GL_PIXEL_UNPACK_BUFFER_BINDING); // GL_PIXEL_UNPACK_BUFFER_BINDING
-        int previousPackBuffer = GL11C.glGetInteger(GL21C.GL_PIXEL_PACK_BUFFER_BINDING); // GL_PIXEL_PACK_BUFFER_BINDING
+        int previousUnpackBuffer = GL11C.glGetInteger(GL21C.GL_PIXEL_UNPACK_BUFFER_BINDING);
+        int previousPackBuffer = GL11C.glGetInteger(GL21C.GL_PIXEL_PACK_BUFFER_BINDING);
         LinkedHashMap<Integer, Integer> previousPixelStore = new LinkedHashMap<>();
         try {
             GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, textures.get(boundTexture));

@@ -592,7 +592,7 @@ final class ContentHostSmokeProbe {
             glassPosition = player.m_20183_().m_7918_(-5, 1, 24); BlockState glass = bridge.modernBlock(new HostWorldAccess.Block("Thaumcraft:blockCosmeticOpaque", 2));
             for (int x = -1; x <= 1; x++) for (int y = -1; y <= 1; y++) level.m_46597_(glassPosition.m_7918_(x, y, 0), glass);
             for (int x = -2; x <= 2; x++) for (int y = -1; y <= 1; y++) level.m_46597_(glassPosition.m_7918_(x, y, 2),
-                ((x + y) % 2 == 0 ? net.minecraft.world.level.block.Blocks.f_50543_ : net.minecraft.world.level.block.Blocks.f_50501_).m_49966_());
+                ((x + y) % 2 == 0 ? Blocks.f_50543_ : Blocks.f_50501_).m_49966_());
             if (!Block.m_49916_(glass.m_60812_(level, glassPosition)))
                 throw new IllegalStateException("Warded glass collision is not a full cube");
             proof.put("wardedGlassCollision", true);

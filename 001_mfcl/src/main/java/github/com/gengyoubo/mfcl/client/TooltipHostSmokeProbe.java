@@ -114,7 +114,6 @@ final class TooltipHostSmokeProbe {
 
     private static void clear(GuiGraphics graphics) {
         graphics.m_280262_();
-        // 256 = GL_DEPTH_BUFFER_BIT
         RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
         graphics.m_280509_(0, 0, graphics.m_280182_(), graphics.m_280206_(), 0xFF404040);
         graphics.m_280262_();

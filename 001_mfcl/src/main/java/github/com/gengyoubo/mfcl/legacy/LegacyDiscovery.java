@@ -56,14 +56,14 @@ public final class LegacyDiscovery {
     }
 
     public Result scan(LegacyPaths paths) throws IOException {
-        java.nio.file.Files.createDirectories(paths.modDirectory());
+        Files.createDirectories(paths.modDirectory());
         List<LegacyArchive> archives = new ArrayList<>();
         List<LegacyDiagnostic> diagnostics = new ArrayList<>();
         List<Path> candidates;
-        try (Stream<Path> files = java.nio.file.Files.list(paths.modDirectory())) {
-            candidates = files.filter(java.nio.file.Files::isRegularFile)
+        try (Stream<Path> files = Files.list(paths.modDirectory())) {
+            candidates = files.filter(Files::isRegularFile)
                     .filter(p -> p.getFileName().toString().toLowerCase(Locale.ROOT).endsWith(".jar"))
-                    .sorted(java.util.Comparator.comparing(p -> p.getFileName().toString())).toList();
+                    .sorted(Comparator.comparing(p -> p.getFileName().toString())).toList();
         }
         for (Path candidate : candidates) {
             try { archives.add(inspect(candidate)); }

@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 public interface RuntimeProvider {
     Optional<LegacyRuntime> current();
     /** Registers a listener for the runtime; closing the handle unregisters it. */
-    java.lang.AutoCloseable whenReady(Consumer<LegacyRuntime> listener);
+    AutoCloseable whenReady(Consumer<LegacyRuntime> listener);
 
     /** Original legacy mods active for the current runtime. */
     default Map<String, LegacyModInfo> loadedMods() {

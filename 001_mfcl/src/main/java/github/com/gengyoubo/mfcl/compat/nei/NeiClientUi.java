@@ -21,18 +21,18 @@ import net.minecraftforge.common.MinecraftForge;
 import org.lwjgl.glfw.GLFW;
 
 public final class NeiClientUi {
-    private static NeiBackend activeBridge;
+    private static NeiBackend activeBackend;
     private static LegacyScreens activeScreens;
 
-    static NeiBackend activeBridge() {
-        return activeBridge;
+    static NeiBackend activeBackend() {
+        return activeBackend;
     }
 
     private NeiClientUi() {
     }
 
     public static void install(NeiBackend backend, LegacyScreens screens) {
-        activeBridge = backend;
+        activeBackend = backend;
         activeScreens = screens;
         ModernRecipeProjection.install(backend.data());
         if (LegacyScreens.guiBridgeEnabled()) {

@@ -60,7 +60,7 @@ public final class NeiHostSmokeProbe {
         }
         try {
             if (stage == 0 && minecraft.f_91080_ instanceof TitleScreen && minecraft.m_91092_() == null) {
-                NeiBackend bridge = Objects.requireNonNull(NeiClientUi.activeBridge(), "Embedded NEI data bridge did not start");
+                NeiBackend backend = Objects.requireNonNull(NeiClientUi.activeBackend(), "Embedded NEI data bridge did not start");
                 if (Boolean.getBoolean("mfcl.test.neiWorldSmoke")) {
                     stage = 10;
                     LevelSettings settings = new LevelSettings(
@@ -82,7 +82,7 @@ public final class NeiHostSmokeProbe {
                                     .m_203334_()
                                     .m_247748_());
                 } else {
-                    browser = new NeiClientUi.Browser(minecraft.f_91080_, bridge);
+                    browser = new NeiClientUi.Browser(minecraft.f_91080_, backend);
                     minecraft.m_91152_(browser);
                     stage = 1;
                     frames = 0;
@@ -95,7 +95,7 @@ public final class NeiHostSmokeProbe {
                 InventoryScreen inventory = new InventoryScreen(minecraft.f_91074_);
                 minecraft.m_91152_(inventory);
                 if (LegacyScreens.guiBridgeEnabled()) {
-                    Object searchField = NeiClientUi.activeBridge().data().loader()
+                    Object searchField = NeiClientUi.activeBackend().data().loader()
                             .loadClass("codechicken.nei.LayoutManager").getField("searchField").get(null);
                     MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(
                             minecraft.f_91080_,
@@ -119,7 +119,7 @@ public final class NeiHostSmokeProbe {
                 stage = 1;
                 frames = 0;
             } else if (stage == 20 && ++frames > 8) {
-                java.util.List<LegacyGuiGraphics.Command> captured =
+                List<LegacyGuiGraphics.Command> captured =
                         ClientContainerBridge.active().commands(minecraft.f_91080_);
                 if (captured.stream().noneMatch(LegacyGuiGraphics.Item.class::isInstance)
                         || captured.stream().noneMatch(LegacyGuiGraphics.Text.class::isInstance)) {
@@ -131,7 +131,7 @@ public final class NeiHostSmokeProbe {
                         "mfcl-original-nei-overlay.png", minecraft.m_91385_(), component -> screenshotSaved = true);
                 stage = 21;
             } else if (stage == 21 && screenshotSaved) {
-                Object next = NeiClientUi.activeBridge().data().loader()
+                Object next = NeiClientUi.activeBackend().data().loader()
                         .loadClass("codechicken.nei.LayoutManager")
                         .getField("next").get(null);
                 int nextX = next.getClass().getField("x").getInt(next) + 4;
@@ -143,7 +143,7 @@ public final class NeiHostSmokeProbe {
                 stage = 30;
                 frames = 0;
             } else if (stage == 30 && ++frames > 8) {
-                Object itemPanel = NeiClientUi.activeBridge().data().loader()
+                Object itemPanel = NeiClientUi.activeBackend().data().loader()
                         .loadClass("codechicken.nei.LayoutManager").getField("itemPanel").get(null);
                 if (!Integer.valueOf(2).equals(itemPanel.getClass().getMethod("getPage").invoke(itemPanel))) {
                     throw new IllegalStateException("Original next-page button failed");
@@ -156,14 +156,14 @@ public final class NeiHostSmokeProbe {
                 stage = 31;
                 frames = 0;
             } else if (stage == 31 && ++frames > 8) {
-                Object itemPanel = NeiClientUi.activeBridge().data().loader()
+                Object itemPanel = NeiClientUi.activeBackend().data().loader()
                         .loadClass("codechicken.nei.LayoutManager").getField("itemPanel").get(null);
                 if (!Integer.valueOf(1).equals(itemPanel.getClass().getMethod("getPage").invoke(itemPanel))) {
                     throw new IllegalStateException("Original item-panel wheel paging failed");
                 }
                 ClientContainerBridge.active().commands(minecraft.f_91080_);
                 LogUtils.getLogger().info("MFCL_ORIGINAL_NEI_GUI_PAGING_PASS");
-                Object searchField = NeiClientUi.activeBridge().data().loader()
+                Object searchField = NeiClientUi.activeBackend().data().loader()
                         .loadClass("codechicken.nei.LayoutManager").getField("searchField").get(null);
                 int searchX = searchField.getClass().getField("x").getInt(searchField) + 4;
                 int searchY = searchField.getClass().getField("y").getInt(searchField) + 4;
@@ -179,7 +179,7 @@ public final class NeiHostSmokeProbe {
                 stage = 22;
                 frames = 0;
             } else if (stage == 22 && ++frames > 12) {
-                java.util.List<LegacyGuiGraphics.Command> commands =
+                List<LegacyGuiGraphics.Command> commands =
                         ClientContainerBridge.active().commands(minecraft.f_91080_);
                 long itemCount = commands.stream().filter(LegacyGuiGraphics.Item.class::isInstance).count();
                 if (itemCount > 4) throw new IllegalStateException("Original item panel did not filter");
@@ -225,7 +225,7 @@ public final class NeiHostSmokeProbe {
                 if (minecraft.f_91080_.m_7043_()) {
                     throw new IllegalStateException("Old container pause policy was not preserved");
                 }
-                java.util.List<LegacyGuiGraphics.Command> commands = bridge.commands(minecraft.f_91080_);
+                List<LegacyGuiGraphics.Command> commands = bridge.commands(minecraft.f_91080_);
                 if (commands.isEmpty()) throw new IllegalStateException("Original recipe page did not draw");
                 LogUtils.getLogger().info("MFCL_ORIGINAL_NEI_RECIPE_GUI_PASS: actual {} rendered {} commands",
                         recipe.getClass().getName(), commands.size());

@@ -120,7 +120,7 @@ public final class LegacyCoremodProbe {
                     false,
                     false,
                     systemBefore == ClassLoader.getSystemClassLoader());
-        } catch (java.lang.reflect.InvocationTargetException wrapper) {
+        } catch (InvocationTargetException wrapper) {
             // surface the exception thrown by the reflectively invoked legacy code
             Throwable cause = wrapper.getCause();
             if (cause instanceof Exception exception) throw exception;
