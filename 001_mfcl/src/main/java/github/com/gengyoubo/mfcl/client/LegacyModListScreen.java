@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
@@ -75,8 +74,8 @@ public final class LegacyModListScreen extends ModListScreen {
       try {
          Field mods = field("mods");
          Field unsorted = field("unsortedMods");
-         List<IModInfo> original = (List)mods.get(this);
-         List<IModInfo> combined = new ArrayList(original);
+         List<IModInfo> original = (List<IModInfo>) mods.get(this);
+         List<IModInfo> combined = new ArrayList<>(original);
          combined.addAll(this.legacyMods);
          mods.set(this, combined);
          unsorted.set(this, List.copyOf(combined));
@@ -137,7 +136,7 @@ public final class LegacyModListScreen extends ModListScreen {
    // Input over the visible details panel goes to the panel before the native screen.
    public boolean m_6050_(double x, double y, double delta) { return this.details != null && this.details.m_5953_(x, y) ? this.details.m_6050_(x, y, delta) : super.m_6050_(x, y, delta); }
    public boolean m_6375_(double x, double y, int button) { return this.details != null && this.details.m_5953_(x, y) ? this.details.m_6375_(x, y, button) : super.m_6375_(x, y, button); }
-   public boolean m_7979_(double x, double y, int button, double dragX, double dragY) { return this.details != null && this.details.visible && this.details.m_7979_(x, y, button, dragX, dragY) ? true : super.m_7979_(x, y, button, dragX, dragY); }
+   public boolean m_7979_(double x, double y, int button, double dragX, double dragY) { return this.details != null && this.details.visible && this.details.m_7979_(x, y, button, dragX, dragY) || super.m_7979_(x, y, button, dragX, dragY); }
 
    private final class DetailsPanel extends ScrollPanel {
       private List<FormattedCharSequence> lines = List.of();
@@ -153,19 +152,19 @@ public final class LegacyModListScreen extends ModListScreen {
          if (info == null) {
             this.lines = List.of();
          } else {
-            List<Component> text = new ArrayList();
+            List<Component> text = new ArrayList<>();
             text.add(Component.m_237113_(info.getDisplayName()));
-            text.add(Component.m_237110_("mfcl.mods.version", new Object[]{info.mod().version()}));
-            text.add(Component.m_237110_("mfcl.mods.game_version", new Object[]{info.gameVersion()}));
+            text.add(Component.m_237110_("mfcl.mods.version", info.mod().version()));
+            text.add(Component.m_237110_("mfcl.mods.game_version", info.gameVersion()));
             text.add(Component.m_237113_("Mod ID: " + info.mod().id()));
-            text.add(Component.m_237110_("mfcl.mods.status", new Object[]{Component.m_237115_(info.loaded() ? "mfcl.mods.loaded" : info.failure().isBlank() ? "mfcl.mods.discovered" : "mfcl.mods.runtime_failed")}));
+            text.add(Component.m_237110_("mfcl.mods.status", Component.m_237115_(info.loaded() ? "mfcl.mods.loaded" : info.failure().isBlank() ? "mfcl.mods.discovered" : "mfcl.mods.runtime_failed")));
             text.add(Component.m_237115_("mfcl.mods.loader"));
-            text.add(Component.m_237110_("mfcl.mods.file", new Object[]{info.file()}));
+            text.add(Component.m_237110_("mfcl.mods.file", info.file()));
             if (!info.failure().isBlank()) {
-               text.add(Component.m_237110_("mfcl.mods.failure", new Object[]{info.failure()}));
+               text.add(Component.m_237110_("mfcl.mods.failure", info.failure()));
             }
 
-            List<FormattedCharSequence> wrapped = new ArrayList();
+            List<FormattedCharSequence> wrapped = new ArrayList<>();
 
             for(Component line : text) {
                wrapped.addAll(LegacyModListScreen.this.f_96547_.m_92923_(line, Math.max(20, this.width - 18)));
@@ -192,16 +191,13 @@ public final class LegacyModListScreen extends ModListScreen {
       }
 
       protected int getContentHeight() {
-         int size = this.lines.size();
-         Objects.requireNonNull(LegacyModListScreen.this.f_96547_);
-         return size * 9 + 12;
+         return this.lines.size() * LegacyModListScreen.this.f_96547_.f_92710_ + 12;
       }
 
       protected void drawPanel(GuiGraphics graphics, int right, int y, Tesselator tess, int mouseX, int mouseY) {
          for(FormattedCharSequence line : this.lines) {
             graphics.m_280649_(LegacyModListScreen.this.f_96547_, line, this.left + 6, y, 16777215, false);
-            Objects.requireNonNull(LegacyModListScreen.this.f_96547_);
-            y += 9;
+            y += LegacyModListScreen.this.f_96547_.f_92710_;
          }
 
       }
@@ -377,8 +373,8 @@ public final class LegacyModListScreen extends ModListScreen {
                  ? RuntimeModAccounting.completionMessage() == null
                  : completion.equals(RuntimeModAccounting.completionMessage()), "Startup notification did not use the completed runtime count");
          String label = catalog.loadedCount() == 0
-                 ? ForgeI18n.parseMessage("fml.menu.loadingmods", new Object[]{modern})
-                 : Component.m_237110_("mfcl.mods.total_loaded", new Object[]{catalog.totalLoaded(modern), catalog.targetMinecraft(), modern, catalog.sourceMinecraft(), catalog.loadedCount()}).getString();
+                 ? ForgeI18n.parseMessage("fml.menu.loadingmods", modern)
+                 : Component.m_237110_("mfcl.mods.total_loaded", catalog.totalLoaded(modern), catalog.targetMinecraft(), modern, catalog.sourceMinecraft(), catalog.loadedCount()).getString();
          ArrayList<String> lines = new ArrayList<>();
          BrandingControl.forEachLine(true, false, (index, line) -> lines.add(line));
          require(lines.stream().filter(label::equals).count() == 1, "Title did not count loaded legacy mods exactly once");

@@ -12,6 +12,8 @@ import org.joml.Matrix4f;
 
 public class Font {
     private static final int GLYPH_WIDTH = 6;
+    /** lineHeight */
+    public final int f_92710_ = 9;
 
     public int m_92895_(String text) {
         return text.length() * GLYPH_WIDTH;
