@@ -13,7 +13,7 @@ public final class LegacyItemRendering {
     private final ClassLoader loader;
     private final Class<?> stackType, itemType, renderType, rendererType, blocksType, entityType, helperType;
     private final Object client, player, blocks, textures;
-    private final Method helper, inventory, equipped, entity;
+    private final Method shouldUseRenderHelper, renderInventoryItem, renderEquippedItem, renderEntityItem;
 
     public LegacyItemRendering(ClassLoader loader) throws Exception {
         this.loader = loader;
@@ -29,14 +29,14 @@ public final class LegacyItemRendering {
         player = mc.getField("field_71439_g").get(client);
         textures = mc.getField("field_71446_o").get(client);
         blocks = blocksType.getConstructor().newInstance();
-        helper = rendererType.getMethod("shouldUseRenderHelper", renderType, stackType, helperType);
+        shouldUseRenderHelper = rendererType.getMethod("shouldUseRenderHelper", renderType, stackType, helperType);
         var hooks = loader.loadClass("net.minecraftforge.client.ForgeHooksClient");
-        inventory = hooks.getMethod("renderInventoryItem", blocksType,
+        renderInventoryItem = hooks.getMethod("renderInventoryItem", blocksType,
                 loader.loadClass("net.minecraft.client.renderer.texture.TextureManager"),
                 stackType, boolean.class, float.class, float.class, float.class);
-        equipped = hooks.getMethod("renderEquippedItem", renderType, rendererType,
+        renderEquippedItem = hooks.getMethod("renderEquippedItem", renderType, rendererType,
                 blocksType, entityType, stackType);
-        entity = hooks.getMethod("renderEntityItem", loader.loadClass("net.minecraft.entity.item.EntityItem"),
+        renderEntityItem = hooks.getMethod("renderEntityItem", loader.loadClass("net.minecraft.entity.item.EntityItem"),
                 stackType, float.class, float.class, Random.class,
                 loader.loadClass("net.minecraft.client.renderer.texture.TextureManager"),
                 blocksType, int.class);
@@ -55,17 +55,17 @@ public final class LegacyItemRendering {
                 // Map the 16-pixel inventory space into the unit slot, flipping Y.
                 LegacyWorldGraphics.translate(-0.5, 0.5, 0.1875);
                 LegacyWorldGraphics.scale(0.0625, -0.0625, 0.0625);
-                inventory.invoke(null, blocks, textures, stack, true, 0f, 0f, 0f);
+                renderInventoryItem.invoke(null, blocks, textures, stack, true, 0f, 0f, 0f);
             }
             case "EQUIPPED" -> {
                 thirdPerson(type, renderer, stack);
-                equipped.invoke(null, type, renderer, blocks, player, stack);
+                renderEquippedItem.invoke(null, type, renderer, blocks, player, stack);
             }
             case "EQUIPPED_FIRST_PERSON" -> {
                 LegacyWorldGraphics.rotate(45, 0, 1, 0);
                 LegacyWorldGraphics.scale(0.4, 0.4, 0.4);
                 CAPTURING_PLAYER.set(true);
-                try { equipped.invoke(null, type, renderer, blocks, player, stack); }
+                try { renderEquippedItem.invoke(null, type, renderer, blocks, player, stack); }
                 finally { CAPTURING_PLAYER.remove(); }
             }
             case "ENTITY" -> {
@@ -75,7 +75,7 @@ public final class LegacyItemRendering {
                 var dropped = loader.loadClass("net.minecraft.entity.item.EntityItem")
                         .getConstructor(world, double.class, double.class, double.class, stackType)
                         .newInstance(oldWorld, 0d, 0d, 0d, stack);
-                entity.invoke(null, dropped, stack, 0f, 0f, new Random(0xBB), textures, blocks, 1);
+                renderEntityItem.invoke(null, dropped, stack, 0f, 0f, new Random(0xBB), textures, blocks, 1);
             }
             default -> throw new IllegalArgumentException(((Enum<?>) type).name());
         }
@@ -84,7 +84,7 @@ public final class LegacyItemRendering {
     private void thirdPerson(Object type, Object renderer, Object stack) throws Exception {
         LegacyWorldGraphics.translate(-0.0625, 0.4375, 0.0625);
         var item = stackType.getMethod("func_77973_b").invoke(stack);
-        boolean block = (Boolean) helper.invoke(renderer, type, stack,
+        boolean block = (Boolean) shouldUseRenderHelper.invoke(renderer, type, stack,
                 helperType.getField("BLOCK_3D").get(null));
         if (!block && loader.loadClass("net.minecraft.item.ItemBlock").isInstance(item)) {
             var blockType = loader.loadClass("net.minecraft.block.Block");
